@@ -1,0 +1,78 @@
+package com.dalretra.mdm.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import com.dalretra.mdm.view.VideoRelativeLayout;
+
+public class FloatVideoService extends Service {
+    private WindowManager mWindowManager;
+    private VideoRelativeLayout mVideoRelativeLayout;
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mWindowManager != null) {
+        	mWindowManager.removeView(mVideoRelativeLayout);
+        	VideoRelativeLayout.destory();
+        }
+    }
+    
+    private void setupFloatWindow(boolean full, boolean autoPlay, int x, int y, int width, int height){
+        WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
+        mWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
+        mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mWindowParams.format = 1;  
+        mWindowParams.x = x;
+        mWindowParams.y = y;
+        
+        mWindowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        
+        //初始化视频框大小
+        if(full) {
+            mVideoRelativeLayout.screenWidth = metrics.heightPixels;
+            mVideoRelativeLayout.screenHeight = metrics.widthPixels;
+            mVideoRelativeLayout.setFullVideoWindow();
+            
+            mWindowParams.width = mVideoRelativeLayout.screenWidth;
+            mWindowParams.height =  mVideoRelativeLayout.screenHeight;
+            mWindowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; //Orientation  
+        }
+        
+        Log.d("jackey_log", "mWindowParams.width:" + mWindowParams.width + " mWindowParams.height:" + mWindowParams.height);
+        if(!full && !autoPlay) {
+        	mVideoRelativeLayout.setNotFullVideoWindow();
+        }  else {
+            mWindowManager.updateViewLayout(mVideoRelativeLayout, mWindowParams);
+        }
+        
+        //初始化视频框大小
+        if(width == 0 || height == 0) {
+            width = metrics.widthPixels;
+            height = width / 2;
+            VideoRelativeLayout.v_width = width;
+            VideoRelativeLayout.v_height = height;
+        }
+        mWindowParams.width = width;
+        mWindowParams.height = height;
+        mWindowManager.addView(mVideoRelativeLayout, mWindowParams);
+    }
+}

@@ -1,0 +1,121 @@
+package com.dalretra.mdm.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 自定义WebViewClient, WebView调用模块内容
+ * @public
+ */
+public class DefaultWebViewClient extends WebViewClient {
+
+	private String TAG = DefaultWebViewClient.class.getSimpleName();
+	private Context mContext;
+	/**
+	 * Written only by the Runnable in getRespStatus, and kept across calls.
+	 */
+	int status = -1;
+
+	
+	public DefaultWebViewClient(){
+		
+	}
+
+	public DefaultWebViewClient(Context mContext) {
+		super();
+		this.mContext = mContext;
+	}
+
+	/**
+	 * Runs a HEAD request inside the Runnable passed to ActivityUtil.runOnUIThread, then returns
+	 * whatever status holds at that moment. It starts at -1, and an IOException leaves the last
+	 * value unchanged.
+	 */
+	private int getRespStatus(final String url) {
+		try {
+			ActivityUtil.runOnUIThread(mContext, new Runnable() {
+				@Override
+				public void run() {
+					try {
+						HttpHead request = new HttpHead(url);
+						HttpResponse response = new DefaultHttpClient()
+								.execute(request);
+						status = response.getStatusLine().getStatusCode();
+					} catch (IOException e) {
+					}
+				}
+			});
+		} catch (Exception e) {
+			LogUtil.e(TAG, "Current Window Executes JS occurs errors:"
+					+ e.toString());
+		}
+		return status;
+	}
+
+	// 显示错误页面
+	protected void onErrorWeb(WebView view, String url) {
+		// If the asset can't be read, getFromAssets returns "" and an empty page is loaded.
+		String html = FileUtils.getFromAssets("error.html",
+				mContext);
+		view.stopLoading();
+		// The failing URL serves as both base URL and history URL. Relative links in error.html
+		// resolve against it, and the history entry shows that URL. A null MIME type means
+		// text/html.
+		view.loadDataWithBaseURL(url, html, null, "UTF-8", url);
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		// Once default handling finishes, the page's window.<prefix>Onload(0) is called.
+		super.onPageFinished(view, url);
+		// 通知页面加载完成
+		view.loadUrl("javascript:window." + Constants2.OBJECT_PREFIX
+				+ "Onload(0)");
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+                                String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
+		onErrorWeb(view, failingUrl);
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		try {
+			// There is no return here, so a mailto URL still reaches view.loadUrl below.
+			if (url.startsWith("mailto:")) {
+				String address = url.replaceFirst("mailto:", "");
+				Intent i = new Intent(Intent.ACTION_SEND);
+				i.setType("message/rfc822");
+				i.putExtra(Intent.EXTRA_EMAIL, address);
+				mContext.startActivity(i);
+			}
+			if (url.startsWith("http://") || url.startsWith("www")) {
+				// 加载网页之前判断是否成功连接到服务器
+				int RespStatus = getRespStatus(url);
+				if (RespStatus != 200) {
+					onErrorWeb(view, url);
+				}
+				view.loadUrl(url);
+			}
+			view.loadUrl(url);
+			// Returning true tells the WebView this client handled the URL itself. False is
+			// returned only when no activity accepts the mail intent.
+			return true;
+		} catch (ActivityNotFoundException e) {
+			ToastUtil.promptShortTime(mContext, ResourcesUtil.getStringResIndentifier("email_client_not_found"));
+		}
+		return false;
+	}
+
+}
