@@ -1,5 +1,7 @@
 package com.sellara.res;
 
+import com.dalretra.mdm.util.PropertiesUtil;
+
 public class ProductConfig {
 	public static final String TOOL_BAR_CAN_TO_COMMENT = "1"; //工具条中，能否对url进行评论操作标志 , 1：可以， 2：不可以
     public static String SiteUrl = null;
