@@ -1,0 +1,118 @@
+package com.sellara.stub;
+
+import com.dalretra.mdm.util.PropertiesUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers that the app talks to (EPG, UBSC and the static-file host), on the JDK's HTTP server,
+ * listening on this machine at the serverip that config.properties names. Handlers for each path are added with
+ * {@link #createContext}; every other path is a static file, looked up first in {@link #FILES} (where tests drop
+ * files) and then in the data shipped under stubs/host/files, with Content-Length, Range and 206.
+ */
+public class StandInServer {
+
+	/** files that tests and the start add at run time */
+	public static final File FILES = new File("target/stand-in");
+	/** files shipped with the stand-in */
+	public static final File SHIPPED = new File("stubs/host/files");
+
+	public final HttpServer http;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+
+	private StandInServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setExecutor(executor);
+		http.createContext("/", StandInServer::serveFile);
+	}
+
+	/** the port of serverip=127.0.0.1:PORT in config.properties */
+	public static int port() {
+		String ip = PropertiesUtil.readValue("serverip");
+		return Integer.parseInt(ip.substring(ip.indexOf(':') + 1));
+	}
+
+	public static StandInServer start() throws IOException {
+		StandInServer s = new StandInServer(port());
+		FILES.mkdirs();
+		s.http.start();
+		return s;
+	}
+
+	public void createContext(String path, HttpHandler handler) {
+		http.createContext(path, handler);
+	}
+
+	public void stop() {
+		http.stop(0);
+		executor.shutdownNow();
+	}
+
+	public static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	public static void json(HttpExchange ex, String body) throws IOException {
+		reply(ex, 200, "application/json; charset=UTF-8", body);
+	}
+
+	private static void serveFile(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		File f = new File(FILES, path);
+		if (!f.isFile()) f = new File(SHIPPED, path);
+		if (path.contains("..") || !f.isFile()) {
+			reply(ex, 404, "text/plain", "not found: " + path);
+			return;
+		}
+		long len = f.length(), from = 0, to = len - 1;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		int code = 200;
+		if (range != null && range.startsWith("bytes=")) {
+			String[] r = range.substring(6).split("-", -1);
+			from = Long.parseLong(r[0].trim());
+			if (r.length > 1 && r[1].trim().length() > 0) to = Math.min(to, Long.parseLong(r[1].trim()));
+			if (from > to) {
+				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+				ex.sendResponseHeaders(416, -1);
+				ex.close();
+				return;
+			}
+			code = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+		}
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		ex.getResponseHeaders().set("Content-Type", path.endsWith(".txt") ? "text/plain; charset=UTF-8" : "application/octet-stream");
+		long n = to - from + 1;
+		ex.sendResponseHeaders(code, n == 0 ? -1 : n);
+		try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream o = ex.getResponseBody()) {
+			in.seek(from);
+			byte[] buf = new byte[8192];
+			while (n > 0) {
+				int k = in.read(buf, 0, (int) Math.min(buf.length, n));
+				if (k < 0) break;
+				o.write(buf, 0, k);
+				n -= k;
+			}
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("stand-in server on 127.0.0.1:" + port());
+	}
+}
