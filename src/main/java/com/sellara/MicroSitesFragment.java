@@ -275,7 +275,7 @@ public class MicroSitesFragment extends Fragment implements
 			HttpException ex = (HttpException) e;
 			String message = "";
 			// Example: server_error, then "404 Not Found: " and the exception message.
-			message += getText(R.string.server_error)
+			message += "" + getText(R.string.server_error)
 					+ ex.getStatusLine().getStatusCode() + " ";
 			message += ex.getStatusLine().getReasonPhrase() + ": ";
 			message += ex.getMessage();

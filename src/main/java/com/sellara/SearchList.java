@@ -153,7 +153,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
     	} else if(exp instanceof HttpException) {
     		HttpException ex = (HttpException)exp;
     		String msg = "";
-    		msg += mActivity.getText(R.string.server_error) + 
+    		msg += "" + mActivity.getText(R.string.server_error) + 
     				ex.getStatusLine().getStatusCode() + " " +
     				ex.getStatusLine().getReasonPhrase();
     		msg += ": " + ex.getMessage();
