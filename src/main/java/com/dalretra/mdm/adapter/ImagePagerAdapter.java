@@ -128,17 +128,17 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onLoadingStarted() {
+        public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onLoadingComplete(Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingFailed(FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             String message = null;
             // The failure type picks the toast text and, for some types, an error image.
             FailType type = failReason.getType();

@@ -48,7 +48,7 @@ public class BaiduMapCallback extends BaseCallback {
 			JSONObject json = new JSONObject(inMarkInfo);
 			JSONArray markInfo = json.getJSONArray("markInfo");
 			MapModelVO modelVO = new MapModelVO();
-			modelVO.zoom = json.optInt("zoom") == 0 ? 5 : json.getInt("zoom");
+			modelVO.zoomLevel = json.optInt("zoom") == 0 ? 5 : json.getInt("zoom");
 			modelVO.latitude = (float) (json.optLong("centerLatitude") == 0 ? 0 : json
 					.getLong("centerLatitude"));
 			modelVO.longitude = (float) (json.optLong("centerLongtitude") == 0 ? 0 : json
@@ -73,11 +73,11 @@ public class BaiduMapCallback extends BaseCallback {
 						.getString("imageHeight"));
 				String title = markJson.getString("title");
 				String message = markJson.getString("message");
-				MarkInfoVO info = new MarkInfoVO(id, longitude, latitude,
-						imageUrl, imageWidth, imageHeight, title, message);
+				MarkInfoVO info = new MarkInfoVO(id, latitude, longitude,
+						title, imageWidth, imageHeight, imageUrl, message);
 				infos.add(info);
 			}
-			modelVO.markInfos = infos;
+			modelVO.markers = infos;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class DownloaderMgrCallback extends BaseCallback {
 									.getStringResIndentifier("network_error"),
 							ResourcesUtil
 									.getStringResIndentifier("exit_dialog_ok"),
-							context);
+							context).create();
 			resultCode = 2;
 			dialog.show();
 		}

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 
 import com.dalretra.mdm.component.TmbXmlHttpMgr;
 import com.dalretra.mdm.exception.MDMException;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.Constants2;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;

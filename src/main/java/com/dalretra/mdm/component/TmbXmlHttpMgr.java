@@ -3,9 +3,9 @@ package com.dalretra.mdm.component;
 import android.content.Context;
 
 import com.dalretra.mdm.exception.MDMException;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
-import com.dalretra.mdm.net.loopjasync.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalretra.mdm.util.NetUtils2;
 
 import java.util.HashMap;

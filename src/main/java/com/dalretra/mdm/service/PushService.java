@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalretra.mdm.activity.MDMActivity;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
-import com.dalretra.mdm.net.loopjasync.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalretra.mdm.util.Constants2;
 import com.dalretra.mdm.util.DeviceUtil;
 import com.dalretra.mdm.util.LogUtil;
