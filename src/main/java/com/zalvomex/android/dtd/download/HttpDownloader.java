@@ -72,6 +72,7 @@ public class HttpDownloader extends Downloader {
         msg.what = AndroidDTDConstants.EXCEPTION_GENERAL;
         Bundle bundle = new Bundle();
         bundle.putSerializable("exception", e);
+        bundle.putInt("gid", getGID());
         msg.setData(bundle);
         mHandlerSender.dispatchMessage(msg);
     }

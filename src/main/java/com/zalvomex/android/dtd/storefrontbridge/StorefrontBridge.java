@@ -336,7 +336,7 @@ public class StorefrontBridge {
         HashMap<String, String> map = DTDDataStoreProvider.getInstance(mContext)
                 .queryProperty(key);
         // Returns null when the key has no stored value.
-        return map.get(key);
+        return map == null ? null : map.get(key);
     }
 
     /**
@@ -429,14 +429,16 @@ public class StorefrontBridge {
                 SmilParser smilParser = new SmilParser();
                 File smilFile = new File(smilPath);
                 contentID = smilParser.getContentID(smilFile);
+                // Only remove the license if the ICP file is not empty.
+                final SmilParser sSmilParser = new SmilParser();
+                // The ICP size is read from the smil before the folder holding both is deleted.
+                long icpSize = sSmilParser.getIcpFileSize(smilToken);
                 // err can still be replaced by the catch below if license removal throws.
                 err = removeDirectory(SmilTokenBuilder.getFolder(smilToken));
                 
-                // Only remove the license if the ICP file is not empty.
-                final SmilParser sSmilParser = new SmilParser();
                 // The license is removed only when the ICP file has content. That call needs
                 // contentID from above.
-                if(sSmilParser.getIcpFileSize(smilToken) > 0){
+                if(icpSize > 0){
 	                ticketAdapter = AdapterFactory.getInstance().createTicketAdapter();                
 	                ticketAdapter.removeLicense(contentID);
                 }
@@ -670,6 +672,7 @@ public class StorefrontBridge {
                 case StorefrontBridge.ICP_LOAD_LIBRARY_FAILURE:
                     intent.putExtra(NOTIFICATION_CODE, ICP_LOAD_LIBRARY_FAILURE);
                     intent.putExtra(SMIL_TOKEN, extras.getString("smilToken"));
+                    intent.putExtra(TICKET_TOKEN, extras.getString("ticketToken"));
                     break;
 
                 case StorefrontBridge.RENEW_RENTAL_SUCCESS:

@@ -89,7 +89,14 @@ public class Connector {
 		     }
 		    else {
 		    	InputStream in = connector.getErrorStream();
-		    	responseSb.append(in != null ? in.toString() : "");
+		    	if (in != null) {
+		    		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		    		String output;
+		    		while ((output = br.readLine()) != null) {
+		    			responseSb.append(output);
+		    		}
+		    		br.close();
+		    	}
 		    }
 		} catch (MalformedURLException mex) {
 			String message;
