@@ -1,24 +1,36 @@
 package com.sellara.stub;
 
 import com.dalretra.mdm.util.PropertiesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the servers that the app talks to (EPG, UBSC and the static-file host), on the JDK's HTTP server,
  * listening on this machine at the serverip that config.properties names. Handlers for each path are added with
  * {@link #createContext}; every other path is a static file, looked up first in {@link #FILES} (where tests drop
  * files) and then in the data shipped under stubs/host/files, with Content-Length, Range and 206.
+ * The EPG (/epg), UBSC (/ubsc) and monitor cloud (/openhcs) answers are computed from data.json;
+ * /img and /qrs answer a small picture for any name.
  */
 public class StandInServer {
 
@@ -28,12 +40,23 @@ public class StandInServer {
 	public static final File SHIPPED = new File("stubs/host/files");
 
 	public final HttpServer http;
+	public final EpgHandler epg;
+	public final UbscHandler ubsc;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(executor);
 		http.createContext("/", StandInServer::serveFile);
+		JsonObject data = JsonParser.parseReader(new InputStreamReader(
+				StandInServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		epg = new EpgHandler(data, "http://127.0.0.1:" + port);
+		ubsc = new UbscHandler(data.getAsJsonArray("users"));
+		http.createContext("/epg/", epg);
+		http.createContext("/ubsc/", ubsc);
+		http.createContext("/openhcs/", new CloudHandler(ubsc, data.getAsJsonArray("devices")));
+		http.createContext("/img/", StandInServer::servePicture);
+		http.createContext("/qrs/", StandInServer::servePicture);
 	}
 
 	/** the port of serverip=127.0.0.1:PORT in config.properties */
@@ -69,6 +92,34 @@ public class StandInServer {
 
 	public static void json(HttpExchange ex, String body) throws IOException {
 		reply(ex, 200, "application/json; charset=UTF-8", body);
+	}
+
+	/** the decoded parameters of the request's query string */
+	public static Map<String, String> query(HttpExchange ex) {
+		Map<String, String> q = new HashMap<String, String>();
+		String raw = ex.getRequestURI().getRawQuery();
+		if (raw != null)
+			for (String p : raw.split("&")) {
+				int i = p.indexOf('=');
+				if (i > 0)
+					q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		return q;
+	}
+
+	/** a 16x16 picture in one colour that follows from the path */
+	private static void servePicture(HttpExchange ex) throws IOException {
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		int rgb = ex.getRequestURI().getPath().hashCode() | 0x404040;
+		for (int i = 0; i < 256; i++)
+			img.setRGB(i % 16, i / 16, rgb);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", b);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, b.size());
+		try (OutputStream o = ex.getResponseBody()) {
+			b.writeTo(o);
+		}
 	}
 
 	private static void serveFile(HttpExchange ex) throws IOException {
