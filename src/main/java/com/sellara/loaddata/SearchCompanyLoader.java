@@ -134,8 +134,6 @@ public class SearchCompanyLoader implements ContentDataReceiver{
         public void onLoadFinished(
                 Loader<ResultOrException<ContentResponse, Exception>> loader,
                 ResultOrException<ContentResponse, Exception> result) {
-            // A missing result or a code other than "0" leaves mReceiver set. Later searches are
-            // then ignored until cancelsearch.
             if (mReceiver != null &&
                     result.getResult () != null &&
                     result.getResult ().getResultCode().equals ("0")) {
@@ -143,6 +141,9 @@ public class SearchCompanyLoader implements ContentDataReceiver{
                 data.items = LoadFromServer(result.getResult());
                 mReceiver.ReceiveData(data, SearchCompanyLoader.this.ID());
                 // Cleared so the next StartSearch can start a new request.
+                mReceiver = null;
+            } else if (mReceiver != null) {
+                mReceiver.ReceiveError(result.getException (), SearchCompanyLoader.this.ID());
                 mReceiver = null;
             }
         }
