@@ -86,7 +86,7 @@ public class ConfigUtils {
         Config.User.User_source = sp.getString("USER_SOURCE", "");
         Config.User.User_version = sp.getString("USER_VERSION", "");
         Config.User.User_iconimg = sp.getString("USER_ICONIMG", "");
-        Config.User.User_tdcimg = sp.getString("USER_ICONIMG", "");
+        Config.User.User_tdcimg = sp.getString("USER_TDCIMG", "");
         Config.User.User_Token = sp.getString("USER_TOKEN", "");
         Config.User.User_ID = sp.getString("USER_ID", "");
     }
@@ -124,7 +124,7 @@ public class ConfigUtils {
 	    editor.putString("USER_VERSION", Config.User.User_version);
 	    editor.putString("USER_PLAFROM", Config.User.User_plaform);
 	    editor.putString("USER_ICONIMG", Config.User.User_iconimg);
-	    editor.putString("USER_ICONIMG", Config.User.User_tdcimg);
+	    editor.putString("USER_TDCIMG", Config.User.User_tdcimg);
 	    editor.putString("USER_ID", Config.User.User_ID);
 	    editor.putString("USER_TOKEN",Config.User.User_Token);
         editor.commit();
