@@ -38,7 +38,7 @@ public class FileDownloadThread extends Thread{
 			fos=new RandomAccessFile(file,"rw");
 			fos.seek(startPosition);
 			bis=new BufferedInputStream(con.getInputStream());
-			while(curPosition < endPosition){
+			while(curPosition <= endPosition){
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if(len==-1){
 					break;
@@ -55,6 +55,7 @@ public class FileDownloadThread extends Thread{
 			bis.close();
 			fos.close();
 		}catch(IOException e){
+			finished = true;
 			return;
 		}
 	}
