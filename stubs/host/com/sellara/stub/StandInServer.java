@@ -57,6 +57,7 @@ public class StandInServer {
 		http.createContext("/openhcs/", new CloudHandler(ubsc, data.getAsJsonArray("devices")));
 		http.createContext("/img/", StandInServer::servePicture);
 		http.createContext("/qrs/", StandInServer::servePicture);
+		http.createContext("/merchant", new MerchantHandler());
 	}
 
 	/** the port of serverip=127.0.0.1:PORT in config.properties */

@@ -2,7 +2,6 @@ package com.zalvomex.android.dtd;
 
 import static org.junit.Assert.*;
 
-import com.sellara.stub.MerchantHandler;
 import com.sellara.stub.StandInServer;
 import com.zalvomex.android.dtd.ticket.TicketCreator;
 import com.zalvomex.android.dtd.ticket.TicketRequest;
@@ -28,7 +27,6 @@ public class TicketCreatorTest {
 		StandInServer server = StandInServer.start();
 		TicketResponse response;
 		try {
-			server.createContext("/merchant", new MerchantHandler());
 			response = new TicketCreator(new Connector(url)).createTicket(request);
 		} finally {
 			server.stop();
