@@ -371,7 +371,7 @@ public class TmbWindow implements WebViewHolder {
      * 窗口置前
      */
     public void bringToFront() {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             ((PullToRefreshWebView) parent).bringToFront();
         }
@@ -408,7 +408,7 @@ public class TmbWindow implements WebViewHolder {
      * 提交移动效果
      */
     public void commitAnimition() {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             if(null != animationSet) {  //animationSet 可能尚未初始化
                 ((PullToRefreshWebView) parent).startAnimation(animationSet);
@@ -494,7 +494,7 @@ public class TmbWindow implements WebViewHolder {
     public void finishLoadIndexData() {
         LogUtil.d(TAG, "enter-----finishloading");
         if (JSConfigJson.IS_WEB_INDEX_LOAD_FINISH_NOTIFY(context,
-                "config.properties", "index_finish_loading_notify")) {
+                Constants2.JS_FILE_NAME, "index_finish_loading_notify")) {
             WebPageVO webPage = webViewMap.get(currentWindowName);
             if (webPage != null) {
                 webPage.getWebView().setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class TmbWindow implements WebViewHolder {
      * @param inType inType
      */
     public void hiddenBounceView(String inType) {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             // 上拉加载更多
@@ -664,7 +664,7 @@ public class TmbWindow implements WebViewHolder {
      * @param inValue     inValue
      */
     public void notifyBounceEvent(String inDirection, String inValue) {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             // 下拉监听
@@ -822,7 +822,7 @@ public class TmbWindow implements WebViewHolder {
             }
         }
         else{
-           Toast.makeText(context, "too short between two open", 3000);
+           Toast.makeText(context, "too short between two open", 3000).show();
         }
     }
 
@@ -1004,7 +1004,7 @@ public class TmbWindow implements WebViewHolder {
      * @param inState inState
      */
     public void resetBounceView(String inState) {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             ((PullToRefreshWebView) parent).onComplete(inState);
         }
@@ -1060,8 +1060,9 @@ public class TmbWindow implements WebViewHolder {
     public void setBounce(String inType) {
         // 1：开启
         if ("1".equals(inType)) {
-            PullToRefreshWebView pullView = (PullToRefreshWebView) currentWebView.getParent();
-            if (pullView instanceof PullToRefreshWebView) {
+            ViewParent parent = getCurrentWebView().getParent();
+            if (parent instanceof PullToRefreshWebView) {
+                PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
                 pullView.isAllowForPull = true;
             }
         }
@@ -1074,7 +1075,7 @@ public class TmbWindow implements WebViewHolder {
      * @param inParams inParams
      */
     public void setBounceParams(String inType, String inParams) {
-        ViewParent parent = currentWebView.getParent();
+        ViewParent parent = getCurrentWebView().getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             try {
@@ -1164,8 +1165,9 @@ public class TmbWindow implements WebViewHolder {
      * @param inData  inData
      */
     public void showBounceView(String inType, String inColor, String inData) {
-        PullToRefreshWebView pullView = (PullToRefreshWebView) currentWebView.getParent();
-        if (pullView instanceof PullToRefreshWebView) {
+        ViewParent parent = getCurrentWebView().getParent();
+        if (parent instanceof PullToRefreshWebView) {
+            PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             if ("0".equals(inType)) {
                 pullView.isAllowForPullDown = true;
                 pullView.setHeaderBackColor(inColor);

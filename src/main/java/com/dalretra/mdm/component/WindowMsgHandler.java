@@ -131,7 +131,7 @@ public class WindowMsgHandler extends Handler {
 		    currentPopover.width=popover.width;
 		    currentPopover.height=popover.height;
 		    mTmbWindow.getCurrentWebPage().getPopoverList().set(currentPopover.listIndex, currentPopover);
-		    mTmbWindow.getCurrentPageLayout().removeViewAt(1);
+		    mTmbWindow.getCurrentPageLayout().removeView(pullToRefreshWebView);
 		    mTmbWindow.getCurrentPageLayout().addView(pullToRefreshWebView, lp);
 		}
 	}
