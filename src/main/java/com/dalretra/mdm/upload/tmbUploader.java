@@ -16,6 +16,7 @@ import java.io.File;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -69,9 +70,8 @@ public class tmbUploader extends AsyncTask<HttpResponse, Integer, HttpResponse>{
     	String percent = progress[0]+"";
     	LogUtil.d(TAG, "上传进度："+percent+"%");
     	long loaded=0;
-    	// This reports the size of the file at the unmapped path, or 0 if it is absent, not the
-    	// bytes sent so far.
-    	File tmpfile = new File(path); 
+    	// This reports the size of the file, or 0 if it is absent, not the bytes sent so far.
+    	File tmpfile = new File(StringUtil.handleBoxPath(path)); 
     	if(tmpfile.exists()){
     		loaded = tmpfile.length();
     	}else{
@@ -99,8 +99,6 @@ public class tmbUploader extends AsyncTask<HttpResponse, Integer, HttpResponse>{
                 	currentPercent = (int)((num / (float) totalSize) * 100);
                 }
             });
-        	// The existence check and the upload use the mapped path, while the status calls use
-        	// the unmapped one.
         	String uploadPath = StringUtil.handleBoxPath(path);
         	File file = new File(uploadPath);
         	boolean exists = file.exists();
@@ -116,7 +114,10 @@ public class tmbUploader extends AsyncTask<HttpResponse, Integer, HttpResponse>{
         	long total = entity.getContentLength();
         	totalSize = total;
         	post.setEntity(entity);
-        	return httpclient.execute(post, context);
+        	HttpResponse response = httpclient.execute(post, context);
+        	// The body is read here, before finally shuts the connection down under it.
+        	response.setEntity(new BufferedHttpEntity(response.getEntity()));
+        	return response;
         } catch (Exception e) {
             e.printStackTrace();
             // Every exception, a missing file included, returns null, which onPostExecute turns
@@ -132,7 +133,7 @@ public class tmbUploader extends AsyncTask<HttpResponse, Integer, HttpResponse>{
 		pd.dismiss();
 		String js = "";
 		long loaded=0;
-    	File tmpfile = new File(path); 
+    	File tmpfile = new File(StringUtil.handleBoxPath(path)); 
     	if(tmpfile.exists()){
     		loaded = tmpfile.length();
     	}else{

@@ -1,0 +1,62 @@
+package com.dalretra.mdm;
+
+import static org.junit.Assert.*;
+
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.dalretra.mdm.callback.DownloaderMgrCallback;
+import com.sellara.stub.StandInServer;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Random;
+
+/** C4: DownloaderMgr downloads from the stand-in server into a box:// folder. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderMgrTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void downloadReportsProgressAndCompletionOrError() throws Exception {
+		byte[] data = new byte[200000];
+		new Random(7).nextBytes(data);
+		FileUtils.writeByteArrayToFile(new File(StandInServer.FILES, "mdm/dl/movie.bin"), data);
+		String base = "http://127.0.0.1:" + StandInServer.port() + "/mdm/dl/";
+		WebView root = Mdm.top(Mdm.start());
+		DownloaderMgrCallback d = Mdm.js(root, "DownloaderMgr");
+
+		d.createDownloader(1);
+		assertEquals("javascript:uexDownloaderMgr.cbCreateDownloader('1',2,'0')", Mdm.last(root));
+		d.download(1, base + "movie.bin", "box://Download/", 0);
+		List<String> status = Mdm.until(root, "DownloaderMgr.onStatus(1,200000,100,1)");
+		assertTrue(status.size() > 2);
+		assertTrue(status.get(0), status.get(0).matches("javascript:uexDownloaderMgr.onStatus\\(1,200000,[1-9][0-9]?,0\\)"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "lingshi/Download/movie.bin");
+		assertArrayEquals(data, FileUtils.readFileToByteArray(saved));
+
+		d.createDownloader(2);
+		d.download(2, base + "missing.bin", "box://Download/", 0);
+		List<String> error = Mdm.until(root, "DownloaderMgr.onStatus(2,");
+		assertTrue(error.toString(), error.get(0).matches("javascript:uexDownloaderMgr.onStatus\\(2,[0-9]+,0,2\\)"));
+		assertFalse(new File(saved.getParentFile(), "missing.bin").exists());
+	}
+}
