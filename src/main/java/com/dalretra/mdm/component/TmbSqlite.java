@@ -63,7 +63,7 @@ public class TmbSqlite extends BaseCallback {
 			}
 			queryBuffer.append("]");
 			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+
-					"cbQuerySQL(0,1, '" + escapeJsLiteral(queryBuffer.toString()) + "')",
+					"Sqlite.cbQuerySQL(0,1, '" + escapeJsLiteral(queryBuffer.toString()) + "')",
 					currentWebView);
 		}
 
