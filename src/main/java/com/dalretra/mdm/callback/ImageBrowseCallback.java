@@ -211,6 +211,7 @@ public class ImageBrowseCallback extends BaseCallback {
     class DialogImageLoadingListener implements ImageLoadingListener {
         @Override
         public void onLoadingStarted(String arg0, View arg1) {
+            onLoadingStarted();
         }
 
         public void onLoadingStarted() {
@@ -219,6 +220,7 @@ public class ImageBrowseCallback extends BaseCallback {
 
         @Override
         public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            onLoadingFailed(arg2);
         }
 
         public void onLoadingFailed(FailReason failReason) {
@@ -227,6 +229,7 @@ public class ImageBrowseCallback extends BaseCallback {
 
         @Override
         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            onLoadingComplete(arg2);
         }
 
         public void onLoadingComplete(Bitmap bitmap) {
@@ -236,6 +239,7 @@ public class ImageBrowseCallback extends BaseCallback {
 
         @Override
         public void onLoadingCancelled(String arg0, View arg1) {
+            onLoadingCancelled();
 
         }
 
