@@ -58,6 +58,8 @@ public class StandInServer {
 		http.createContext("/img/", StandInServer::servePicture);
 		http.createContext("/qrs/", StandInServer::servePicture);
 		http.createContext("/merchant", new MerchantHandler());
+		http.createContext("/echo", new EchoHandler());
+		http.createContext("/upload", new UploadHandler());
 	}
 
 	/** the port of serverip=127.0.0.1:PORT in config.properties */

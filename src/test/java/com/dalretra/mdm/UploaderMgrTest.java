@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.UploaderMgrCallback;
 import com.sellara.stub.StandInServer;
-import com.sellara.stub.UploadHandler;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -28,7 +27,6 @@ public class UploaderMgrTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.createContext("/upload", new UploadHandler());
 	}
 
 	@After

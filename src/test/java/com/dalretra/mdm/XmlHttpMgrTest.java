@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.XmlHttpMgrCallback;
-import com.sellara.stub.EchoHandler;
 import com.sellara.stub.StandInServer;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ public class XmlHttpMgrTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start();
-		server.createContext("/echo", new EchoHandler());
 		base = "http://127.0.0.1:" + StandInServer.port() + "/echo";
 	}
 
