@@ -5,13 +5,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Stand-in for the native TMPCPlayer stream player SDK (its .so library is not available here).
  * It decodes nothing and draws nothing, but keeps a player's real state: created, preparing,
  * playing, paused and stopped, a position that moves with the (uptime) clock while playing,
  * the duration, the programs (resolutions) of the stream, and it calls its listeners on the
  * main looper as a player does: buffering begin, prepared, video size, buffering complete,
- * seek complete and completion at the end of the stream.
+ * seek complete (with its rebuffering) and completion at the end of the stream.
+ * An http stream is opened first (a one-byte ranged GET): a refused connection is reported to
+ * OnErrorListener as 4 and an HTTP error status as 3, as the engine reports a network or stream failure.
  * The stream it "plays" is described by STREAM_DURATION (ms, 0 = live, neither seekable nor
  * pausable) and STREAM_PROGRAMS ("WxH$WxH$"), which tests may set.
  */
@@ -97,7 +103,7 @@ public class TMPCPlayer {
 	}
 
 	public void setDataSource(String url) {
-		if (url == null || !url.matches("(?i)(tmss|rtsp|http|tmvs|file)://.+")) {
+		if (url == null || !url.matches("(?i)(tmss|rtsp|http|tmvs|files?)://.+")) {
 			throw new ParamaterFormatException("unsupported url: " + url);
 		}
 		dataSource = url;
@@ -178,6 +184,17 @@ public class TMPCPlayer {
 			});
 			return;
 		}
+		final int error = open(dataSource);
+		if (error >= 0) {
+			state = STATE_STOPPED;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (onErrorListener != null) onErrorListener.onError(TMPCPlayer.this, error, 0);
+				}
+			});
+			return;
+		}
 		state = STATE_PREPARING;
 		duration = STREAM_DURATION;
 		programs = STREAM_PROGRAMS.length() == 0 ? new String[0] : STREAM_PROGRAMS.split("\\$");
@@ -196,6 +213,22 @@ public class TMPCPlayer {
 				play();
 			}
 		});
+	}
+
+	/** opens an http stream; the error code, or -1 when it opened (other schemes are not opened here) */
+	private static int open(String url) {
+		if (!url.toLowerCase().startsWith("http://")) return -1;
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setConnectTimeout(3000);
+			c.setReadTimeout(3000);
+			c.setRequestProperty("Range", "bytes=0-0");
+			int code = c.getResponseCode();
+			c.disconnect();
+			return code >= 400 ? 3 : -1;
+		} catch (IOException e) {
+			return 4;
+		}
 	}
 
 	private void play() {
@@ -234,7 +267,12 @@ public class TMPCPlayer {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (onBufferingUpdateListener != null) onBufferingUpdateListener.onBufferingBegin(TMPCPlayer.this);
 				if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(TMPCPlayer.this);
+				if (onBufferingUpdateListener != null) {
+					onBufferingUpdateListener.onBufferingUpdate(TMPCPlayer.this, 100);
+					onBufferingUpdateListener.onBufferingComplete(TMPCPlayer.this);
+				}
 			}
 		});
 	}

@@ -127,6 +127,7 @@ public class PlayerCallback implements OnADClickListener{
             intent.putExtra("adUrl", adUrl);
             intent.putExtra("adid", adId);
         }
+        PlayerActivity.setADClickListener(this);
         mContext.startActivity(intent);
     }
 
@@ -168,6 +169,7 @@ public class PlayerCallback implements OnADClickListener{
         intent.putExtra("url", url);
         intent.putExtra("adUrl", adUrl);
         intent.putExtra("adId", adId);
+        VideoRelativeLayout.setADClickListener(this);
         intent.putExtra("xCoordinate", Integer.valueOf(xCoordinate));
         intent.putExtra("yCooridnate", Integer.valueOf(yCoordinate));
         intent.putExtra("sectionWidth", Integer.valueOf(sectionWidth));

@@ -364,7 +364,7 @@ public class PlayerActivity extends BaseActivity implements
 			String curr_type = networkHandler.getSucceedConnection();
 			if (curr_type!=null&&!networkHandler.isOMS) {
 				networkType = curr_type;
-				NetworkHandler.isNeedDNS(networkType);
+				NetworkHandler.isNeedDNS(url);
 			}
 			
 			if (curr_type == null) {
@@ -443,12 +443,13 @@ public class PlayerActivity extends BaseActivity implements
         String connName = networkHandler.connName;
         try{
         	String packageName = getApplicationContext().getPackageName();
-        	// the player is only created on the cmwap connection
+        	// on the cmwap connection, an OMS handset plays nothing here
+        	String connectionName = null;
         	if (networkType.equals("cmwap")) {
-        		String connectionName = null;
         		if (networkHandler != null && networkHandler.isOMS) {
         			return;
         		}
+        	}
 				player = TMPCPlayer.createPlayer(packageName, null, log_level,
 						proxyHost,
 						proxyPort,
@@ -490,13 +491,13 @@ public class PlayerActivity extends BaseActivity implements
 				}
 
         		busyFlag = false;
+        		playToggled = true;
         		
     			// Non-seekable streams are shown as live.
     			if(!player.isSeekable()){
     				endTimeText.setText("直播");
     			}
     			seekBar.setVisibility(View.VISIBLE);
-        	}
 
         }catch(TMPCPlayer.ParamaterFormatException e){
         	showInfo(MSG_ERROR, NO_TIMEOUT);
@@ -557,7 +558,7 @@ public class PlayerActivity extends BaseActivity implements
             }
           
             // Only one message is kept pending. Each call replaces the previous one and calls
-            // onPlaybackIdle 250 ms later.
+            // updateProgress 250 ms later.
             progressHandler.sleep3(250);
             if  (remainingAdTimeText != null) {
 				// This is an identity compare, not equals(). It is true only while url still holds
@@ -603,7 +604,7 @@ public class PlayerActivity extends BaseActivity implements
 		
 		@Override
 		public void handleMessage(Message msg) {
-			onPlaybackIdle();
+			updateProgress();
 		}
 	}
     /**
@@ -643,7 +644,7 @@ public class PlayerActivity extends BaseActivity implements
 		}
 
 		public void onClick(View v) {
-			applyDisplayMode(v.getId());
+			selectProgram(v.getId());
 			exitHook();
 		}
 	}
@@ -748,7 +749,7 @@ public class PlayerActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				if (!infoHidden || !controlHidden) {
-					prepareSource();
+					refreshInfoState();
 				}
 			}
 		}
@@ -973,7 +974,11 @@ public class PlayerActivity extends BaseActivity implements
     boolean busyFlag;
     private boolean adShowing=false;
     private int     adId;
-    private OnADClickListener adClickListener;
+    private static OnADClickListener adClickListener;
+
+    public static void setADClickListener(OnADClickListener listener) {
+        adClickListener = listener;
+    }
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1149,7 +1154,11 @@ public class PlayerActivity extends BaseActivity implements
 		                    pausePlayback();
 		                	playToggled = false;
 		                }
-		            } else if (v.getId() != ResourcesUtil.getIDResIndentifier("bt_playpause")) {
+		            	if (adClickListener != null) {
+		            		adClickListener.onSkipADClicked();
+		            	}
+		            } else if (v.getId() != ResourcesUtil.getIDResIndentifier("bt_playpause")
+		            		&& v.getId() != ResourcesUtil.getIDResIndentifier("know_detail")) {
 		            	return;
 		            }
 			}else{

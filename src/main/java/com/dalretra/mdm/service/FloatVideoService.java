@@ -25,6 +25,24 @@ public class FloatVideoService extends Service {
     }
     
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 播放地址：PlayerCallback 放在 "url"，VideoRelativeLayout 放在 "player_url"
+        String url = intent.getStringExtra("url");
+        if (url == null) {
+            url = intent.getStringExtra("player_url");
+        }
+        if (mVideoRelativeLayout != null) {
+            mWindowManager.removeView(mVideoRelativeLayout);
+            VideoRelativeLayout.destory();
+        }
+        mVideoRelativeLayout = new VideoRelativeLayout(this, url, intent.getStringExtra("adUrl"),
+                intent.getIntExtra("adId", 0), intent.getIntExtra("video_percent", 0));
+        setupFloatWindow(false, false, intent.getIntExtra("xCoordinate", 0), intent.getIntExtra("yCooridnate", 0),
+                intent.getIntExtra("sectionWidth", 0), intent.getIntExtra("sectionHeight", 0));
+        return START_NOT_STICKY;
+    }
+    
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if(mWindowManager != null) {

@@ -187,7 +187,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
         if (player == null) {
             return false;
         } else {
-            return player.isPausable();
+            return isPause;
         }
     }
 
@@ -644,7 +644,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
             if (playUrl.endsWith("$cmwap")) {
 
                 playUrl = playUrl.substring(0, playUrl.length() - 6);
-            } else {
+            } else if (playUrl.endsWith("$wlan")) {
 
                 playUrl = playUrl.substring(0, playUrl.length() - 5);
             }
@@ -780,6 +780,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
     public static void onProgressChanged(int i, boolean b) {
 
+        video_seek_prg = i;
     }
 
     public static void onStartTrackingTouch() {
@@ -836,14 +837,14 @@ public class VideoRelativeLayout extends RelativeLayout implements
     public static void pause() {
 
         if (player != null && player.isPlaying()) {
-            // The loop exits only through a successful pause(). A non-pausable player is stopped
-            // and the pause is retried, and each exception posts 99 and retries as well.
+            // The loop exits through a successful pause(), or once a non-pausable player is
+            // stopped. Each exception posts 99 and retries.
             while (true) {
                 try {
                     if (!player.isPausable()) {
                         player.stop();
                         msgHandler.sendEmptyMessage(100);
-                        continue;
+                        break;
                     }
                     player.pause();
                     msgHandler.sendEmptyMessage(102);
@@ -1068,6 +1069,9 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
         mPlayingAd = false;
         playUrl = mContentUrl;
+        // The ad is stopped here; MsgHandler's 103 shows the controls and starts the content.
+        player.stop();
+        msgHandler.sendEmptyMessage(103);
 
     }
 
@@ -1082,13 +1086,13 @@ public class VideoRelativeLayout extends RelativeLayout implements
             String pkg = null;
             try {
                 pkg = mContext.getApplicationContext().getPackageName();
-                // A player is created only when apn_type is exactly "cmwap". For any other network
-                // type start() returns without creating one.
+                // On "cmwap", an OMS handset creates no player here.
                 if (apn_type.equals("cmwap")) {
 
                     if (netHandler != null && netHandler.isOMS) {
                         return;
                     }
+                }
                     player = TMPCPlayer.createPlayer(pkg, null, (byte) 1, proxy_addr, proxy_port, null,
                             holder);
                     player.setDataSource(playUrl);
@@ -1139,9 +1143,6 @@ public class VideoRelativeLayout extends RelativeLayout implements
                     player.ClearVideoSurface();
                     buttonBusy = false;
 
-                } else {
-                    return;
-                }
             } catch (TMPCPlayer.ParamaterFormatException e) {
                 setInfo(STR_ERROR, TIME_FOREVER);
                 Log.e("ParamaterFormatException", e.getMessage());
@@ -1251,6 +1252,14 @@ public class VideoRelativeLayout extends RelativeLayout implements
     @Override
     public void onClick(View view) {
 
+        // The ad buttons report to the listener that PlayerCallback hands on.
+        if (mOnADClickListener != null) {
+            if (view == skip_ad) {
+                mOnADClickListener.onSkipADClicked();
+            } else if (view == know_detail) {
+                mOnADClickListener.onADDetailClicked(mAdId);
+            }
+        }
     }
 
     @Override
@@ -1397,9 +1406,9 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
     int isRealtimeMode = 0;
 
-    private OnADClickListener mOnADClickListener;
+    private static OnADClickListener mOnADClickListener;
 
-    public void setADClickListener(OnADClickListener listener) {
+    public static void setADClickListener(OnADClickListener listener) {
 
         mOnADClickListener = listener;
     }
@@ -1569,8 +1578,8 @@ public class VideoRelativeLayout extends RelativeLayout implements
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            // Codes: 99 error, 100 stopped, 101 preparing, 102 paused, 1001 hide window, 1002 show
-            // window. Any other code calls start(myholder).
+            // Codes: 99 error, 100 stopped, 101 preparing, 102 paused, 103 ad skipped, 1001 hide
+            // window, 1002 show window. Any other code calls start(myholder).
             switch (msg.what) {
                 case 99:
                     setInfo(STR_ERROR, TIME_FOREVER);
@@ -1584,6 +1593,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
                     break;
                 case 102:
                     setInfo(STR_PAUSED, TIME_FOREVER);
+                    break;
+                case 103:
+                    ctrl_panel.setVisibility(View.VISIBLE);
+                    rlayout_ad_bg.setVisibility(View.INVISIBLE);
+                    start(myholder);
                     break;
                 case 1001:
                     if (null != video_view) {

@@ -1,0 +1,91 @@
+package com.dalretra.mdm.player;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D1: Player.playByDisplayMode starts the full-screen PlayerActivity on the TMPCPlayer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest extends PlayerHost {
+
+	private PlayerActivity start(String url) {
+		uexPlayer.playByDisplayMode(url, PlayerActivity.DISPLAY_MODE_AUTO);
+		return startActivity();
+	}
+
+	private static String text(PlayerActivity a, String name) {
+		return ((TextView) a.findViewById(id(name))).getText().toString();
+	}
+
+	private static void click(View v) {
+		v.performClick();
+		idle(100);
+	}
+
+	@Test
+	public void adThenContentWithSeekPauseResolutionRateMenuAndClose() {
+		uexPlayer.setAdUrl(base + "ad.mp4", 7);
+		PlayerActivity a = start(base + "movie.mp4");
+		View adBg = a.findViewById(id("layout_ad_bg"));
+		assertEquals(View.VISIBLE, adBg.getVisibility());
+		assertEquals(View.GONE, a.findViewById(id("ctrl_panel")).getVisibility());
+		idle(4000);
+		assertEquals("广告时间:11", text(a, "remaning_ad_time"));
+
+		// the ad ends: the content follows on the same surface
+		idle(11000);
+		assertEquals(View.GONE, adBg.getVisibility());
+		assertTrue(a.player.isPlaying());
+		assertEquals("00:15", text(a, "end_time"));
+		RadioGroup rates = (RadioGroup) a.findViewById(id("radioGroup1"));
+		assertEquals(2, rates.getChildCount());
+
+		click(a.findViewById(id("bt_playpause")));
+		assertFalse(a.player.isPlaying());
+		assertEquals("播放暂停", text(a, "info_text"));
+		click(a.findViewById(id("bt_playpause")));
+		assertTrue(a.player.isPlaying());
+
+		SeekBar bar = (SeekBar) a.findViewById(id("video_prg"));
+		a.onStartTrackingTouch(bar);
+		a.onProgressChanged(bar, 9000, true);
+		a.onStopTrackingTouch(bar);
+		idle(300);
+		assertEquals("00:09", text(a, "current_time"));
+
+		// resolution: fill, then the video's own size shrunk to the screen width
+		click(a.findViewById(id("ibtn_resolution")));
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) a.findViewById(id("video_view")).getLayoutParams();
+		assertEquals(a.screenWidth, lp.width);
+		assertEquals(a.screenWidth * 360 / 640, lp.height);
+
+		click(a.findViewById(id("btn_resolution")));
+		assertEquals(View.VISIBLE, a.findViewById(id("rateMenu")).getVisibility());
+		click(((RelativeLayout) rates.getChildAt(1)).getChildAt(0));
+		assertEquals(1, a.player.getCurProgramNum());
+		assertEquals(1280, a.player.getVideoWidth());
+
+		click(a.findViewById(id("button_close")));
+		assertTrue(a.isFinishing());
+		assertNull(a.player);
+	}
+
+	@Test
+	public void playerErrorIsShownAndBackFinishes() {
+		PlayerActivity a = start(base + "missing.mp4");
+		idle(100);
+		assertEquals("初始化流失败", text(a, "info_text"));
+		assertEquals(View.VISIBLE, a.findViewById(id("info_text")).getVisibility());
+		assertEquals(View.GONE, a.findViewById(id("layout_ad_bg")).getVisibility());
+		a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(a.isFinishing());
+	}
+}

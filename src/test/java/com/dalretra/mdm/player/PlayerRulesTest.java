@@ -1,0 +1,59 @@
+package com.dalretra.mdm.player;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalretra.android.player.TMPCPlayer;
+import com.dalretra.mdm.view.VideoRelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the D jobs rest on: the options cut from a stream address, and live streams, which stop instead of pausing. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerRulesTest extends PlayerHost {
+
+	private static String text(View root, String name) {
+		return ((TextView) root.findViewById(id(name))).getText().toString();
+	}
+
+	@Test
+	public void floatUrlKeepsTheAddressAndLosesOnlyItsOptions() {
+		for (String options : new String[] { "", "$wlan", "$cmwap", "***3000" }) {
+			uexPlayer.playSection(base + "movie.mp4" + options, "0", "0", "320", "180");
+			startService();
+			assertEquals(options, base + "movie.mp4", VideoRelativeLayout.playUrl);
+			assertTrue(options, VideoRelativeLayout.isPlayering());
+			uexPlayer.destoryPlayer();
+		}
+	}
+
+	@Test
+	public void liveStreamsStopInsteadOfPausing() {
+		TMPCPlayer.STREAM_DURATION = 0;
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		PlayerActivity a = startActivity();
+		assertEquals("直播", text(a.getWindow().getDecorView(), "end_time"));
+		View playPause = a.findViewById(id("bt_playpause"));
+		playPause.performClick();
+		assertEquals("播放停止", text(a.getWindow().getDecorView(), "info_text"));
+		assertFalse(a.player.isPlaying());
+		idle(100);
+		playPause.performClick();
+		idle(100);
+		assertTrue(a.player.isPlaying());
+		a.finish();
+
+		uexPlayer.playSection(base + "movie.mp4", "0", "0", "320", "180");
+		View video = startService();
+		assertEquals("直播", text(video, "end_time"));
+		uexPlayer.pause();
+		idle(100);
+		assertEquals("播放停止", text(video, "info_text"));
+		assertFalse(VideoRelativeLayout.isPlayering());
+		assertFalse(VideoRelativeLayout.isPauseing());
+	}
+}
