@@ -371,6 +371,7 @@ public class PlayerActivity extends BaseActivity implements
 				showInfo("当前无激活接入点", NO_TIMEOUT);
 			} else if (curr_type.equalsIgnoreCase("WIFI")) {
 				networkType = "cmnet";
+				networkHandler.isConnected = true;
 			} else if ( curr_type.equalsIgnoreCase("cmwap")) {
 				networkType = "cmwap";
 			} else {

@@ -705,6 +705,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
         } else if (netType.equalsIgnoreCase("WIFI")) {
 
             apn_type = "cmnet";
+            netHandler.isConnected = true;
 
         } else {
 

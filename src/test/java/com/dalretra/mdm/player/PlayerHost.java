@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** The page side of the D jobs: MDMActivity's WebView with uexPlayer, a cmnet data connection, streams on the stand-in server. */
+/** The page side of the D jobs: MDMActivity's WebView with uexPlayer, a cmnet data connection (Wi-Fi off), streams on the stand-in server. */
 public abstract class PlayerHost {
 
 	protected StandInServer server;
@@ -46,6 +46,7 @@ public abstract class PlayerHost {
 	protected WebView webView;
 	protected PlayerCallback uexPlayer;
 	protected String base;
+	protected ServiceController<FloatVideoService> service;
 
 	@Before
 	public void openPage() throws Exception {
@@ -59,10 +60,7 @@ public abstract class PlayerHost {
 		}
 		base = "http://127.0.0.1:" + StandInServer.port() + "/player/";
 		mdm = Robolectric.buildActivity(MDMActivity.class).setup().get();
-		// China Mobile's cmnet data connection is the handset's network; Wi-Fi is off
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) mdm.getSystemService(Context.CONNECTIVITY_SERVICE));
-		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", "cmnet"));
-		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", null));
+		connect("cmnet", false);
 		ViewGroup global = (ViewGroup) mdm.findViewById(android.R.id.content);
 		webView = (WebView) ((ViewGroup) ((ViewGroup) global.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		uexPlayer = (PlayerCallback) shadowOf(webView).getJavascriptInterface("uexPlayer");
@@ -76,16 +74,20 @@ public abstract class PlayerHost {
 		server.stop();
 	}
 
-	private static NetworkInfo network(int type, String name, String extraInfo) {
-		boolean on = extraInfo != null;
+	/** the handset's networks: a data connection named by its APN (null: off), Wi-Fi on or off */
+	protected void connect(String apn, boolean wifi) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) mdm.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", apn != null, apn));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi, "\"home\""));
+	}
+
+	private static NetworkInfo network(int type, String name, boolean on, String extraInfo) {
 		NetworkInfo n = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		ReflectionHelpers.setField(n, "mTypeName", name);
 		shadowOf(n).setExtraInfo(extraInfo);
 		return n;
 	}
-
-	protected ServiceController<FloatVideoService> service;
 
 	/** the started PlayerActivity with its surface made, the first buffering done */
 	protected PlayerActivity startActivity() {

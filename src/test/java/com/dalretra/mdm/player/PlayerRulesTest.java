@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the D jobs rest on: the options cut from a stream address, and live streams, which stop instead of pausing. */
+/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerHost {
 
@@ -29,6 +29,18 @@ public class PlayerRulesTest extends PlayerHost {
 			assertTrue(options, VideoRelativeLayout.isPlayering());
 			uexPlayer.destoryPlayer();
 		}
+	}
+
+	@Test
+	public void bothPlayersPlayOnWifi() {
+		connect(null, true);
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		PlayerActivity a = startActivity();
+		assertTrue(a.player.isPlaying());
+		a.finish();
+		uexPlayer.playSection(base + "movie.mp4", "0", "0", "320", "180");
+		startService();
+		assertTrue(VideoRelativeLayout.isPlayering());
 	}
 
 	@Test
