@@ -169,11 +169,11 @@ public class PlayerCallback implements OnADClickListener{
         intent.putExtra("url", url);
         intent.putExtra("adUrl", adUrl);
         intent.putExtra("adId", adId);
-        VideoRelativeLayout.setADClickListener(this);
         intent.putExtra("xCoordinate", Integer.valueOf(xCoordinate));
         intent.putExtra("yCooridnate", Integer.valueOf(yCoordinate));
         intent.putExtra("sectionWidth", Integer.valueOf(sectionWidth));
         intent.putExtra("sectionHeight", Integer.valueOf(sectionheight));
+        VideoRelativeLayout.setADClickListener(this);
         mContext.startService(intent);
     }
 
