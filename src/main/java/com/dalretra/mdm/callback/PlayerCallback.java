@@ -127,6 +127,7 @@ public class PlayerCallback implements OnADClickListener{
             intent.putExtra("adUrl", adUrl);
             intent.putExtra("adid", adId);
         }
+        PlayerActivity.setADClickListener(this);
         mContext.startActivity(intent);
     }
 
@@ -172,6 +173,7 @@ public class PlayerCallback implements OnADClickListener{
         intent.putExtra("yCooridnate", Integer.valueOf(yCoordinate));
         intent.putExtra("sectionWidth", Integer.valueOf(sectionWidth));
         intent.putExtra("sectionHeight", Integer.valueOf(sectionheight));
+        VideoRelativeLayout.setADClickListener(this);
         mContext.startService(intent);
     }
 
