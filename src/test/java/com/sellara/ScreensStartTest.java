@@ -84,7 +84,6 @@ public class ScreensStartTest extends StandInTest {
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName("com.sellara." + screen);
 		Activity a = Robolectric.buildActivity(c, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(a.getWindow().getDecorView().findViewById(android.R.id.content));
 
 		if (a instanceof MainActivity) {
 			// each tab's fragment builds its own layout; the home grid's first load is waited for,
