@@ -483,6 +483,7 @@ public class BrowserActivity extends FragmentActivity {
 		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
+		addJavascriptInterface(this, mWebView);
 
 		mWebView.setOnTouchListener(new View.OnTouchListener() {
 			@Override

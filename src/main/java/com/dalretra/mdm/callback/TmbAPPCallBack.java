@@ -19,7 +19,7 @@ public class TmbAPPCallBack{
 	
 	public static String DataFolderPath = "";
 	
-	public void InitApp(String appid,R.string type) {
+	public void InitApp(String appid,String type) {
 		CurrentAppID = appid;
 		WebViewUtil.executeJS(getAPPScript("cbInitApp"), mWebView);
 	}
