@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.RelativeLayout;
@@ -19,6 +20,7 @@ import com.dalretra.mdm.component.TmbWindow;
 import com.dalretra.mdm.receiver.MonitorSMSReceiver;
 import com.dalretra.mdm.receiver.PhoneStateReceiver;
 import com.dalretra.mdm.receiver.SendSMSReceiver;
+import com.dalretra.mdm.service.PushService;
 import com.dalretra.mdm.util.Constants2;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
@@ -61,6 +63,10 @@ public class MDMActivity extends BaseActivity {
 		registerReceiver(mPhoneStateReceiver, phoneFilter);
 		mSendSMSReceiver = new SendSMSReceiver(mTmbWindow);
 		registerReceiver(mSendSMSReceiver, new IntentFilter(Constants2.SENT_SMS_ACTION));
+		// 配置了推送地址时启动推送服务
+		if (!TextUtils.isEmpty(Constants2.PUSH_SERVICE_URL)) {
+			startService(new Intent(this, PushService.class));
+		}
 	}
 
 	@Override

@@ -115,11 +115,13 @@ public class AudioCallback extends BaseCallback {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.reset();
             try {
-                // Only widget-root paths get a data source. Any other path reaches prepare()
-                // without one, which throws and reports code 2.
+                // Widget-root paths are read from the assets; any other path (box:// mapped to
+                // the SD card) is given to the player as a path or URL.
                 if (StringUtil.isWidgetRoot(path)) {
                     AssetFileDescriptor afd = mAssetManager.openFd(StringUtil.absoluteWidgetPath(path));
                     mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } else {
+                    mMediaPlayer.setDataSource(StringUtil.handleBoxPath(path));
                 }
                 mMediaPlayer.prepare();
                 int duration = mMediaPlayer.getDuration();

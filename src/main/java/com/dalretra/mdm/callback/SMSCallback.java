@@ -34,7 +34,6 @@ public class SMSCallback extends BaseCallback {
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.putExtra("address", phoneNumber);
         it.putExtra("subject", subject);
-        body = "this is mms send auto ";
         it.putExtra("sms_body", body);
         it.putExtra("compose_mode", false);
         it.putExtra("exit_on_sent", true);

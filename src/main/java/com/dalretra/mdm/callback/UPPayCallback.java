@@ -34,7 +34,7 @@ public class UPPayCallback extends BaseCallback {
 			int ret = UPPayAssist.startPay((Activity) context,
 					PropertiesUtil.readValue("sp_id"), 
 					PropertiesUtil.readValue("sys_provider"), payData);
-			if (ret != -1) {
+			if (ret == UPPayAssist.PLUGIN_NOT_FOUND) {
 				UPPayUtils
 						.showAlertDlg(
 								context,

@@ -144,9 +144,9 @@ public class WidgetCallback extends BaseCallback {
 		StringBuilder localStringBuilder = new StringBuilder()
 				.append(Constants2.JS_OBJECT_PREFIX)
 				.append("Widget.cbIsWidgetInstalled(0,2,");
-		if (localFile.exists())
-			;
 		int i = 0;
+		if (localFile.exists())
+			i = 1;
 		WebViewUtil.executeJS(localStringBuilder.append(i).append(")")
 				.toString(), currentWebView);
 	}

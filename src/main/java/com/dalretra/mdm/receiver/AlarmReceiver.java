@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Intent alarmIntent = new Intent(context, MDMActivity.class);
                 alarmIntent.putExtra("alarmTrigger", "alarmTrigger");
                 alarmIntent.putExtra("opCode", intent.getIntExtra("opCode", 0));
-                alarmIntent.putExtra("alarmType", intent.getStringExtra("alarmType"));
+                alarmIntent.putExtra("alarmType", intent.getIntExtra("alarmType", 0));
                 alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(alarmIntent);
             }

@@ -24,7 +24,7 @@ public class HomePressedReceiver extends BroadcastReceiver {
             BaseActivity baseActivity = (BaseActivity) context;
             if (action.equals(SHOW_NOTIFICATION_BAR)) {
                 baseActivity.showNotificationBar(true);
-            } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
+            } else if (HIDE_NOTIFICATION_BAR.equals(action)) {
                 baseActivity.showNotificationBar(false);
                 if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     Log.d("jackey_log", "ACTION_SCREEN_ON");

@@ -1,6 +1,7 @@
 package com.dalretra.mdm.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +83,7 @@ public final class ImageUtil {
 	}
 
 	public static Bitmap getBitmap(String path) {
-		return null;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	public static Map<Integer, Bitmap> getGalleryBitmap() {
