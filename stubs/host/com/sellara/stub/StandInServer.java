@@ -40,6 +40,8 @@ public class StandInServer {
 	public static final File SHIPPED = new File("stubs/host/files");
 
 	public final HttpServer http;
+	/** the MDM push server: tests queue messages on it */
+	public final PushHandler push = new PushHandler();
 	public final EpgHandler epg;
 	public final UbscHandler ubsc;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -60,6 +62,7 @@ public class StandInServer {
 		http.createContext("/merchant", new MerchantHandler());
 		http.createContext("/echo", new EchoHandler());
 		http.createContext("/upload", new UploadHandler());
+		http.createContext("/push", push);
 	}
 
 	/** the port of serverip=127.0.0.1:PORT in config.properties */

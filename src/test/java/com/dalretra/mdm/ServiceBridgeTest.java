@@ -17,7 +17,6 @@ import com.dalretra.mdm.callback.BackgroundServiceCallback;
 import com.dalretra.mdm.callback.WidgetOneCallback;
 import com.dalretra.mdm.service.BackgroundService;
 import com.dalretra.mdm.service.PushService;
-import com.sellara.stub.PushHandler;
 import com.sellara.stub.StandInServer;
 
 import java.text.SimpleDateFormat;
@@ -89,9 +88,7 @@ public class ServiceBridgeTest extends BridgeTest {
 	public void pushMessageNotifiesOpensMDMAndIsKeptForWidgetOne() throws Exception {
 		StandInServer server = StandInServer.start();
 		try {
-			PushHandler push = new PushHandler();
-			server.createContext("/push", push);
-			push.push("新品上架", "msg1={\"id\":\"1\",\"title\":\"新品上架\"}");
+			server.push.push("新品上架", "msg1={\"id\":\"1\",\"title\":\"新品上架\"}");
 			Intent service = shadowOf(app).getNextStartedService();
 			assertEquals(PushService.class.getName(), service.getComponent().getClassName());
 			Robolectric.buildService(PushService.class, service).create().startCommand(0, 1);

@@ -60,6 +60,7 @@ public abstract class PlayerHost {
 		}
 		base = "http://127.0.0.1:" + StandInServer.port() + "/player/";
 		mdm = Robolectric.buildActivity(MDMActivity.class).setup().get();
+		shadowOf(mdm.getApplication()).clearStartedServices(); // MDMActivity's PushService
 		connect("cmnet", false);
 		ViewGroup global = (ViewGroup) mdm.findViewById(android.R.id.content);
 		webView = (WebView) ((ViewGroup) ((ViewGroup) global.getChildAt(0)).getChildAt(0)).getChildAt(0);
