@@ -97,13 +97,15 @@ public class CommentActivity extends Activity {
 	UbscService.OnCommentListener commentListener = new UbscService.OnCommentListener() {
 		@Override
 		public void OnCommentListSuccess(ServiceResponse obj) {
-			Toast.makeText(CommentActivity.this,
-					CommentActivity.this.getText(R.string.add_comment_Success), Toast.LENGTH_SHORT).show();
 			// The input is cleared and the list is reloaded only when the server reports success.
 			// A rejected post keeps its text so the user can send it again.
 			if (obj.isSucess()) {
+				Toast.makeText(CommentActivity.this,
+						CommentActivity.this.getText(R.string.add_comment_Success), Toast.LENGTH_SHORT).show();
 				mSendText.getText().clear();
 				updateCommentList();
+			} else {
+				Toast.makeText(CommentActivity.this, "Fail: " + obj.getRetdesc(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
