@@ -60,14 +60,13 @@ public class UserLoginActivity extends FragmentActivity {
 		public void onClick(View v) {
 			String strname=txEditText.getText().toString().trim();
 			String strpwd=txEditTextpwd.getText().toString().trim();
-			if(strname == "" || strname.length() ==0 ||strpwd == "" || strpwd.length() ==0 )
+			if(Config.User.User_Token.length() == 0 && (strname == "" || strname.length() ==0 ||strpwd == "" || strpwd.length() ==0 ))
 			{
 				Toast.makeText(UserLoginActivity.this, getString(R.string.logusernull), 3000).show();
 			}
 			else{
 			if (v.getId() == R.id.login) {
 				if (Config.User.User_Token.length() > 0) { // 已登录，点击登出
-					mLabelId.setText(getText(R.string.username));
 					mUserId.setEnabled(true);
 		            findViewById(R.id.label_pw).setVisibility(View.VISIBLE);
 		            mPassword.setVisibility(View.VISIBLE);
