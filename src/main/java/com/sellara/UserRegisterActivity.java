@@ -199,15 +199,14 @@ public class UserRegisterActivity extends FragmentActivity {
 				Toast.makeText(UserRegisterActivity.this,
 						getString(R.string.RegType), 3000).show();
 			} else {
-				// initLoader keeps an existing loader with this ID and only swaps in the new
-				// callbacks. onCreateLoader, and with it a new RegisterLoader, runs only when no
-				// such loader exists yet.
+				// The first request creates the loader; a later one restarts it, so that a new
+				// RegisterLoader asks the server with the new name and password.
 				if (loader == null) {
 					loader = getSupportLoaderManager().initLoader(LOADER_ID,
 							null,
 							new RegisterLoadercallback(name, pwd));
 				} else {
-					getSupportLoaderManager().initLoader(LOADER_ID, null,
+					getSupportLoaderManager().restartLoader(LOADER_ID, null,
 							new RegisterLoadercallback(name, pwd));
 				}
 			}
