@@ -48,6 +48,7 @@ public class AddMicroSiteFragment extends DialogFragment {
 	private Button mCancel;
 	private Button mOK;
 	private WebView mWebView;
+	private String mIconUri;
 	@SuppressWarnings("unused")
 	private boolean mAddPending = false;
 
@@ -168,6 +169,7 @@ public class AddMicroSiteFragment extends DialogFragment {
 			Log.v(TAG, "onLoadingComplete " + imageUri);
 			File temp = new File(imageUri);
 			temp.delete();
+			mIconUri = imageUri;
 
 			// Showing the icon here is what lets the OK button add the site.
 			mIcon.setVisibility(View.VISIBLE);
@@ -283,6 +285,7 @@ public class AddMicroSiteFragment extends DialogFragment {
 		value.put("site_url", url);
 		title = mTitle.getText().toString().trim();
 		value.put("name", title);
+		value.put("icon", mIconUri);
 		// Stored as ordinals, so reordering MicroSite.Type or Source changes what existing rows
 		// mean.
 		value.put("type",

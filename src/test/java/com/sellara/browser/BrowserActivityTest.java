@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -108,6 +109,11 @@ public class BrowserActivityTest extends StandInTest {
 		assertEquals(MicroSite.Source.UserDefined.ordinal(), c.getInt(c.getColumnIndex("source")));
 		assertTrue(new File(Uri.parse(c.getString(c.getColumnIndex("icon"))).getPath()).length() > 0);
 		c.close();
+
+		// a tap on the page hides the toolbar again
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertShown(b, View.GONE, R.id.browser_toolbar);
+		assertShown(b, View.VISIBLE, R.id.hide_show);
 
 		b.findViewById(R.id.home).performClick();
 		Intent home = next();
