@@ -1,6 +1,7 @@
 package com.sellara.browser;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class CommentActivityTest extends StandInTest {
 		CommentActivity a = open();
 		send(a, "好");
 		assertEquals(a.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
-		Intent login = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 
 		// a user id the server doesn't know: it refuses the post
