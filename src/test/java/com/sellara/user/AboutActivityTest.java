@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sellara.AboutActivity;
+import com.sellara.Config;
 import com.sellara.StandInTest;
 import com.sellara.UserManualActivity;
 import com.sellara.XXXXXXXXXX.R;
@@ -27,6 +28,7 @@ public class AboutActivityTest extends StandInTest {
 		// as SplashActivity loads them before either screen can be opened
 		loadConfig();
 		LoaddataBackground.Instance().StartLoadConfigEx(app);
+		waitFor(() -> Config.ConfigLocal.UserManual.length() > 0);
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("SellaRa 1.0.0", ((TextView) about.findViewById(R.id.app_name)).getText().toString());
