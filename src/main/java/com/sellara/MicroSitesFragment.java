@@ -232,7 +232,8 @@ public class MicroSitesFragment extends Fragment implements
 	@Override
 	public void onDestroyView(){
 		// The grid starts outside edit mode when the view is rebuilt.
-		mSiteAdapter.setEditMode(false);
+		if (mSiteAdapter != null)
+			mSiteAdapter.setEditMode(false);
 		Activity parent = getActivity();
 		// Pairs with the registration in onActivityCreated.
 		parent.getContentResolver().unregisterContentObserver(mContentObserver);

@@ -77,7 +77,7 @@ View.OnClickListener
 	public void  change()
 	{
 		String  myName=Config.User.User_Name;
-		if(myName!=null&&myName!="")
+		if(myName!=null&&myName.length()>0)
 		{//登录后显示我的资料
 			TextView tx=(TextView) view.findViewById(R.id.login);
 			tx.setText(" 我的资料");
@@ -166,7 +166,7 @@ View.OnClickListener
 		// 登录注册
 		case R.id.login:
 			String  myName=Config.User.User_Name;
-			if(myName!=null&&myName!="")
+			if(myName!=null&&myName.length()>0)
 			{//登录后显示我的资料	
 				((TextView) view.findViewById(R.id.login)).setText(" 我的资料"); 
 		            Intent intent = new Intent();

@@ -49,8 +49,8 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	private int mLoaderID = 3;
 	
 	/**
-	 * Set before every request and cleared in ReceiveData. While it is true, new searches, full
-	 * loads and page requests are ignored.
+	 * Set before every request and cleared in ReceiveData or ReceiveError. While it is true, new
+	 * searches, full loads and page requests are ignored.
 	 */
 	private boolean mLoading = false;
 	/**
@@ -263,6 +263,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	
 	@Override
 	public void ReceiveError(Exception exp, int LoaderId) {
+		mLoading = false;
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class ConfigUtils {
         Config.ConfigLocal.splash_for_mode_mall = sp.getString("splash_for_mode_mall", "");
         //launch
         SharedPreferences launch = c.getSharedPreferences("Launch", Context.MODE_PRIVATE);
-        Config.ConfigLocal.IsFirstLunch = launch.getBoolean("IS_FIRST_LAUNCH", false);
+        Config.ConfigLocal.IsFirstLunch = launch.getBoolean("IS_FIRST_LAUNCH", true);
         Config.ConfigLocal.AppMode = launch.getInt("APPLICATION_MODE", 0);
         if(Config.ConfigLocal.AppMode == 1)
         {
