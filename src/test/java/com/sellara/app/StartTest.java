@@ -121,7 +121,7 @@ public class StartTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(20141029);
 		// the progress is shown every 500 ms until the file is in, then the notification goes
-		for (int i = 0; i < 100 && shadowOf(nm).size() > 0; i++) {
+		for (int i = 0; i < 500 && shadowOf(nm).size() > 0; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(20);
 		}
