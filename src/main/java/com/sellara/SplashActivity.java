@@ -485,6 +485,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                     if (!fdt.isFinished()) {
                         isfinished = false;
                     }
+                    Thread.sleep(200);
                 }
                 // Reached only after the download thread reports finished. Any exception is just
                 // logged, and nothing is installed.

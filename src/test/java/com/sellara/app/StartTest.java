@@ -28,6 +28,7 @@ import com.sellara.res.ProductConfig;
 import com.sellara.stub.StandInServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,7 +49,6 @@ public class StartTest extends AppTest {
 	@After
 	public void dropFiles() {
 		new File(pkg, "androidversion.txt").delete();
-		new File(pkg, "SellaRa-9.9.9.apk").delete();
 	}
 
 	/** a new process: the server restarted and the app's memory cleared */
@@ -114,12 +114,24 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newerVersionIsDownloadedWithProgressAndAForeignApkRefused() throws Exception {
-		Files.write(new File(pkg, "SellaRa-9.9.9.apk").toPath(), new byte[300000]);
+		// the APK comes in over a second or so, as from a real server
+		server.createContext("/" + ProductConfig.DOWNLOAD_FOLDER + "/package/SellaRa-9.9.9.apk", ex -> {
+			ex.sendResponseHeaders(200, 300000);
+			try (OutputStream o = ex.getResponseBody()) {
+				for (int i = 0; i < 30; i++) {
+					o.write(new byte[10000]);
+					o.flush();
+					Thread.sleep(30);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
 		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNext(WelcomeActivity.class);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(20141029);
+		assertNotNull(n);
 		// the progress is shown every 500 ms until the file is in, then the notification goes
 		for (int i = 0; i < 500 && shadowOf(nm).size() > 0; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
