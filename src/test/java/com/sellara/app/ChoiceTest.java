@@ -95,4 +95,16 @@ public class ChoiceTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(site, i.getDataString());
 	}
+
+	@Test
+	public void aServerInSiteModeShowsOnlyTheCompanyNamed() throws Exception {
+		loadConfig();
+		Config.ConfigOnServer.ServerMode = 0;
+		SelectCompanyActivity a = start(SelectCompanyActivity.class, null);
+		final ListView list = (ListView) a.findViewById(R.id.search_result_list);
+		// of 服装企业1, 10, 13, 16 and 19 only the one named
+		((EditText) a.findViewById(R.id.keyword_input)).setText("服装企业1");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("服装企业1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+	}
 }
