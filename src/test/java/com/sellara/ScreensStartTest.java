@@ -86,10 +86,7 @@ public class ScreensStartTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		if (a instanceof MainActivity) {
-			// each tab's fragment builds its own layout; the home grid's first load is waited for,
-			// since leaving the tab before it ends fails in MicroSitesFragment.onDestroyView
-			final GridView sites = (GridView) a.findViewById(R.id.sites);
-			waitFor(() -> sites.getAdapter() != null);
+			// each tab's fragment builds its own layout (the home tab is left before its grid has loaded)
 			FragmentTabHost tabs = (FragmentTabHost) a.findViewById(android.R.id.tabhost);
 			for (int i = 0; i < 4; i++) {
 				tabs.setCurrentTab(i);
