@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.GridView;
 
-import com.sellara.XXXXXXXXXX.R;
 import com.sellara.loaddata.LoaddataBackground;
 
 import java.util.ArrayList;
