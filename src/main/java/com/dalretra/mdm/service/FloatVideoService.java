@@ -37,8 +37,15 @@ public class FloatVideoService extends Service {
         }
         mVideoRelativeLayout = new VideoRelativeLayout(this, url, intent.getStringExtra("adUrl"),
                 intent.getIntExtra("adId", 0), intent.getIntExtra("video_percent", 0));
-        setupFloatWindow(false, false, intent.getIntExtra("xCoordinate", 0), intent.getIntExtra("yCooridnate", 0),
-                intent.getIntExtra("sectionWidth", 0), intent.getIntExtra("sectionHeight", 0));
+        if (!intent.getBooleanExtra("is_update", false)) {
+            // 记下页面给的区域：退出全屏时 VideoRelativeLayout 把它送回来
+            VideoRelativeLayout.v_x = intent.getIntExtra("xCoordinate", 0);
+            VideoRelativeLayout.v_y = intent.getIntExtra("yCooridnate", 0);
+            VideoRelativeLayout.v_width = intent.getIntExtra("sectionWidth", 0);
+            VideoRelativeLayout.v_height = intent.getIntExtra("sectionHeight", 0);
+        }
+        setupFloatWindow(intent.getBooleanExtra("player_fullscreen", false), false, intent.getIntExtra("xCoordinate", 0),
+                intent.getIntExtra("yCooridnate", 0), intent.getIntExtra("sectionWidth", 0), intent.getIntExtra("sectionHeight", 0));
         return START_NOT_STICKY;
     }
     
@@ -73,6 +80,9 @@ public class FloatVideoService extends Service {
             mWindowParams.width = mVideoRelativeLayout.screenWidth;
             mWindowParams.height =  mVideoRelativeLayout.screenHeight;
             mWindowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; //Orientation  
+            // 新建的窗口还没加入，不能 updateViewLayout；全屏大小也不用下面的区域大小
+            mWindowManager.addView(mVideoRelativeLayout, mWindowParams);
+            return;
         }
         
         Log.d("jackey_log", "mWindowParams.width:" + mWindowParams.width + " mWindowParams.height:" + mWindowParams.height);

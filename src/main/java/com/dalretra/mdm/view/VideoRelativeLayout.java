@@ -1014,6 +1014,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
                     @Override
                     public void onClick(View v) {
 
+                        ratebuttonOnClick(v.getId());
                     }
                 });
 
@@ -1253,6 +1254,26 @@ public class VideoRelativeLayout extends RelativeLayout implements
     @Override
     public void onClick(View view) {
 
+        // The player's own buttons mean what they mean in PlayerActivity.onClick.
+        if (view == button_play) {
+            if (isPause) {
+                play();
+            } else {
+                pause();
+            }
+        } else if (view == button_full) {
+            opVedioFullOrNot();
+        } else if (view == resolutionBtn) {
+            if (mRateMenu.getVisibility() == View.VISIBLE) {
+                hideRateMenu();
+            } else {
+                showRateMenu();
+            }
+        } else if (view == ibtn_resolution) {
+            // Cycles original, width, height, full screen, as PlayerActivity does.
+            mDisplayMode = mDisplayMode < DISPLAY_FULLSCREEN ? mDisplayMode + 1 : DISPLAY_ORIGINAL;
+            setDisplayMode(mDisplayMode);
+        }
         // The ad buttons report to the listener that PlayerCallback hands on.
         if (mOnADClickListener != null) {
             if (view == skip_ad) {
