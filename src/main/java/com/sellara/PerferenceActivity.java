@@ -42,6 +42,8 @@ public class PerferenceActivity extends FragmentActivity implements View.OnClick
 			// writes nothing and opens the company picker instead.
 			editor.putInt("APPLICATION_MODE", 0);
 			editor.commit();
+			Config.ConfigLocal.AppMode = 0;
+			Config.ConfigLocal.Inc_Mode = false;
 			break;
 			
 		case R.id.btnEnterprise:

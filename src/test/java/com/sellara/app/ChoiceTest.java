@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,13 +14,17 @@ import android.widget.TextView;
 import com.sellara.BrowserActivity;
 import com.sellara.Config;
 import com.sellara.MainActivity;
+import com.sellara.MoreActivity;
 import com.sellara.PerferenceActivity;
 import com.sellara.SelectCompanyActivity;
+import com.sellara.SplashActivity;
 import com.sellara.WelcomeActivity;
 import com.sellara.XXXXXXXXXX.R;
+import com.sellara.loaddata.ConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A4, A5: the mode choice (WelcomeActivity, PerferenceActivity) and the company choice. */
@@ -106,5 +111,35 @@ public class ChoiceTest extends AppTest {
 		((EditText) a.findViewById(R.id.keyword_input)).setText("服装企业1");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("服装企业1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+	}
+
+	/** a site opened in the browser: the mall's home button, or a private company's More button */
+	private void assertBrowsesAs(boolean mall, Intent open) {
+		BrowserActivity b = start(BrowserActivity.class, open);
+		assertEquals(mall, b.findViewById(R.id.home).getVisibility() == View.VISIBLE);
+		assertEquals(mall, b.findViewById(R.id.popmore).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void theMallChosenAfterAPrivateCompanyIsBrowsedAsTheMall() throws Exception {
+		Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/site/a.html"));
+		launch().edit().putBoolean("IS_FIRST_LAUNCH", false).putInt("APPLICATION_MODE", 1)
+				.putString("DEFAULT_COMPANY", "http://127.0.0.1/site/c1.html").putBoolean("INC_MODE", true).commit();
+		SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(s::isFinishing);
+		BrowserActivity b = start(BrowserActivity.class, assertNext(BrowserActivity.class));
+		assertBrowsesAs(false, site);
+		// More → switch mode → the mall
+		b.findViewById(R.id.popmore).performClick();
+		start(MoreActivity.class, assertNext(MoreActivity.class)).findViewById(R.id.user_setting).performClick();
+		start(WelcomeActivity.class, assertNext(WelcomeActivity.class)).findViewById(R.id.qamll).performClick();
+		assertNext(MainActivity.class);
+		assertBrowsesAs(true, site);
+
+		// the same through PerferenceActivity, after a private company chosen again
+		ConfigUtils.SaveLauchEnterprise(app, "http://127.0.0.1/site/c1.html", true, "");
+		assertBrowsesAs(false, site);
+		start(PerferenceActivity.class, null).findViewById(R.id.btnMall).performClick();
+		assertBrowsesAs(true, site);
 	}
 }
