@@ -2,14 +2,6 @@ package com.sellara;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-
-import com.sellara.Provider.CategoryPicTable;
-import com.sellara.Provider.RecommendedTable;
-import com.sellara.Update.UdapterFactory;
-import com.sellara.Update.Updater;
-import com.sellara.loaddata.ConfigUtils;
 import com.sellara.loaddata.FileDownloadThread;
 import com.sellara.res.ProductConfig;
 import com.sellara.stub.StandInServer;
@@ -22,47 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2, A3: the bundled-data upgrade V1 and the download of a new APK. */
+/** A2: the download of a new APK. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends StandInTest {
-
-	private void site(String url, MicroSite.Source source) {
-		ContentValues v = new ContentValues();
-		v.put(RecommendedTable.COL_NAME, url);
-		v.put(RecommendedTable.COL_ICON, "drawable://1");
-		v.put(RecommendedTable.COL_SITE, url);
-		v.put(RecommendedTable.COL_RATING, 3f);
-		v.put(RecommendedTable.COL_SOURCE, source.ordinal());
-		v.put(RecommendedTable.COL_TYPE, 0);
-		app.getContentResolver().insert(RecommendedTable.CONTENT_URI, v);
-		v.put(CategoryPicTable.COL_CATEGORY_ID, 1);
-		app.getContentResolver().insert(CategoryPicTable.CONTENT_URI, v);
-	}
-
-	private String sites() {
-		Cursor c = app.getContentResolver().query(RecommendedTable.CONTENT_URI, null, null, null, RecommendedTable.COL_SITE);
-		StringBuilder b = new StringBuilder();
-		while (c.moveToNext())
-			b.append(c.getString(c.getColumnIndex(RecommendedTable.COL_SITE))).append(';');
-		c.close();
-		c = app.getContentResolver().query(CategoryPicTable.CONTENT_URI, null, null, null, null);
-		b.append(c.getCount());
-		c.close();
-		return b.toString();
-	}
-
-	@Test
-	public void v1DropsFixedSitesAndCategoryPicturesOnce() {
-		site("http://fixed/", MicroSite.Source.Fixed);
-		site("http://mine/", MicroSite.Source.UserDefined);
-		ConfigUtils.SaveDataPreferences(app, "RecommendDataVersion", "7");
-		Updater v = UdapterFactory.CreateUdapter(app);
-		v.Update(1);
-		assertEquals("http://fixed/;http://mine/;2", sites());
-		v.Update(0);
-		assertEquals("http://mine/;0", sites());
-		assertEquals("", app.getSharedPreferences("Data", 0).getString("RecommendDataVersion", null));
-	}
 
 	@Test
 	public void apkDownloadGetsTheWholeFileAndAFailedOneFinishes() throws Exception {

@@ -24,6 +24,7 @@ import com.sellara.Provider.RecommendedTable;
 import com.sellara.SplashActivity;
 import com.sellara.WelcomeActivity;
 import com.sellara.XXXXXXXXXX.R;
+import com.sellara.loaddata.ConfigUtils;
 import com.sellara.res.ProductConfig;
 import com.sellara.stub.StandInServer;
 
@@ -182,9 +183,11 @@ public class StartTest extends AppTest {
 	public void bundledDataIsUpgradedOnce() throws Exception {
 		site("http://127.0.0.1/fixed", MicroSite.Source.Fixed);
 		site("http://127.0.0.1/mine", MicroSite.Source.UserDefined);
+		ConfigUtils.SaveDataPreferences(app, "RecommendDataVersion", "7");
 		splash();
 		// the fixed site and the category pictures go, the user's site stays
 		assertEquals("1,0", rows());
+		assertEquals("", prefs("Data").getString("RecommendDataVersion", null));
 		assertEquals(1, prefs("Data").getInt("AppDataVersion", 0));
 		site("http://127.0.0.1/fixed", MicroSite.Source.Fixed);
 		restart();
