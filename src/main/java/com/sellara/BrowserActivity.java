@@ -1291,10 +1291,10 @@ public class BrowserActivity extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					mEditor.putBoolean(SYS_MODE, true);
 					checked = true;
 					// 获取系统亮度改变进度条
 					sBarSetluminance.setProgress((int) (getScreenBrightness() / 2.55));
+					mEditor.putBoolean(SYS_MODE, true);
 					// 让进度条失效
 					sBarSetluminance.setEnabled(false);
 				} else {
@@ -1343,7 +1343,7 @@ public class BrowserActivity extends FragmentActivity {
 				getWindow().setAttributes(lp);
 			}
 		} else {
-			lp.screenBrightness = getScreenBrightness() / 2.55f;
+			lp.screenBrightness = getScreenBrightness() / 255f;
 			getWindow().setAttributes(lp);
 		}
 	}

@@ -104,8 +104,6 @@ public class CommentActivity extends Activity {
 						CommentActivity.this.getText(R.string.add_comment_Success), Toast.LENGTH_SHORT).show();
 				mSendText.getText().clear();
 				updateCommentList();
-			} else {
-				Toast.makeText(CommentActivity.this, "Fail: " + obj.getRetdesc(), Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override

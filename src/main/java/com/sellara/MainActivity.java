@@ -2,6 +2,7 @@ package com.sellara;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -57,6 +58,12 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Shows the request and result codes of every returned activity result.
 		Toast.makeText(MainActivity.this, "onActivityResult " + requestCode + ", " + resultCode, Constants.TOAST_DURATION);
+		// A favourite picked in CollectActivity (result 1119) opens in the browser.
+		if (resultCode == 1119) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getStringExtra("url")));
+			intent.setClass(this, BrowserActivity.class);
+			startActivity(intent);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

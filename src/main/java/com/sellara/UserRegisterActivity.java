@@ -252,6 +252,9 @@ public class UserRegisterActivity extends FragmentActivity {
 					Config.User.User_Name = mnameString;
 					Config.User.User_Token = resp.usertoken;
 					Config.User.User_iconimg = resp.headimg;
+					if (resp.headimg.length() != 0) {
+						Config.User.User_iconimg = Config.ServerConfig.RQS_Uri_Base + "/" + resp.headimg;
+					}
 					resp.tdc_img = "";
 					// Since tdc_img was emptied just above, this is the base URI followed by "/".
 					Config.User.User_tdcimg = Config.ServerConfig.RQS_Uri_Base

@@ -67,6 +67,7 @@ public class WelcomeActivity extends FragmentActivity implements
 			editor.putInt("APPLICATION_MODE", 0);
 			editor.putBoolean("IS_FIRST_LAUNCH", false);
 			editor.commit();
+			Config.ConfigLocal.IsFirstLunch = false;
 			Config.ConfigLocal.AppMode = 0;
 			Config.ConfigLocal.Inc_Mode = false;
 			Intent intentMall = new Intent(WelcomeActivity.this, MainActivity.class);

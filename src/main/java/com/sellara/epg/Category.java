@@ -20,8 +20,6 @@ public class Category {
 	}
 
 	public List<Category> getSubCategory() {
-		if (subCategory == null)
-			subCategory = new ArrayList<Category>();
 		return subCategory;
 	}
 }

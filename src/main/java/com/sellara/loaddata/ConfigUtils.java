@@ -101,6 +101,7 @@ public class ConfigUtils {
         edtor.putString("SPLASH", splash);
         edtor.commit();
         
+        Config.ConfigLocal.IsFirstLunch = false;
         Config.ConfigLocal.DefaultCompany = site;
         Config.ConfigLocal.Splash = splash;
         Config.ConfigLocal.Inc_Mode = IncMode;

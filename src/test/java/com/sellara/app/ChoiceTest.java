@@ -37,6 +37,7 @@ public class ChoiceTest extends AppTest {
 
 	@Test
 	public void welcomeChoosesTheMallOrACompany() {
+		Config.ConfigLocal.IsFirstLunch = true;
 		WelcomeActivity w = start(WelcomeActivity.class, null);
 		TextView mall = (TextView) w.findViewById(R.id.qamll);
 		assertEquals("SellaRa欢迎您", mall.getText().toString());
@@ -75,6 +76,7 @@ public class ChoiceTest extends AppTest {
 	@Test
 	public void aChosenCompanyIsSavedAndOpened() throws Exception {
 		loadConfig();
+		Config.ConfigLocal.IsFirstLunch = true;
 		SelectCompanyActivity a = start(SelectCompanyActivity.class, null);
 		EditText input = (EditText) a.findViewById(R.id.keyword_input);
 		final ListView list = (ListView) a.findViewById(R.id.search_result_list);
@@ -95,6 +97,7 @@ public class ChoiceTest extends AppTest {
 		assertEquals(site, launch().getString("DEFAULT_COMPANY", ""));
 		// its description says "private"
 		assertTrue(launch().getBoolean("INC_MODE", false));
+		assertFalse(Config.ConfigLocal.IsFirstLunch);
 		assertEquals(Config.ServerConfig.Img_Uri_Base + "/splash/c5.jpg", launch().getString("SPLASH", ""));
 		Intent i = assertNext(BrowserActivity.class);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());

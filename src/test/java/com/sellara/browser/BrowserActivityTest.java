@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -172,6 +173,16 @@ public class BrowserActivityTest extends StandInTest {
 		BrowserActivity again = open(PAGE);
 		assertEquals(140, ((WebView) again.findViewById(R.id.web_view)).getSettings().getTextZoom());
 		assertEquals(0.5f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		// 跟随系统 holds for the next page, at the system's brightness (none set here: full)
+		again.findViewById(R.id.page_setting).performClick();
+		popup().findViewById(R.id.setting_luminance).performClick();
+		popup().findViewById(R.id.cb).performClick();
+		BrowserActivity third = open(PAGE);
+		assertEquals(1f, third.getWindow().getAttributes().screenBrightness, 0.001f);
+		third.findViewById(R.id.page_setting).performClick();
+		popup().findViewById(R.id.setting_luminance).performClick();
+		assertTrue(((CheckBox) popup().findViewById(R.id.cb)).isChecked());
 	}
 
 	@Test

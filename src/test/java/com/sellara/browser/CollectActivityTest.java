@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import com.sellara.BrowserActivity;
 import com.sellara.CollectActivity;
 import com.sellara.Config;
+import com.sellara.MainActivity;
 import com.sellara.MoreActivity;
 import com.sellara.Provider.CollectionTable;
 import com.sellara.StandInTest;
@@ -26,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A12: the favourites list, reached from an enterprise's browser through More. */
+/** A12: the favourites list, reached from an enterprise's browser through More, and from the mall's More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest extends StandInTest {
 	static final String PAGE_B = "http://127.0.0.1/site/b.html";
@@ -82,5 +85,23 @@ public class CollectActivityTest extends StandInTest {
 		assertEquals(BrowserActivityTest.PAGE, rows.getString(rows.getColumnIndex("url")));
 		assertEquals(1, rows.getCount());
 		rows.close();
+	}
+
+	@Test
+	public void favouriteFromTheMallsMoreTabOpensInTheBrowser() throws Exception {
+		ProductConfig.toolbarStyle = "0";
+		BrowserActivityTest.open(BrowserActivityTest.PAGE).findViewById(R.id.collect).performClick();
+		loadConfig();
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((FragmentTabHost) m.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.user_collect).performClick();
+		Intent toCollect = shadowOf(m).getNextStartedActivityForResult().intent;
+		CollectActivity c = Robolectric.buildActivity(CollectActivity.class, toCollect).setup().get();
+		find(c).performItemClick(null, 0, 0);
+		shadowOf(m).receiveResult(toCollect, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Intent open = BrowserActivityTest.next();
+		assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(BrowserActivityTest.PAGE, open.getDataString());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,8 +69,10 @@ public class CommentActivityTest extends StandInTest {
 		Config.User.User_Name = "13900000000";
 		ShadowToast.reset();
 		send(a, "好");
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Fail: 请先登录", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) a.findViewById(R.id.comment_reply_list)).getAdapter().getCount());
 		assertEquals("好", ((EditText) a.findViewById(R.id.comment_reply_write)).getText().toString());
 	}
 }

@@ -38,6 +38,8 @@ public class UserRegisterActivityTest extends StandInTest {
 		assertEquals("13912345678", Config.User.User_Name);
 		assertEquals("13912345678", app.getSharedPreferences("Data", 0).getString("USER_NAME", ""));
 		assertTrue(Config.User.User_Token.length() > 0);
+		// the avatar URL as a login gives it
+		assertEquals(Config.ServerConfig.RQS_Uri_Base + "/head/" + Config.User.User_ID + ".jpg", Config.User.User_iconimg);
 	}
 
 	@Test
