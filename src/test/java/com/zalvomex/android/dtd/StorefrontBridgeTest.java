@@ -79,11 +79,13 @@ public class StorefrontBridgeTest {
 	public void startDownloadChecksLimitAndFolderThenLicenceIsRefused() throws Exception {
 		bridge.setProperty(StorefrontBridge.MAX_DOWNLOAD_TITLES, "0");
 		bridge.startDownload("ticket-1", tmp.getRoot());
-		assertEquals(StorefrontBridge.TITLE_LIMIT_REACHED, code(notice()));
+		Intent i = notice();
+		assertEquals(StorefrontBridge.TITLE_LIMIT_REACHED, code(i));
+		assertEquals("ticket-1", i.getStringExtra(StorefrontBridge.TICKET_TOKEN));
 
 		bridge.setProperty(StorefrontBridge.MAX_DOWNLOAD_TITLES, "3");
 		bridge.startDownload("ticket-2", tmp.newFile("not-a-folder"));
-		Intent i = notice();
+		i = notice();
 		assertEquals(StorefrontBridge.TITLE_DOWNLOAD_FAILURE, code(i));
 		assertEquals("ticket-2", i.getStringExtra(StorefrontBridge.TICKET_TOKEN));
 

@@ -136,6 +136,7 @@ public class DTDDataStore {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(PropertyEntry.COLUMN_NAME_PROPERTY_NAME, propertyName);
 		initialValues.put(PropertyEntry.COLUMN_NAME_PROPERTY_VALUE, propertyValue);
+		database.delete(PropertyEntry.TABLE_NAME, PropertyEntry.COLUMN_NAME_PROPERTY_NAME + " = ?", new String[] { propertyName });
 		
 		int newRowId = (int) database.insert(PropertyEntry.TABLE_NAME, null, initialValues);
 		database.close();
@@ -151,13 +152,13 @@ public class DTDDataStore {
 	}
 	
 	public HashMap<String, String> queryProperty(String propertyName){
-		// Returns a one-entry map from name to value for the latest matching row, or null when
+		// Returns a one-entry map from name to value for the first matching row, or null when
 		// there is none.
 		HashMap<String, String> propertyPair = null;
 		SQLiteDatabase database = mDbHelper.getReadableDatabase();
 		String whereClause = PropertyEntry.COLUMN_NAME_PROPERTY_NAME + " = ?";
 		String[] whereArgs = { String.valueOf(propertyName) };
-		Cursor cursor = database.query(PropertyEntry.TABLE_NAME, null, whereClause, whereArgs, null, null, PropertyEntry.COLUMN_NAME_ID + " DESC");
+		Cursor cursor = database.query(PropertyEntry.TABLE_NAME, null, whereClause, whereArgs, null, null, null);
 		try{
 			if(cursor.moveToFirst()){
 				String name = cursor.getString(cursor.getColumnIndex(PropertyEntry.COLUMN_NAME_PROPERTY_NAME));

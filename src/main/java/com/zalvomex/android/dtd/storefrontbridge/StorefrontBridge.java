@@ -617,6 +617,7 @@ public class StorefrontBridge {
 
                 case TITLE_LIMIT_REACHED:
                          intent.putExtra(NOTIFICATION_CODE, StorefrontBridge.TITLE_LIMIT_REACHED);
+                         intent.putExtra(TICKET_TOKEN, extras.getString("ticketToken"));
                          break;
 
                 case INVALID_TITLE_ADDED:

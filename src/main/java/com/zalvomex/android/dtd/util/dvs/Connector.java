@@ -75,29 +75,19 @@ public class Connector {
             responseCode = connector.getResponseCode();
 			responseMessage = connector.getResponseMessage();
 		    
-			// Only 200 reads the body. Every other code, including other 2xx codes, takes the
-			// error-stream branch.
-			if (responseCode == HttpURLConnection.HTTP_OK) {    
-		        BufferedReader br = new BufferedReader(new InputStreamReader((connector.getInputStream())));
+			// Only 200 reads the input stream. Every other code, including other 2xx codes, reads
+			// the error stream.
+			InputStream in = responseCode == HttpURLConnection.HTTP_OK ? connector.getInputStream() : connector.getErrorStream();
+			if (in != null) {
+		        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		        String output;            	
 		        // readLine drops line breaks, so a multi-line body is joined into one line.
 		        while ((output = br.readLine()) != null) {
 					responseSb.append(output);
 		        }           	
 		        br.close();
-		        os.close();
 		     }
-		    else {
-		    	InputStream in = connector.getErrorStream();
-		    	if (in != null) {
-		    		BufferedReader br = new BufferedReader(new InputStreamReader(in));
-		    		String output;
-		    		while ((output = br.readLine()) != null) {
-		    			responseSb.append(output);
-		    		}
-		    		br.close();
-		    	}
-		    }
+		    os.close();
 		} catch (MalformedURLException mex) {
 			String message;
 			if(mex.getMessage() != null){
