@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * {@link #createContext}; every other path is a static file, looked up first in {@link #FILES} (where tests drop
  * files) and then in the data shipped under stubs/host/files, with Content-Length, Range and 206.
  * The EPG (/epg), UBSC (/ubsc) and monitor cloud (/openhcs) answers are computed from data.json;
- * /img and /qrs answer a small picture for any name.
+ * /img and /qrs answer a small picture for any name. While it runs, the JVM's HTTP proxy setting points at it, so
+ * that the monitor cloud's fixed host reaches /openhcs.
  */
 public class StandInServer {
 
@@ -75,6 +76,9 @@ public class StandInServer {
 		StandInServer s = new StandInServer(port());
 		FILES.mkdirs();
 		s.http.start();
+		// the monitor cloud's fixed host is reached through the proxy setting; loopback stays direct
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.http.getAddress().getPort()));
 		return s;
 	}
 
@@ -83,6 +87,8 @@ public class StandInServer {
 	}
 
 	public void stop() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		http.stop(0);
 		executor.shutdownNow();
 	}

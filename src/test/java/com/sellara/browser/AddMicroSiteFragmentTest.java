@@ -16,7 +16,6 @@ import com.sellara.MicroSite;
 import com.sellara.Provider.RecommendedTable;
 import com.sellara.StandInTest;
 import com.sellara.XXXXXXXXXX.R;
-import com.sellara.stub.ShadowLaidOutWebView;
 
 import java.io.File;
 
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A19: the add-a-site dialog loads the typed address, takes the page's title and a screenshot icon, then adds the site. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLaidOutWebView.class)
 public class AddMicroSiteFragmentTest extends StandInTest {
 
 	@Test

@@ -28,7 +28,6 @@ import com.sellara.StandInTest;
 import com.sellara.VideoActivity;
 import com.sellara.XXXXXXXXXX.R;
 import com.sellara.res.ProductConfig;
-import com.sellara.stub.ShadowLaidOutWebView;
 
 import java.io.File;
 
@@ -37,14 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** A11: the in-app browser, with each of its two toolbars. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLaidOutWebView.class)
 public class BrowserActivityTest extends StandInTest {
 	static final String PAGE = "http://127.0.0.1/site/a.html";
 

@@ -10,10 +10,7 @@ import com.sellara.BrowserActivity;
 import com.sellara.StandInTest;
 import com.sellara.XXXXXXXXXX.R;
 import com.sellara.monitor.PlaySurface;
-import com.sellara.stub.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** A16: a jiankong: link logs on to the monitor cloud, opens the first camera, takes a snapshot and a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest extends StandInTest {
-
-	@Before
-	public void proxyToStandIn() {
-		// the cloud's fixed host is reached through the proxy setting, which points at the stand-in
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.port()));
-	}
-
-	@After
-	public void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
 
 	@Test
 	public void jiankongLinkPlaysTheFirstCameraWithSnapshotAndRecord() throws Exception {
