@@ -32,7 +32,8 @@ public class NetworkHandler extends Thread {
 	public static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 	public static final Uri APN_TABLE_URI = Uri.parse("content://telephony/carriers");
 	/**
-	 * Static, so every instance shares it; each isNeedDNS call overwrites it.
+	 * Static, so every instance shares it; each isNeedDNS call that finds a host in its url
+	 * overwrites it.
 	 */
 	private static String address = null;
 	/**
@@ -288,13 +289,13 @@ public class NetworkHandler extends Thread {
 	}
 
 	public static boolean isNeedDNS(String url) {
-		String host = url.substring(url.indexOf("://") + 3);
-		host = host.substring(0, host.indexOf("/"));
-		if (host.indexOf(":") != -1) {
-			host = host.substring(0, host.indexOf(":"));
-		}
-		NetworkHandler.setAddressName(host);
 		try {
+			String host = url.substring(url.indexOf("://") + 3);
+			host = host.substring(0, host.indexOf("/"));
+			if (host.indexOf(":") != -1) {
+				host = host.substring(0, host.indexOf(":"));
+			}
+			NetworkHandler.setAddressName(host);
 			Pattern pattern = Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}");
 			Matcher matcher = pattern.matcher(NetworkHandler.getAddressName());
 			boolean find = matcher.find();

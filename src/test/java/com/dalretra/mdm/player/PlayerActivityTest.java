@@ -88,4 +88,11 @@ public class PlayerActivityTest extends PlayerHost {
 		a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void emptyUrlIsReportedMissing() {
+		PlayerActivity a = start("");
+		assertEquals("缺少播放地址", text(a, "info_text"));
+		assertNull(a.player);
+	}
 }
