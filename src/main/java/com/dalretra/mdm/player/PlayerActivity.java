@@ -316,9 +316,7 @@ public class PlayerActivity extends BaseActivity implements
 		    	 url = url.substring(0, j);
 		     }
 		     
-		    if (i > -1 && j > 1) {
-			    p = url.substring(i + 2, j - 1);
-			 } else if (j > -1) {
+		    if (i > -1) {
 				p = url.substring(i + 2);
 			}
 		    

@@ -32,6 +32,20 @@ public class PlayerRulesTest extends PlayerHost {
 	}
 
 	@Test
+	public void fullScreenUrlGivesItsProxyAndBufferTime() {
+		String[][] forms = { { "***2500", "null:0 2500" }, { "@@127.0.0.1:8080", "127.0.0.1:8080 6000" },
+				{ "@@127.0.0.1:8080***3000", "127.0.0.1:8080 3000" } };
+		for (String[] form : forms) {
+			uexPlayer.playByDisplayMode(base + "movie.mp4" + form[0], PlayerActivity.DISPLAY_MODE_AUTO);
+			PlayerActivity a = startActivity();
+			assertEquals(form[0], base + "movie.mp4", a.url);
+			assertEquals(form[0], form[1], a.proxyHost + ":" + a.proxyPort + " " + a.shouldBufferTime);
+			assertTrue(form[0], a.player.isPlaying());
+			a.finish();
+		}
+	}
+
+	@Test
 	public void bothPlayersPlayOnWifi() {
 		connect(null, true);
 		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
