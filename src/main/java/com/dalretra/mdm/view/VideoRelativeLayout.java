@@ -845,6 +845,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
                     if (!player.isPausable()) {
                         player.stop();
                         msgHandler.sendEmptyMessage(100);
+                        isPause = true;
                         break;
                     }
                     player.pause();
@@ -862,7 +863,8 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
     public static void play() {
 
-        // Resumes only a paused player whose surface exists and that is not already playing.
+        // Resumes a paused player, or restarts a stopped live one, whose surface exists and that
+        // is not already playing.
         if (mSurfaceCreated && isPause && player != null && !player.isPlaying()) {
             try {
                 player.start();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing. */
+/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerHost {
 
@@ -80,6 +80,15 @@ public class PlayerRulesTest extends PlayerHost {
 		idle(100);
 		assertEquals("播放停止", text(video, "info_text"));
 		assertFalse(VideoRelativeLayout.isPlayering());
-		assertFalse(VideoRelativeLayout.isPauseing());
+		uexPlayer.play();
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPlayering());
+		playPause = video.findViewById(id("bt_playpause"));
+		playPause.performClick();
+		idle(100);
+		assertFalse(VideoRelativeLayout.isPlayering());
+		playPause.performClick();
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPlayering());
 	}
 }
