@@ -2,17 +2,19 @@ package com.dalretra.mdm.player;
 
 import static org.junit.Assert.*;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalretra.android.player.TMPCPlayer;
+import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.view.VideoRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play. */
+/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play; the words on the player buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerHost {
 
@@ -90,5 +92,18 @@ public class PlayerRulesTest extends PlayerHost {
 		playPause.performClick();
 		idle(100);
 		assertTrue(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void playerButtonsCarryTheirWords() {
+		String[][] layouts = { { "video_view", "button_close", "ibtn_resolution", "bt_playpause", "btn_resolution" },
+				{ "webview_video_view", "ibtn_return", "ibtn_resolution", "bt_playpause", "btn_resolution", "bt_full_not" } };
+		for (String[] names : layouts) {
+			View root = LayoutInflater.from(mdm).inflate(ResourcesUtil.getLayoutResIndentifier(names[0]), null);
+			for (int k = 1; k < names.length; k++) {
+				CharSequence word = root.findViewById(id(names[k])).getContentDescription();
+				assertTrue(names[0] + "/" + names[k], word != null && word.length() > 0);
+			}
+		}
 	}
 }
