@@ -2,17 +2,19 @@ package com.dalretra.mdm.player;
 
 import static org.junit.Assert.*;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalretra.android.player.TMPCPlayer;
+import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.view.VideoRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing. */
+/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play; the words on the player buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerHost {
 
@@ -28,6 +30,20 @@ public class PlayerRulesTest extends PlayerHost {
 			assertEquals(options, base + "movie.mp4", VideoRelativeLayout.playUrl);
 			assertTrue(options, VideoRelativeLayout.isPlayering());
 			uexPlayer.destoryPlayer();
+		}
+	}
+
+	@Test
+	public void fullScreenUrlGivesItsProxyAndBufferTime() {
+		String[][] forms = { { "***2500", "null:0 2500" }, { "@@127.0.0.1:8080", "127.0.0.1:8080 6000" },
+				{ "@@127.0.0.1:8080***3000", "127.0.0.1:8080 3000" } };
+		for (String[] form : forms) {
+			uexPlayer.playByDisplayMode(base + "movie.mp4" + form[0], PlayerActivity.DISPLAY_MODE_AUTO);
+			PlayerActivity a = startActivity();
+			assertEquals(form[0], base + "movie.mp4", a.url);
+			assertEquals(form[0], form[1], a.proxyHost + ":" + a.proxyPort + " " + a.shouldBufferTime);
+			assertTrue(form[0], a.player.isPlaying());
+			a.finish();
 		}
 	}
 
@@ -66,6 +82,28 @@ public class PlayerRulesTest extends PlayerHost {
 		idle(100);
 		assertEquals("播放停止", text(video, "info_text"));
 		assertFalse(VideoRelativeLayout.isPlayering());
-		assertFalse(VideoRelativeLayout.isPauseing());
+		uexPlayer.play();
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPlayering());
+		playPause = video.findViewById(id("bt_playpause"));
+		playPause.performClick();
+		idle(100);
+		assertFalse(VideoRelativeLayout.isPlayering());
+		playPause.performClick();
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void playerButtonsCarryTheirWords() {
+		String[][] layouts = { { "video_view", "button_close", "ibtn_resolution", "bt_playpause", "btn_resolution" },
+				{ "webview_video_view", "ibtn_return", "ibtn_resolution", "bt_playpause", "btn_resolution", "bt_full_not" } };
+		for (String[] names : layouts) {
+			View root = LayoutInflater.from(mdm).inflate(ResourcesUtil.getLayoutResIndentifier(names[0]), null);
+			for (int k = 1; k < names.length; k++) {
+				CharSequence word = root.findViewById(id(names[k])).getContentDescription();
+				assertTrue(names[0] + "/" + names[k], word != null && word.length() > 0);
+			}
+		}
 	}
 }
