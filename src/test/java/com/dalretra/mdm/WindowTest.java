@@ -209,6 +209,36 @@ public class WindowTest {
 		w.commitAnimition();
 		assertSame(root, Mdm.top(activity));
 
+		// a popover sits in a pull view: the calls from its page act on that view
+		ViewGroup page = (ViewGroup) root.getParent();
+		w.openPopover("pop", "0", "pop.html", "", 0, 60, 200, 100, 0, "0");
+		idle();
+		PullToRefreshWebView pull = (PullToRefreshWebView) page.getChildAt(1);
+		WindowCallback p = Mdm.js(pull.getRefreshableView(), "Window");
+		p.setBounce("1");
+		p.showBounceView("0", "#ff0000", "1");
+		p.showBounceView("1", "#00ff00", "1");
+		idle();
+		assertTrue(pull.isAllowForPullUp);
+		p.hiddenBounceView("1");
+		p.notifyBounceEvent("0", "1");
+		p.setBounceParams("0", "{\"pullToReloadText\":\"pull\",\"releaseToReloadText\":\"r\",\"loadingText\":\"l\"}");
+		pull.headerLayout.setVisibility(View.VISIBLE);
+		p.resetBounceView("0");
+		idle();
+		assertTrue(pull.isAllowForPull && pull.isAllowForPullDown && pull.isAllowNotifyDown && pull.isAllowNotify);
+		assertFalse(pull.isAllowForPullUp);
+		assertEquals("pull", pull.headerLayout.pullLabel);
+		assertEquals(View.GONE, pull.headerLayout.getVisibility());
+		p.beginAnimition();
+		p.makeScale(2f, 2f, 1f);
+		p.commitAnimition();
+		assertNotNull(pull.getAnimation());
+		w.openSlibing("1", "0", "index.html", "<p>head</p>", 0, 60);
+		p.bringToFront();
+		idle();
+		assertSame(pull, page.getChildAt(page.getChildCount() - 1));
+
 		// www/MDMConfig.json asks to show the index once the page says it has loaded
 		root.setVisibility(View.INVISIBLE);
 		w.finishLoadIndexData();

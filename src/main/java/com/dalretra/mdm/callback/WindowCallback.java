@@ -57,7 +57,7 @@ public class WindowCallback extends BaseCallback {
         ActivityUtil.runOnUIThread(context, new Runnable() {
             @Override
             public void run() {
-                mTmbWindow.bringToFront();
+                mTmbWindow.bringToFront(currentWebView);
             }
         });
     }
@@ -85,7 +85,7 @@ public class WindowCallback extends BaseCallback {
     }
 
     public void commitAnimition() {
-        mTmbWindow.commitAnimition();
+        mTmbWindow.commitAnimition(currentWebView);
     }
 
     public void confirm(final String inTitle, final String inMessage, final String inButtonLables[]) {
@@ -140,7 +140,7 @@ public class WindowCallback extends BaseCallback {
     }
 
     public void hiddenBounceView(String inType) {
-        mTmbWindow.hiddenBounceView(inType);
+        mTmbWindow.hiddenBounceView(inType, currentWebView);
     }
 
     public void historyBack(final String inWindowName, final String inPopName) {
@@ -182,7 +182,7 @@ public class WindowCallback extends BaseCallback {
     }
 
     public void notifyBounceEvent(String inType, String inEvent) {
-        mTmbWindow.notifyBounceEvent(inType, inEvent);
+        mTmbWindow.notifyBounceEvent(inType, inEvent, currentWebView);
     }
 
     public void open(String inWndName, String inDataType, String inData, String inAniID, String inWidth, String inHeight, String inFlag, String animDuration) {
@@ -275,7 +275,7 @@ public class WindowCallback extends BaseCallback {
         ActivityUtil.runOnUIThread(context, new Runnable() {
             @Override
             public void run() {
-                mTmbWindow.resetBounceView(inType);
+                mTmbWindow.resetBounceView(inType, currentWebView);
             }
         });
     }
@@ -301,14 +301,14 @@ public class WindowCallback extends BaseCallback {
     }
 
     public void setBounce(String inType) {
-        mTmbWindow.setBounce(inType);
+        mTmbWindow.setBounce(inType, currentWebView);
     }
 
     public void setBounceParams(final String inType, final String inJson) {
         ActivityUtil.runOnUIThread(context, new Runnable() {
             @Override
             public void run() {
-                mTmbWindow.setBounceParams(inType, inJson);
+                mTmbWindow.setBounceParams(inType, inJson, currentWebView);
             }
         });
     }
@@ -330,7 +330,7 @@ public class WindowCallback extends BaseCallback {
         ActivityUtil.runOnUIThread(context, new Runnable() {
             @Override
             public void run() {
-                mTmbWindow.showBounceView(inType, inColor, inFlag);
+                mTmbWindow.showBounceView(inType, inColor, inFlag, currentWebView);
             }
         });
     }

@@ -370,8 +370,8 @@ public class TmbWindow implements WebViewHolder {
     /**
      * 窗口置前
      */
-    public void bringToFront() {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void bringToFront(WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             ((PullToRefreshWebView) parent).bringToFront();
         }
@@ -407,8 +407,8 @@ public class TmbWindow implements WebViewHolder {
     /**
      * 提交移动效果
      */
-    public void commitAnimition() {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void commitAnimition(WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             if(null != animationSet) {  //animationSet 可能尚未初始化
                 ((PullToRefreshWebView) parent).startAnimation(animationSet);
@@ -553,8 +553,8 @@ public class TmbWindow implements WebViewHolder {
      *
      * @param inType inType
      */
-    public void hiddenBounceView(String inType) {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void hiddenBounceView(String inType, WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             // 上拉加载更多
@@ -663,8 +663,8 @@ public class TmbWindow implements WebViewHolder {
      * @param inDirection inDirection
      * @param inValue     inValue
      */
-    public void notifyBounceEvent(String inDirection, String inValue) {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void notifyBounceEvent(String inDirection, String inValue, WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             // 下拉监听
@@ -1003,8 +1003,8 @@ public class TmbWindow implements WebViewHolder {
      *
      * @param inState inState
      */
-    public void resetBounceView(String inState) {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void resetBounceView(String inState, WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             ((PullToRefreshWebView) parent).onComplete(inState);
         }
@@ -1057,10 +1057,10 @@ public class TmbWindow implements WebViewHolder {
     /**
      * 是否开启上拉加载
      */
-    public void setBounce(String inType) {
+    public void setBounce(String inType, WebView inWebView) {
         // 1：开启
         if ("1".equals(inType)) {
-            ViewParent parent = getCurrentWebView().getParent();
+            ViewParent parent = inWebView.getParent();
             if (parent instanceof PullToRefreshWebView) {
                 PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
                 pullView.isAllowForPull = true;
@@ -1074,8 +1074,8 @@ public class TmbWindow implements WebViewHolder {
      * @param inType   inType
      * @param inParams inParams
      */
-    public void setBounceParams(String inType, String inParams) {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void setBounceParams(String inType, String inParams, WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             try {
@@ -1164,8 +1164,8 @@ public class TmbWindow implements WebViewHolder {
      * @param inColor inColor
      * @param inData  inData
      */
-    public void showBounceView(String inType, String inColor, String inData) {
-        ViewParent parent = getCurrentWebView().getParent();
+    public void showBounceView(String inType, String inColor, String inData, WebView inWebView) {
+        ViewParent parent = inWebView.getParent();
         if (parent instanceof PullToRefreshWebView) {
             PullToRefreshWebView pullView = (PullToRefreshWebView) parent;
             if ("0".equals(inType)) {
