@@ -33,12 +33,12 @@ public class FileMgrNetTest {
 		assertEquals("javascript:uexFileMgr.cbCreateFile(1,2,0)", Mdm.last(root));
 		f.createFile(2, "box://notes/a.txt");
 		assertEquals("javascript:uexFileMgr.cbCreateFile(2,2,1)", Mdm.last(root));
-		f.writeFile(1, 0, "hello box");
+		f.writeFile(1, 0, "hello 'box'\n");
 		f.closeFile(1);
 		f.openFile(3, "box://notes/a.txt", 1);
 		assertEquals("javascript:uexFileMgr.cbOpenFile(3,2,0)", Mdm.last(root));
 		f.readFile(3, -1);
-		assertEquals("javascript:uexFileMgr.cbReadFile(0,0,'hello box')", Mdm.last(root));
+		assertEquals("javascript:uexFileMgr.cbReadFile(0,0,'hello \\'box\\'\\n')", Mdm.last(root));
 		f.readFile(3, 5);
 		assertEquals("javascript:uexFileMgr.cbReadFile(0,0,'hello')", Mdm.last(root));
 		f.isFileExistByPath(4, "box://notes/a.txt");

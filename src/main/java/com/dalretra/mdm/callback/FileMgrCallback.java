@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.dalretra.mdm.util.Constants2;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
+import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
 import java.io.File;
@@ -199,7 +200,7 @@ public class FileMgrCallback extends BaseCallback {
 			WebViewUtil
 					.executeJS(
 							getFileScript(0, "cbReadFile",
-									0, sb.toString()),
+									0, StringUtil.checkJsonStr(sb.toString())),
 							currentWebView);
 
 		} catch (IOException e) {
