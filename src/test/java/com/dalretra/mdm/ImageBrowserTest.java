@@ -3,9 +3,12 @@ package com.dalretra.mdm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,15 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** C11: ImageBrowser opens ImageBrowseActivity on images from the stand-in server, as grid, pager and single image. */
+/** C11: ImageBrowser opens ImageBrowseActivity on images from the stand-in server, as grid, pager and single image, or on a picture picked from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowserTest {
 
@@ -96,10 +103,36 @@ public class ImageBrowserTest {
 		assertEquals("1/3", ((TextView) activity.findViewById(R.id.text_net_middle)).getText().toString());
 		activity.findViewById(R.id.text_net_left).performClick();
 		assertTrue(activity.isFinishing());
+	}
 
+	@Test
+	public void pickShowsAPictureFromTheDevice() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked,
+				() -> new ByteArrayInputStream(png.toByteArray()));
+		MDMActivity mdm = Mdm.start();
+		ImageBrowseCallback browser = Mdm.js(Mdm.top(mdm), "ImageBrowser");
 		browser.pick();
 		Intent pick = shadowOf(mdm).getNextStartedActivity();
 		assertEquals(ImageBrowseActivity.class.getName(), pick.getComponent().getClassName());
 		assertNull(pick.getExtras());
+
+		ImageBrowseActivity activity = Robolectric.buildActivity(ImageBrowseActivity.class, pick).setup().get();
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ImageBrowseCallback.RESULT_LOAD_IMAGE, chooser.requestCode);
+		assertEquals(Intent.ACTION_PICK, chooser.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, chooser.intent.getData());
+		assertFalse(activity.isFinishing());
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		await(() -> grid.getChildCount() == 1 && ((ImageView) grid.getChildAt(0)).getDrawable() != null);
+
+		// cancelled: nothing to show
+		ImageBrowseActivity cancelled = Robolectric.buildActivity(ImageBrowseActivity.class, pick).setup().get();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
 	}
 }
