@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,13 @@ public class BrowserBridgeTest {
 		w.toast("0", 5, "saved", 1000);
 		idle();
 		assertEquals("saved", ShadowToast.getTextOfLatestToast());
+		// type 1 is a progress box; this Window has no closeToast, so Back closes it
+		w.toast("1", 0, "loading", 0);
+		idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		progress.onBackPressed();
+		assertFalse(progress.isShowing());
 		w.alert("hello");
 		idle();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -37,11 +37,11 @@ public class MessageHandler extends Handler {
 		Bundle data = msg.getData();
 		switch (msg.what) {
 		case Constants2.OPEN_DIALOG_MESSAGE:
-			// type 为 "1" 时显示进度框，直到 closeToast；否则显示 Toast
+			// type 为 "1" 时显示进度框，直到 closeToast 或返回键；否则显示 Toast
 			String message = data.getString(Constants2.DIALOG_MSG);
 			if ("1".equals(data.getString(Constants2.DIALOG_TYPE))) {
 				closeDialog();
-				mProgressDialog = ProgressDialog.show(mContext, null, message);
+				mProgressDialog = ProgressDialog.show(mContext, null, message, true, true);
 			} else {
 				int duration = data.getInt(Constants2.DIALOG_DURATION) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 				Toast.makeText(mContext, message, duration).show();
