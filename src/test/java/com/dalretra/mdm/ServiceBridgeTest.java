@@ -71,8 +71,11 @@ public class ServiceBridgeTest extends BridgeTest {
 	public void backgroundServiceStoresUserOnSchedule() {
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		BackgroundServiceCallback background = bridge("BackgroundService");
+		background.start("u6", "tok6", 30000);
+		// a second start replaces the first user and interval
 		background.start("u7", "tok7", 60000);
 		ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(60000, alarm.getIntervalMs());
 		Intent service = shadowOf(alarm.operation).getSavedIntent();

@@ -39,8 +39,8 @@ public class BackgroundServiceCallback extends BaseCallback {
         mIntent.putExtra("uploadPoolTime", uploadPoolTime);
         
         // Request code 0 and the same service intent give the same PendingIntent each time, so the
-        // cancel below clears any earlier schedule first.
-        mPendingIntent = PendingIntent.getService(context, 0, mIntent, 0);
+        // cancel below clears any earlier schedule first; FLAG_UPDATE_CURRENT puts the new extras in it.
+        mPendingIntent = PendingIntent.getService(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Date date = Calendar.getInstance().getTime();
         mAlarmManager.cancel(mPendingIntent);
         // The first run is immediate; it then repeats every uploadPoolTime milliseconds.
