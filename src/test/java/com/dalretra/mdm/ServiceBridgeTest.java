@@ -46,6 +46,12 @@ public class ServiceBridgeTest extends BridgeTest {
 		assertEquals(3600000, fixed.getIntervalMs());
 		alarm.setUnique(8, AlarmManager.RTC_WAKEUP, "2030-01-03 09:00:00");
 		assertEquals(2, alarms.getScheduledAlarms().size());
+		// fixed and unique alarms open MDM at any time of day
+		for (ScheduledAlarm a : alarms.getScheduledAlarms())
+			a.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("alarmType", 0));
+		assertEquals(7, shadowOf(app).getNextStartedActivity().getIntExtra("opCode", 0));
 		alarm.cancelFixedTime(7, AlarmManager.RTC_WAKEUP, "2030-01-02 08:00:00", 3600000);
 		alarm.cancelUnique(8, AlarmManager.RTC_WAKEUP, "2030-01-03 09:00:00");
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

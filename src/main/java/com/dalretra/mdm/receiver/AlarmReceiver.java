@@ -28,16 +28,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             Calendar calendar = Calendar.getInstance();
             String currentDate = dateFormat.format(calendar.getTime());
             LogUtil.d(TAG, "循环提醒执行,start:" + start_time + ";end:" + end_time + ";currentDate:" + currentDate);
-            // 循环时间在当前时间中间，即满足条件
-            if (currentDate.compareTo(start_time) >= 0 && currentDate.compareTo(end_time) <= 0) {
-                audioCallback.playDefaultUri();
-                Intent alarmIntent = new Intent(context, MDMActivity.class);
-                alarmIntent.putExtra("alarmTrigger", "alarmTrigger");
-                alarmIntent.putExtra("opCode", intent.getIntExtra("opCode", 0));
-                alarmIntent.putExtra("alarmType", intent.getIntExtra("alarmType", 0));
-                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(alarmIntent);
+            // 循环时间不在当前时间中间，即不满足条件；常规(0)与唯一(2)提醒没有这个时间段
+            if (currentDate.compareTo(start_time) < 0 || currentDate.compareTo(end_time) > 0) {
+                return;
             }
         }
+        audioCallback.playDefaultUri();
+        Intent alarmIntent = new Intent(context, MDMActivity.class);
+        alarmIntent.putExtra("alarmTrigger", "alarmTrigger");
+        alarmIntent.putExtra("opCode", intent.getIntExtra("opCode", 0));
+        alarmIntent.putExtra("alarmType", intent.getIntExtra("alarmType", 0));
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmIntent);
     }
 }
