@@ -249,6 +249,7 @@ public class MicroSiteProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS company");
             db.execSQL("DROP TABLE IF EXISTS category");
             db.execSQL("DROP TABLE IF EXISTS categoryPic");
+            db.execSQL("DROP TABLE IF EXISTS collect");
             onCreate(db);
             // Restore runs after onCreate so the recommended table exists again to receive the
             // saved rows.
@@ -306,12 +307,11 @@ public class MicroSiteProvider extends ContentProvider {
             case MATCH_RECOMMENDED_ONE_ROW:
                 qb.setTables("recommended");
                 qb.appendWhere("_id=?");
-                // With no caller selection, the id from the last path segment is the only argument
-                // and binds to _id=?.
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] {
+                // The builder puts _id=? ahead of the caller's selection, so the id from the last
+                // path segment comes first among the arguments.
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
                             uri.getLastPathSegment()
-                        });
+                        }, selectionArgs != null ? selectionArgs : new String[0]);
                 if (TextUtils.isEmpty(sortOrder)) {
                     // Without an explicit order the rows come back in ascending _id order, which
                     // gives callers a stable sequence.
@@ -327,10 +327,9 @@ public class MicroSiteProvider extends ContentProvider {
             case MATCH_COMPANY_ONE_ROW:
                 qb.setTables("company");
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] {
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
                             uri.getLastPathSegment()
-                        });
+                        }, selectionArgs != null ? selectionArgs : new String[0]);
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "_id ASC";
                 }
@@ -344,10 +343,9 @@ public class MicroSiteProvider extends ContentProvider {
             case MATCH_CATEGORY_ONE_ROW:
                 qb.setTables("category");
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] {
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
                             uri.getLastPathSegment()
-                        });
+                        }, selectionArgs != null ? selectionArgs : new String[0]);
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "_id ASC";
                 }
@@ -371,10 +369,9 @@ public class MicroSiteProvider extends ContentProvider {
             case MATCH_CATEGORYPIC_ONE_ROW:
                 qb.setTables("categoryPic");
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] {
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
                             uri.getLastPathSegment()
-                        });
+                        }, selectionArgs != null ? selectionArgs : new String[0]);
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "_id ASC";
                 }
@@ -397,10 +394,9 @@ public class MicroSiteProvider extends ContentProvider {
             case MATCH_COLLECTION_ONE_ROW:
                 qb.setTables("collect");
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                        new String[] {
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {
                             uri.getLastPathSegment()
-                        });
+                        }, selectionArgs != null ? selectionArgs : new String[0]);
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "_id ASC";
                 }

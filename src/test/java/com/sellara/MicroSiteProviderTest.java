@@ -3,8 +3,10 @@ package com.sellara;
 import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.sellara.Provider.CollectionTable;
@@ -50,6 +52,34 @@ public class MicroSiteProviderTest {
 		assertEquals("a3;b;", names(cr));
 		assertEquals(1, cr.delete(RecommendedTable.CONTENT_URI, RecommendedTable.COL_SITE + "=?", new String[] { "http://b/" }));
 		assertEquals("a3;", names(cr));
+	}
+
+	@Test
+	public void oneRowQueryTakesTheCallersSelectionToo() {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri a = cr.insert(RecommendedTable.CONTENT_URI, site("a", "http://a/", MicroSite.Source.Server.ordinal()));
+		Cursor c = cr.query(a, null, RecommendedTable.COL_NAME + "=?", new String[] { "a" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		c = cr.query(ContentUris.withAppendedId(RecommendedTable.CONTENT_ID_URI_BASE, ContentUris.parseId(a)), null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void upgradeKeepsRecommendedAndRecreatesTheOtherTables() {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		cr.insert(RecommendedTable.CONTENT_URI, site("a", "http://a/", MicroSite.Source.UserDefined.ordinal()));
+		// an install of the previous schema version opens the database
+		SQLiteDatabase db = new MicroSiteProvider.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.setVersion(5);
+		db.close();
+		db = new MicroSiteProvider.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		assertEquals(6, db.getVersion());
+		Cursor c = db.query(RecommendedTable.TABLE_NAME, null, null, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		db.close();
 	}
 
 	@Test
