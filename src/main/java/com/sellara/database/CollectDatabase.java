@@ -67,7 +67,9 @@ public class CollectDatabase extends SQLiteOpenHelper {
 		mDatabase = getReadableDatabase();
 		Cursor mCursor = mDatabase.rawQuery(SELECT_IT, new String[] { String.valueOf(url) });
 		mCursor.moveToFirst();
-		return !mCursor.isAfterLast() ? true : false;
+		boolean found = !mCursor.isAfterLast() ? true : false;
+		mCursor.close();
+		return found;
 
 	}
 
@@ -90,6 +92,7 @@ public class CollectDatabase extends SQLiteOpenHelper {
 			info.add(cinfo);
 			mCursor.moveToNext();
 		} 
+		mCursor.close();
 		Log.i("test", info.toString() + "\n");
 		return info;
 
