@@ -68,6 +68,22 @@ public class LoaddataBackgroundTest extends StandInTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aRequestWithNoLoadRunningStartsOneAndGetsItsAnswer() throws Exception {
+		loadConfig();
+		String about = Config.ConfigOnServer.AboutUrl;
+		// the About load fails once
+		Config.ConfigOnServer.AboutUrl = "gone.do";
+		LoaddataBackground.Instance().StartLoadConfigEx(app);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Config.ConfigOnServer.AboutUrl = about;
+		Config.ChannelID.Advertisement = "";
+		final Receiver r = new Receiver();
+		LoaddataBackground.Instance().getConfigLoaderEx().requestconfig(r);
+		waitFor(() -> r.complete);
+		assertEquals("<h1>SellaRa</h1><p>企业微站商城</p>", Config.ConfigLocal.AboutText);
+	}
+
 	private int rows(Uri uri) {
 		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
 		int n = c.getCount();

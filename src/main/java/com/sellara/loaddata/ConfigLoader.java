@@ -45,6 +45,7 @@ public class ConfigLoader implements ConfigProvider, ConfigReceiver {
 				// earlier one.
 				mConfigReceiver = receiver;
 			} else {
+				mConfigReceiver = receiver;
 				StartLoader();
 			}
 		}
@@ -72,6 +73,7 @@ public class ConfigLoader implements ConfigProvider, ConfigReceiver {
 	
 	@Override
 	public void ReceiveConfigError(Exception exp) {
+		loading = false;
 		// The toast is shown even when no receiver is waiting, and it is skipped if mAppContext is
 		// null.
 		toastNetworkError(exp);
