@@ -75,7 +75,10 @@ public class LoaderRunnable implements Runnable {
         
         while(mData.pageNum < mData.totalPage){
             ContentData data = loaderConfig.LoadFromServer(mData.pageNum+1);
-            mData.items.addAll(data.items);
+            // The merged pages go into a new list, so the list a receiver already holds never
+            // grows while the main thread reads it.
+            data.items.addAll(0, mData.items);
+            mData.items = data.items;
             mData.pageNum = data.pageNum;
             mData.totalPage = data.totalPage;
             

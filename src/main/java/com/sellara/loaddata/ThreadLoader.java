@@ -48,7 +48,9 @@ public class ThreadLoader implements ContentDataProvider, ContentDataReceiver
 			try 
 			{
 				thread.join(500);
-				thread.stop();
+				// Thread.stop is unsupported on Android: the runnable delivers nothing more instead
+				runnable.Dismiss();
+				thread.interrupt();
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
