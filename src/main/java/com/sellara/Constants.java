@@ -135,7 +135,7 @@ public class Constants {
 		public static final String USER_SOUCE = "USER_SOURCE";
 		public static final String USER_PLAFROM = "USER_PLAFROM";
 		public static final String USER_ICONIMG = "USER_ICONIMG";
-		public static final String USER_TDCIMG = "USER_ICONIMG";
+		public static final String USER_TDCIMG = "USER_TDCIMG";
 	}
 
 	public static class ChannelID {

@@ -3,6 +3,7 @@ package com.sellara;
 import static org.junit.Assert.*;
 
 import com.sellara.loaddata.ConfigUtils;
+import com.sellara.res.ProductConfig;
 import com.sellara.service.ServiceResponse;
 import com.sellara.service.ubsc.CommentListResponse;
 import com.sellara.service.ubsc.UbscService;
@@ -67,6 +68,32 @@ public class UbscTest extends StandInTest {
 		assertEquals("很好 & 实惠", list[0].getItems().get(0).content);
 		assertEquals("13800000000", list[0].getItems().get(0).username);
 		assertEquals(0, list[1].getItems().size());
+		// the url reaches the server as the page's own, so another client lists the same comments
+		String enc = java.net.URLEncoder.encode(url, "UTF-8");
+		java.io.InputStream in = new java.net.URL(ProductConfig.Server_UBSC + "/comment.do?action=urlcommentList&type=1&url=" + enc).openStream();
+		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("很好 & 实惠"));
+		in.close();
+	}
+
+	@Test
+	public void anAnswerThatIsNoJsonReachesTheErrorCallback() throws Exception {
+		String ubsc = ProductConfig.Server_UBSC;
+		// a web server that answers plain text at that path
+		ProductConfig.Server_UBSC = ubsc.replace("/ubsc", "/echo");
+		final Exception[] error = { null };
+		try {
+			UbscService.getInstance().CommentList("http://127.0.0.1/site/c1.html", new UbscService.OnCommentListListener() {
+				public void OnCommentListSuccess(CommentListResponse resp) {
+				}
+
+				public void OnCommentListError(Exception e) {
+					error[0] = e;
+				}
+			});
+			waitFor(() -> error[0] != null);
+		} finally {
+			ProductConfig.Server_UBSC = ubsc;
+		}
 	}
 
 	@Test
@@ -78,5 +105,7 @@ public class UbscTest extends StandInTest {
 		ConfigUtils.LoadConfigLocal(app);
 		assertEquals(Config.ServerConfig.RQS_Uri_Base + "/head/u1.jpg", Config.User.User_iconimg);
 		assertEquals(Config.ServerConfig.RQS_Uri_Base + "/tdc/2014/u1.jpg", Config.User.User_tdcimg);
+		// the key constants name the keys that were saved
+		assertEquals(Config.User.User_tdcimg, app.getSharedPreferences("Data", 0).getString(Constants.User.USER_TDCIMG, ""));
 	}
 }

@@ -49,6 +49,7 @@ public abstract class ServiceRunnable
                     OnServiceSuccess(resp);
                 }
                 catch (Exception e) {
+                    NotifyError(e);
                     e.printStackTrace();
                 }
             }

@@ -7,8 +7,6 @@ import com.sellara.service.LSHttpClient;
 import com.sellara.service.ServiceBase;
 import com.sellara.service.ServiceResponse;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,13 +47,9 @@ public class UbscService extends ServiceBase {
  
         public CommentListImp(String url, OnCommentListListener listener) {
             super(getCommentPath());
-            try {
-	            String encodeUrl = URLEncoder.encode(url, "UTF-8");
-				mMapParas.put("url", encodeUrl);
-				mMapParas.put("type", "1");
-	        } catch (UnsupportedEncodingException e) {
-	          e.printStackTrace();
-	        }
+            // LSHttpClient encodes each value once, so the url goes in as it is.
+            mMapParas.put("url", url);
+            mMapParas.put("type", "1");
             this.setlsHttpMode(LSHttpClient.LSHttpMode.Get);
             this.listener = listener;
         }
@@ -102,15 +96,11 @@ public class UbscService extends ServiceBase {
  
         public CommentImp(String url, String content, String userid, OnCommentListener listener) {
             super(getCommentPath());
-            try {
-	            String encodeUrl = URLEncoder.encode(url, "UTF-8");
-				mMapParas.put("url", encodeUrl);
-				mMapParas.put("type", "1");
-				mMapParas.put("userid", userid);
-				mMapParas.put("content", content);
-	        } catch (UnsupportedEncodingException e) {
-	          e.printStackTrace();
-	        }
+            // LSHttpClient encodes each value once, the url as the content.
+            mMapParas.put("url", url);
+            mMapParas.put("type", "1");
+            mMapParas.put("userid", userid);
+            mMapParas.put("content", content);
             this.setlsHttpMode(LSHttpClient.LSHttpMode.Get);
             this.listener = listener;
         }
