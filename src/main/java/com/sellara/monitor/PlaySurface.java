@@ -181,8 +181,7 @@ public class PlaySurface extends Activity implements SurfaceHolder.Callback,DsAp
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		PlayTimer = new Timer();
-		PlayTimer.schedule(new TimerPlay(), 0);
+		//随后的onResume开启播放定时，这里不再重复开启
 	}
 
 	class TimerPlay extends TimerTask
