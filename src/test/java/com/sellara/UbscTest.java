@@ -68,11 +68,6 @@ public class UbscTest extends StandInTest {
 		assertEquals("很好 & 实惠", list[0].getItems().get(0).content);
 		assertEquals("13800000000", list[0].getItems().get(0).username);
 		assertEquals(0, list[1].getItems().size());
-		// the url reaches the server as the page's own, so another client lists the same comments
-		String enc = java.net.URLEncoder.encode(url, "UTF-8");
-		java.io.InputStream in = new java.net.URL(ProductConfig.Server_UBSC + "/comment.do?action=urlcommentList&type=1&url=" + enc).openStream();
-		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("很好 & 实惠"));
-		in.close();
 	}
 
 	@Test

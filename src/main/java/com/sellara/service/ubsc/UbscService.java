@@ -7,6 +7,8 @@ import com.sellara.service.LSHttpClient;
 import com.sellara.service.ServiceBase;
 import com.sellara.service.ServiceResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,9 +49,13 @@ public class UbscService extends ServiceBase {
  
         public CommentListImp(String url, OnCommentListListener listener) {
             super(getCommentPath());
-            // LSHttpClient encodes each value once, so the url goes in as it is.
-            mMapParas.put("url", url);
-            mMapParas.put("type", "1");
+            try {
+	            String encodeUrl = URLEncoder.encode(url, "UTF-8");
+				mMapParas.put("url", encodeUrl);
+				mMapParas.put("type", "1");
+	        } catch (UnsupportedEncodingException e) {
+	          e.printStackTrace();
+	        }
             this.setlsHttpMode(LSHttpClient.LSHttpMode.Get);
             this.listener = listener;
         }
@@ -96,11 +102,15 @@ public class UbscService extends ServiceBase {
  
         public CommentImp(String url, String content, String userid, OnCommentListener listener) {
             super(getCommentPath());
-            // LSHttpClient encodes each value once, the url as the content.
-            mMapParas.put("url", url);
-            mMapParas.put("type", "1");
-            mMapParas.put("userid", userid);
-            mMapParas.put("content", content);
+            try {
+	            String encodeUrl = URLEncoder.encode(url, "UTF-8");
+				mMapParas.put("url", encodeUrl);
+				mMapParas.put("type", "1");
+				mMapParas.put("userid", userid);
+				mMapParas.put("content", content);
+	        } catch (UnsupportedEncodingException e) {
+	          e.printStackTrace();
+	        }
             this.setlsHttpMode(LSHttpClient.LSHttpMode.Get);
             this.listener = listener;
         }
