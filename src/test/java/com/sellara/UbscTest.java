@@ -3,6 +3,7 @@ package com.sellara;
 import static org.junit.Assert.*;
 
 import com.sellara.loaddata.ConfigUtils;
+import com.sellara.res.ProductConfig;
 import com.sellara.service.ServiceResponse;
 import com.sellara.service.ubsc.CommentListResponse;
 import com.sellara.service.ubsc.UbscService;
@@ -70,6 +71,27 @@ public class UbscTest extends StandInTest {
 	}
 
 	@Test
+	public void anAnswerThatIsNoJsonReachesTheErrorCallback() throws Exception {
+		String ubsc = ProductConfig.Server_UBSC;
+		// a web server that answers plain text at that path
+		ProductConfig.Server_UBSC = ubsc.replace("/ubsc", "/echo");
+		final Exception[] error = { null };
+		try {
+			UbscService.getInstance().CommentList("http://127.0.0.1/site/c1.html", new UbscService.OnCommentListListener() {
+				public void OnCommentListSuccess(CommentListResponse resp) {
+				}
+
+				public void OnCommentListError(Exception e) {
+					error[0] = e;
+				}
+			});
+			waitFor(() -> error[0] != null);
+		} finally {
+			ProductConfig.Server_UBSC = ubsc;
+		}
+	}
+
+	@Test
 	public void savedUserKeepsHeadAndQrImagesApart() {
 		Config.User.User_iconimg = Config.ServerConfig.RQS_Uri_Base + "/head/u1.jpg";
 		Config.User.User_tdcimg = Config.ServerConfig.RQS_Uri_Base + "/tdc/2014/u1.jpg";
@@ -78,5 +100,7 @@ public class UbscTest extends StandInTest {
 		ConfigUtils.LoadConfigLocal(app);
 		assertEquals(Config.ServerConfig.RQS_Uri_Base + "/head/u1.jpg", Config.User.User_iconimg);
 		assertEquals(Config.ServerConfig.RQS_Uri_Base + "/tdc/2014/u1.jpg", Config.User.User_tdcimg);
+		// the key constants name the keys that were saved
+		assertEquals(Config.User.User_tdcimg, app.getSharedPreferences("Data", 0).getString(Constants.User.USER_TDCIMG, ""));
 	}
 }
