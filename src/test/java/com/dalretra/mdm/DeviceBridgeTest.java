@@ -122,12 +122,17 @@ public class DeviceBridgeTest extends BridgeTest {
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 		audio.open("box://music/missing.mp3");
 		assertEquals("javascript:uexAudio.cbOpen(2, 2, -1)", js());
+		// the player it replaced and the one that failed are released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 
 		audio.startRecord();
 		audio.stopRecord();
 		String url = js();
 		assertTrue(url, url.matches("javascript:uexAudio\\.cbRecord\\(0,'box://Audio/AID_\\d{8}_\\d{6}\\.3gpp'\\)"));
+		audio.stopRecord();
 		Cursor media = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertEquals(1, media.getCount());
 		assertTrue(media.moveToFirst());
 		assertEquals("audio/3gpp", media.getString(media.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)));
 
@@ -140,6 +145,9 @@ public class DeviceBridgeTest extends BridgeTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
 				new MediaInfo(60000, 0));
+		activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		audio.playDefaultUri();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 		activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		audio.playDefaultUri();
 		MediaPlayer ring = players.get(players.size() - 1);

@@ -62,6 +62,22 @@ public class XmlHttpMgrTest {
 		assertEquals("javascript:uexXmlHttpMgr.onData(4,-1,'404')", Mdm.last(root));
 	}
 
+	@Test
+	public void errorBodyIsEscapedAndEachViewKeepsItsRequests() throws Exception {
+		server.createContext("/down", ex -> StandInServer.reply(ex, 503, "text/plain", "it's\ndown"));
+		WebView root = Mdm.top(Mdm.start());
+		XmlHttpMgrCallback x = Mdm.js(root, "XmlHttpMgr");
+		x.open(1, "GET", "http://127.0.0.1:" + StandInServer.port() + "/down", 0);
+		x.send(1);
+		assertEquals("javascript:uexXmlHttpMgr.onData(1,-1,'it\\'s\\ndown')", last(Mdm.until(root, "XmlHttpMgr.onData(1")));
+
+		// another view's XmlHttpMgr, opened while this one has a request waiting to be sent
+		x.open(2, "GET", base + "?q=2", 0);
+		new XmlHttpMgrCallback(root.getContext(), new WebView(root.getContext()));
+		x.send(2);
+		assertEquals("javascript:uexXmlHttpMgr.onData(2,1,'GET q=2 ')", last(Mdm.until(root, "XmlHttpMgr.onData(2")));
+	}
+
 	private static String last(List<String> urls) {
 		return urls.get(urls.size() - 1);
 	}

@@ -112,6 +112,7 @@ public class AudioCallback extends BaseCallback {
             WebViewUtil.executeJS(js, currentWebView);
             
         } else {
+            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.reset();
             try {
@@ -129,6 +130,7 @@ public class AudioCallback extends BaseCallback {
                 WebViewUtil.executeJS(js, currentWebView);
             } catch (Exception e) {
                 LogUtil.e(TAG, "open music occurs errors, path" + path);
+                release();
                 String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbOpen(2, 2, -1)";
                 WebViewUtil.executeJS(js, currentWebView);
             }
@@ -162,12 +164,13 @@ public class AudioCallback extends BaseCallback {
      */
     public void playDefaultUri() {
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        release();
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(context, alert);
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-            // Plays only when the alarm stream volume is non-zero; otherwise nothing plays and no
-            // stop task is posted.
+            // Plays only when the alarm stream volume is non-zero; otherwise the player is released,
+            // nothing plays and no stop task is posted.
             if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
@@ -176,9 +179,12 @@ public class AudioCallback extends BaseCallback {
                 mMediaPlayer.start();
                 // Playback is cut off after 10000 ms (10 seconds).
                 mAudioHandler.postDelayed(new StopPlaybackTask(this), 10000L);
+            } else {
+                release();
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "Play Ringtone Occurs Errors, " + e.getMessage());
+            release();
         }
     }
     
@@ -248,6 +254,9 @@ public class AudioCallback extends BaseCallback {
      * before prepare.
      */
     private void record() {
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -260,10 +269,10 @@ public class AudioCallback extends BaseCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(mediaRecorder != null) {
-				
+				// never started, so it is released without stop()
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
-			mediaRecorder.stop();
-			mediaRecorder.release();
 			String path = "录音出错! " ;
 			if(mAudiofile != null) {
 				path += mAudiofile.getAbsolutePath();
@@ -288,11 +297,12 @@ public class AudioCallback extends BaseCallback {
      * 停止录音功能;
      */
     public void stopRecord() {
-    	// Acts only after startRecord ran. It registers the file in the media store, asks the
-    	// scanner to index it, and reports Audio.cbRecord(0, path).
+    	// Acts only while a recording from startRecord runs. It registers the file in the media
+    	// store, asks the scanner to index it, and reports Audio.cbRecord(0, path).
     	if(mediaRecorder != null) {
     		mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
             
             ContentValues audioValues = new ContentValues(3);
     		long dateTaken = System.currentTimeMillis();

@@ -28,7 +28,7 @@ public class WidgetOneCallback extends BaseCallback {
 	public WidgetOneCallback(TmbWindow window, WebView webView) {
 		super(window.getContext(), webView);
 		sharedPrefs = window.getContext().getSharedPreferences("pushContent",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		mTmbWindow = window;
 	}
 

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 public class XmlHttpMgrCallback extends BaseCallback {
     private static final String TAG = "XmlHttpMgrCallback";
-    private static TmbXmlHttpMgr txhm = null;
+    private TmbXmlHttpMgr txhm = null;
 
     public XmlHttpMgrCallback(Context context, WebView webview) {
         super(context, webview);
@@ -60,7 +60,7 @@ public class XmlHttpMgrCallback extends BaseCallback {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtil.e(TAG, "request ID:" + requestId + " occurs errors:" + content);
-                loadJS(requestId, -1, content);
+                loadJS(requestId, -1, StringUtil.checkJsonStr(content));
             }
 
             @Override

@@ -70,7 +70,7 @@ public class PushService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager)getApplicationContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        pushPreferences = this.getSharedPreferences("pushContent", Context.MODE_WORLD_WRITEABLE);
+        pushPreferences = this.getSharedPreferences("pushContent", Context.MODE_PRIVATE);
         preferencesEditor = pushPreferences.edit();
         httpClient = new AsyncHttpClient();
     }
