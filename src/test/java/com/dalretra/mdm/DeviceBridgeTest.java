@@ -208,6 +208,10 @@ public class DeviceBridgeTest extends BridgeTest {
 		Uri picked = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("javascript:uexVideo.cbPick(0,0,'/sdcard/DCIM/v.mp4')", js());
+		// a picked video the media store has no row for is handed back as its Uri
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/video/media/99")));
+		assertEquals("javascript:uexVideo.cbPick(0,0,'content://media/external/video/media/99')", js());
 
 		video.play("/sdcard/DCIM/v.mp4");
 		Intent view = shadowOf(activity).getNextStartedActivity();
@@ -254,6 +258,10 @@ public class DeviceBridgeTest extends BridgeTest {
 		String before = js();
 		shake.startShake();
 		SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] { 15, 0, 9 }).build();
+		shadow.sendSensorEventToListeners(event);
+		// a calm reading ends the shake: a jolt 2 s later starts a new one
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9 }).build());
+		Thread.sleep(2000);
 		shadow.sendSensorEventToListeners(event);
 		assertEquals(before, js());
 		Thread.sleep(2000);

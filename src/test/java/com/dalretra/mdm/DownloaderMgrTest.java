@@ -58,5 +58,14 @@ public class DownloaderMgrTest {
 		List<String> error = Mdm.until(root, "DownloaderMgr.onStatus(2,");
 		assertTrue(error.toString(), error.get(0).matches("javascript:uexDownloaderMgr.onStatus\\(2,[0-9]+,0,2\\)"));
 		assertFalse(new File(saved.getParentFile(), "missing.bin").exists());
+
+		// a URL asked before its downloader was made, and one whose download is over, can be downloaded again
+		d.download(7, base + "late.bin", "box://Download/", 0);
+		d.createDownloader(7);
+		d.download(7, base + "late.bin", "box://Download/", 0);
+		Mdm.until(root, "DownloaderMgr.onStatus(7,");
+		d.createDownloader(8);
+		d.download(8, base + "movie.bin", "box://Download/", 0);
+		Mdm.until(root, "DownloaderMgr.onStatus(8,200000,100,1)");
 	}
 }

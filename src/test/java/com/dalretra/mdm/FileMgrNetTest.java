@@ -58,6 +58,14 @@ public class FileMgrNetTest {
 		assertEquals("javascript:uexFileMgr.cbDeleteFileByPath(0,2,1)", Mdm.last(root));
 		f.openFile(6, "box://notes/a.txt", 1);
 		assertEquals("javascript:uexFileMgr.cbOpenFile(6,2,1)", Mdm.last(root));
+
+		// an empty file read with a length gives empty content
+		f.createFile(7, "box://notes/empty.txt");
+		f.readFile(7, 10);
+		assertEquals("javascript:uexFileMgr.cbReadFile(0,0,'')", Mdm.last(root));
+		// a folder that still holds files is not deleted
+		f.deleteFileByPath("box://notes");
+		assertEquals("javascript:uexFileMgr.cbDeleteFileByPath(0,2,1)", Mdm.last(root));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -103,6 +104,17 @@ public class ImageBrowserTest {
 		assertEquals("1/3", ((TextView) activity.findViewById(R.id.text_net_middle)).getText().toString());
 		activity.findViewById(R.id.text_net_left).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pagerToastsAFailedImage() throws Exception {
+		MDMActivity mdm = Mdm.start();
+		ImageBrowseCallback browser = Mdm.js(Mdm.top(mdm), "ImageBrowser");
+		// no loader reads this scheme: an unknown failure, not a lack of memory
+		browser.open(new String[] { "gopher://127.0.0.1/a.png" }, "0", 2);
+		Robolectric.buildActivity(ImageBrowseActivity.class, shadowOf(mdm).getNextStartedActivity()).setup();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Unknown error", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

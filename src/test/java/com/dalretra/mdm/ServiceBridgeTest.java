@@ -89,8 +89,10 @@ public class ServiceBridgeTest extends BridgeTest {
 		SharedPreferences user = app.getSharedPreferences("user", 0);
 		assertEquals("u7", user.getString("userId", null));
 		assertEquals("tok7", user.getString("userToken", null));
+		background.start("u7", "tok7", 60000);
 		background.stop();
 		assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test

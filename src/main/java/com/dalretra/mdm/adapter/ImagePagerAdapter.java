@@ -150,8 +150,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                     message = "The network is not available!";
                 }
             } else if (type == FailType.OUT_OF_MEMORY) {
-            } else if (type == FailType.UNKNOWN) {
                 message = "Out Of Memory error";
+            } else if (type == FailType.UNKNOWN) {
+                message = "Unknown error";
             } else {
                 message = "Unknown error";
                 Options options2 = new Options();

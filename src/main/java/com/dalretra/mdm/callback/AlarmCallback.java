@@ -28,7 +28,7 @@ public class AlarmCallback extends BaseCallback {
     /**
      * Request-code counter shared by all instances in this process. Each set call takes the next
      * value, so every alarm gets its own PendingIntent rather than updating an earlier one through
-     * FLAG_UPDATE_CURRENT.
+     * FLAG_UPDATE_CURRENT. A new process goes on from the highest request code stored.
      */
     private static int count = 0;
 
@@ -37,6 +37,9 @@ public class AlarmCallback extends BaseCallback {
 
         mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mAlarmPreferences = context.getSharedPreferences("alarmContent", Context.MODE_PRIVATE);
+        for (Object requestCode : mAlarmPreferences.getAll().values()) {
+            count = Math.max(count, (Integer) requestCode);
+        }
     }
 
     /**

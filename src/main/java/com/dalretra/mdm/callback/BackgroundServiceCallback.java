@@ -51,7 +51,9 @@ public class BackgroundServiceCallback extends BaseCallback {
      * 停止后台服务;
      */
     public void stop() {
-        // Stops only the running service; the repeating alarm set in start stays scheduled.
+        // Cancels the repeating alarm set in start (the same request code and service intent match
+        // it), then stops the running service.
+        mAlarmManager.cancel(PendingIntent.getService(context, 0, new Intent(context, BackgroundService.class), 0));
         context.stopService(new Intent(context, BackgroundService.class));
     }
 }

@@ -77,10 +77,11 @@ public class DownloaderMgrCallback extends BaseCallback {
 			int inDownloadType) {
 		Log.d("jackey_log", "opCode download:" + opCode + " url:" + inUrl);
 		DownloadAsyncTask task = taskMap.get(opCode);
-		if (!urlTaskMap.containsKey(inUrl)) {
-			urlTaskMap.put(inUrl, task);
+		DownloadAsyncTask urlTask = urlTaskMap.get(inUrl);
+		if (urlTask == null || urlTask.getStatus() == AsyncTask.Status.FINISHED) {
 			if (task != null
 					&& (task.getStatus() != AsyncTask.Status.FINISHED)) {
+				urlTaskMap.put(inUrl, task);
 				Log.d("jackey_log", "download is start - " + opCode);
 				task.execute(inUrl, inWriteTo, String.valueOf(inDownloadType),
 						String.valueOf(opCode));

@@ -184,8 +184,9 @@ public class FileMgrCallback extends BaseCallback {
 	public void readFile(int key, int length) {
 		File file = fileMap.get(key);
 
+		FileReader fr = null;
 		try {
-			FileReader fr = new FileReader(file);
+			fr = new FileReader(file);
 			StringBuffer sb = new StringBuffer();
 
 			// 如果输出的 长度为-1，读取完整的文件内容
@@ -193,9 +194,10 @@ public class FileMgrCallback extends BaseCallback {
 
 			char[] content = new char[length];
 			int rl = fr.read(content, 0, length);
-			sb.append(content, 0, rl);
-
-			fr.close();
+			// 已在文件末尾时 read 返回 -1，内容为空
+			if (rl != -1) {
+				sb.append(content, 0, rl);
+			}
 
 			WebViewUtil
 					.executeJS(
@@ -205,6 +207,14 @@ public class FileMgrCallback extends BaseCallback {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -247,7 +257,11 @@ public class FileMgrCallback extends BaseCallback {
 			File file = new File(realPath);
 
 			if (file.exists()) {// 判断文件是否存在
-				file.delete();
+				if (!file.delete()) {
+					WebViewUtil.executeJS(
+							getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView);
+					return;
+				}
 			} else {
 				LogUtil.d(TAG, "删除文件失败，文件不存在！");
 				WebViewUtil.executeJS(
@@ -259,6 +273,7 @@ public class FileMgrCallback extends BaseCallback {
 			e.printStackTrace();
 			WebViewUtil.executeJS(
 					getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView);
+			return;
 		}
 		WebViewUtil.executeJS(
 				getFileScript(0, "cbDeleteFileByPath", 2, 0), currentWebView);

@@ -70,6 +70,7 @@ public class PhoneCallback extends BaseCallback {
             CallRecord tmbCall = new CallRecord(id, name, number, type, duration, date);
             callRecords.add(tmbCall);
         }
+        cursor.close();
 
         JSONArray expendArray = new JSONArray();
         for (int i = 0; i < callRecords.size(); i++) {

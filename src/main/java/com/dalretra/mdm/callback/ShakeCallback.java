@@ -88,6 +88,9 @@ public class ShakeCallback extends BaseCallback {
 				if (vibrator != null) {
 					vibrator.vibrate(500);
 				}
+			} else {
+				// 摇晃中断，重新计时
+				startTime = 0;
 			}
 		}
 

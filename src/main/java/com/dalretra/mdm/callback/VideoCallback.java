@@ -33,9 +33,10 @@ public class VideoCallback extends BaseCallback {
 	        if(contentUri != null){
 	            String[] proj = { MediaStore.Video.Media.DATA };
 	            Cursor cursor = ((Activity)context).managedQuery(contentUri, proj, null, null, null);
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-	            cursor.moveToFirst();
-	            res = cursor.getString(column_index);
+	            if (cursor != null && cursor.moveToFirst()) {
+	                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+	                res = cursor.getString(column_index);
+	            }
 	        }
 
 	        return res;
