@@ -82,7 +82,7 @@ public class AddMicroSiteFragment extends DialogFragment {
 						&& (URLUtil.isHttpUrl(url) || URLUtil
 								.isHttpsUrl(url))) {
 
-					// Must be on before loading so that onPageFinished can read the drawing cache.
+					// On for the screenshot that onPageFinished takes from the drawing cache.
 					mWebView.setDrawingCacheEnabled(true);
 
 					mWebView.loadUrl(url);
@@ -186,12 +186,15 @@ public class AddMicroSiteFragment extends DialogFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Log.v(TAG, "onPageFinished " + url);
+			// On again here: a redirect or reload finishes once more after the cache was turned
+			// off below.
+			mWebView.setDrawingCacheEnabled(true);
 			Bitmap cache = mWebView.getDrawingCache();
 			int originalWidth = mWebView.getWidth();
 			// Height is width*9/16 rounded to nearest, e.g. a width of 1080 gives (9720+8)/16 =
-			// 608.
-			int originalHeight = (originalWidth * 9 + 8) / 16;
-			// Crops the top 16:9 strip from the origin; the cache must be at least that tall.
+			// 608, but no more than the cache is tall (a wide dialog in landscape).
+			int originalHeight = Math.min((originalWidth * 9 + 8) / 16, cache.getHeight());
+			// Crops the top 16:9 strip from the origin.
 			cache = Bitmap.createBitmap(cache, 0, 0, originalWidth,
 					originalHeight);
 			mWebView.setDrawingCacheEnabled(false);

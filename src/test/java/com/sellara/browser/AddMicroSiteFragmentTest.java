@@ -50,6 +50,8 @@ public class AddMicroSiteFragmentTest extends StandInTest {
 		final View icon = v.findViewById(R.id.icon);
 		waitFor(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(0, count());
+		// a reload finishes the page once more: a new screenshot
+		shadowOf(web).getWebViewClient().onPageFinished(web, BrowserActivityTest.PAGE);
 
 		v.findViewById(R.id.ok).performClick();
 		Cursor c = app.getContentResolver().query(RecommendedTable.CONTENT_URI, null, "site_url=?", new String[] { BrowserActivityTest.PAGE }, null);
