@@ -750,9 +750,9 @@ public class BrowserActivity extends FragmentActivity {
 
 		Bitmap bitmap = mWebView.getDrawingCache();
 
-		//裁剪长方形图片
+		//裁剪长方形图片，横屏时高度不超过截图高度
 		int w = mWebView.getWidth();
-		int h = (w * 9 + 8) / 16;
+		int h = Math.min((w * 9 + 8) / 16, bitmap.getHeight());
 
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h);
 
@@ -958,15 +958,16 @@ public class BrowserActivity extends FragmentActivity {
 	 */
 	public String getAuthCode() {
 		Client client = new Client("http://www.prevideo.cn/openhcs/logon.php");
-		Header[] headers = { new BasicHeader("PartnerID", "11111111"), new BasicHeader("Username", monitorUsername),
-				new BasicHeader("Password", MD5.encryption(monitorPassword)), new BasicHeader("AccessKeySecret", MD5.encryption("ABCDEFGHIJKLMNOP")) };
+		Header[] headers = { new BasicHeader("PartnerID", ProductConfig.MONITOR_PARTNER_ID), new BasicHeader("Username", monitorUsername),
+				new BasicHeader("Password", MD5.encryption(monitorPassword)), new BasicHeader("AccessKeySecret", MD5.encryption(ProductConfig.MONITOR_ACCESS_KEY_SECRET)) };
 		String authcodeTemp = new String();
 		try {
 			String json = client.get(headers);
 			JSONObject jsonObj = new JSONObject(json);
 			if ((Integer) jsonObj.get("status") == 0) {
 				JSONObject jsonObj2 = new JSONObject("" + jsonObj.get("result"));
-				authcodeTemp = (String) jsonObj2.get("userauthcode");
+				// 先存入授权码再通知主线程，设备列表任务要用它
+				authcode = authcodeTemp = (String) jsonObj2.get("userauthcode");
 				handler.sendEmptyMessage(0);
 			} else {
 				handler.sendEmptyMessage(-1);
@@ -990,8 +991,8 @@ public class BrowserActivity extends FragmentActivity {
 	 */
 	public String Get_MyDev() {
 		Client client = new Client("http://www.prevideo.cn/openhcs/getdevicelist.php");
-		Header[] headers = { new BasicHeader("PartnerID", "11111111"), new BasicHeader("Username", monitorUsername),
-				new BasicHeader("Password", MD5.encryption(monitorPassword)), new BasicHeader("AccessKeySecret", MD5.encryption("ABCDEFGHIJKLMNOP")) };
+		Header[] headers = { new BasicHeader("PartnerID", ProductConfig.MONITOR_PARTNER_ID), new BasicHeader("Username", monitorUsername),
+				new BasicHeader("Password", MD5.encryption(monitorPassword)), new BasicHeader("AccessKeySecret", MD5.encryption(ProductConfig.MONITOR_ACCESS_KEY_SECRET)) };
 
 		String MyDevJson = new String();
 		try {
@@ -1000,7 +1001,8 @@ public class BrowserActivity extends FragmentActivity {
 			JSONObject jsonObj = new JSONObject(client.get(headers));
 			if ((Integer) jsonObj.get("status") == 0) {
 
-				MyDevJson = "" + jsonObj.get("result");
+				// 先存入设备列表再通知主线程解析
+				DevJson = MyDevJson = "" + jsonObj.get("result");
 
 				handler.sendEmptyMessage(1);
 			}
@@ -1278,8 +1280,11 @@ public class BrowserActivity extends FragmentActivity {
 					getWindow().setAttributes(lp);
 					luminance = progress;
 					showLuminance.setText(getResources().getString(R.string.current_luminance) + progress);
-					mEditor.putFloat("luminance", luminance / 100.0f);
-					mEditor.putBoolean(SYS_MODE, false);
+					// 跟随系统时进度条显示的是系统亮度，不改写手动亮度和模式
+					if (!cbSysLuminanceModel.isChecked()) {
+						mEditor.putFloat("luminance", luminance / 100.0f);
+						mEditor.putBoolean(SYS_MODE, false);
+					}
 				}
 			}
 		});

@@ -40,6 +40,8 @@ public class ProductConfig {
 	public static final String APP_ID = PropertiesUtil.readValue("appid"); //应用唯一编号
 	public static final String DOWNLOAD_FOLDER = PropertiesUtil.readValue("download_folder"); // 缓存路径
 	public static final String SiteID = PropertiesUtil.readValue("siteid"); //频道id
+	public static final String MONITOR_PARTNER_ID = PropertiesUtil.readValue("monitor_partner_id"); //监控云平台的合作方编号
+	public static final String MONITOR_ACCESS_KEY_SECRET = PropertiesUtil.readValue("monitor_access_key_secret"); //监控云平台的合作方密钥
 	public static String toolbarStyle = null; //工具条控件的样式  1:样式1   2：样式2
 	
 	public static String domainName = null;

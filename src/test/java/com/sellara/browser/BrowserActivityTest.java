@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -180,6 +181,19 @@ public class BrowserActivityTest extends StandInTest {
 		third.findViewById(R.id.page_setting).performClick();
 		popup().findViewById(R.id.setting_luminance).performClick();
 		assertTrue(((CheckBox) popup().findViewById(R.id.cb)).isChecked());
+		// 跟随系统 off again: the brightness set by hand comes back
+		popup().findViewById(R.id.cb).performClick();
+		assertEquals(0.5f, open(PAGE).getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public void addToHomeTakesAShorterPictureInLandscape() throws Exception {
+		BrowserActivity b = open(PAGE);
+		WebView web = (WebView) b.findViewById(R.id.web_view);
+		assertTrue(web.getWidth() + "x" + web.getHeight(), web.getHeight() < web.getWidth() * 9 / 16);
+		b.findViewById(R.id.add2home).performClick();
+		assertEquals(b.getString(R.string.add_to_homepage), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
