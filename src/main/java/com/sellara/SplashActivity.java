@@ -76,8 +76,8 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
 			int start = urlDownload.lastIndexOf("/") + 1;
 			String filename = urlDownload.substring(start);
 			// A zero reading keeps the last shown value, so the bar never drops back to 0 between
-			// polls.
-			if (temp != 0) {
+			// polls; so does a negative one, while the server has sent no length.
+			if (temp > 0) {
 				progress = temp;
 			}
 			notification.contentView.setProgressBar(R.id.download_progress, 100, progress, false);
@@ -88,11 +88,11 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
 				notification.contentView.setTextViewText(R.id.notification_textview, "正在下载" + filename + "：" + progress + "%");
 			}
 			showNotification();	
-			registerDateTransReceiver();
 			if(progress < 99 && !isBreak) {
 				handler.postDelayed(run, 500);
 			}else{
 				handler.removeCallbacks(run);
+				getApplicationContext().unregisterReceiver(netStateListenner);
 				// Same id as notification_id, so this removes the download notification.
 				nm.cancel(20141029);
 			}
@@ -270,6 +270,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                         String filename = urlDownload.substring(start);
                         new DownloadTaskForUpdate(urlDownload, dowloadDir + filename).start();
                         showNotification();
+                        registerDateTransReceiver();
                         handler.post(run);
                         TonextActivity();
                     }
@@ -436,8 +437,11 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(CONNECTIVITY_CHANGE_ACTION);
 		filter.setPriority(1000);
-		registerReceiver(new NetStateListenner(), filter);
+		// Once per download, on the application: the polling outlives this activity and
+		// unregisters it when it ends.
+		getApplicationContext().registerReceiver(netStateListenner, filter);
 	}	
+	NetStateListenner netStateListenner = new NetStateListenner();
 	class NetStateListenner extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -470,7 +474,8 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                 fileSize = conn.getContentLength();
                 File file = new File(fileName);
                 // Inclusive byte range, e.g. size 1000 covers bytes 0 to 999.
-                FileDownloadThread fdt = new FileDownloadThread(url, file, 0, fileSize - 1);
+                // With no length the range runs to the end of the file.
+                FileDownloadThread fdt = new FileDownloadThread(url, file, 0, fileSize < 0 ? Integer.MAX_VALUE : fileSize - 1);
                 fdt.setName("Thread1");
                 fdt.start();
 
@@ -486,6 +491,10 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                         isfinished = false;
                     }
                     Thread.sleep(200);
+                }
+                // With no length the size is known now, so the progress reaches 100.
+                if (fileSize < 0) {
+                    fileSize = downloadedSize;
                 }
                 // Reached only after the download thread reports finished. Any exception is just
                 // logged, and nothing is installed.

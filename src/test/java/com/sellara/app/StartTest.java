@@ -115,9 +115,23 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newerVersionIsDownloadedWithProgressAndAForeignApkRefused() throws Exception {
+		downloadWithProgress(300000);
+		// not signed like the app: deleted, no installer started
+		File apk = new File(SDCardUtil.getSDCardDir() + "/Download/SellaRa-9.9.9.apk");
+		waitFor(() -> !apk.exists());
+		assertNull(next());
+	}
+
+	@Test
+	public void anApkSentWithNoLengthIsDownloadedToItsEnd() throws Exception {
+		downloadWithProgress(0);
+	}
+
+	/** accepts the offered update and follows its notification to the end; length 0: none sent */
+	private void downloadWithProgress(long length) throws Exception {
 		// the APK comes in over a second or so, as from a real server
 		server.createContext("/" + ProductConfig.DOWNLOAD_FOLDER + "/package/SellaRa-9.9.9.apk", ex -> {
-			ex.sendResponseHeaders(200, 300000);
+			ex.sendResponseHeaders(200, length);
 			try (OutputStream o = ex.getResponseBody()) {
 				for (int i = 0; i < 30; i++) {
 					o.write(new byte[10000]);
@@ -141,10 +155,8 @@ public class StartTest extends AppTest {
 		assertEquals(0, shadowOf(nm).size());
 		TextView text = n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.notification_textview);
 		assertEquals("SellaRa-9.9.9.apk下载成功", text.getText().toString());
-		// not signed like the app: deleted, no installer started
-		File apk = new File(SDCardUtil.getSDCardDir() + "/Download/SellaRa-9.9.9.apk");
-		waitFor(() -> !apk.exists());
-		assertNull(next());
+		// the one connectivity receiver of the download went with it
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(SplashActivity.CONNECTIVITY_CHANGE_ACTION)).isEmpty());
 	}
 
 	@Test
