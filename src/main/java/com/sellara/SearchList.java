@@ -49,8 +49,8 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	private int mLoaderID = 3;
 	
 	/**
-	 * Set before every request and cleared in ReceiveData or ReceiveError. While it is true, new
-	 * searches, full loads and page requests are ignored.
+	 * Set before every request and cleared in ReceiveData or ReceiveError, or when the text
+	 * changes. While it is true, new searches, full loads and page requests are ignored.
 	 */
 	private boolean mLoading = false;
 	/**
@@ -264,6 +264,9 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	@Override
 	public void ReceiveError(Exception exp, int LoaderId) {
 		mLoading = false;
+		// The company list's loader (3) shows its own error.
+		if(LoaderId != 3)
+			toastNetworkError(exp);
 	}
 	
 	/**
@@ -301,10 +304,12 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	public void onTextChanged(CharSequence cs, int start, int before,
 			int count) {
 		String keyword_new = cs.toString();
-		// Empty text reloads the full list; any other text starts a search. Both are dropped if a
-		// load is still running.
+		// Empty text reloads the full list; any other text starts a search. Either replaces a
+		// load that is still running.
 		if(!keyword_new.equals(keyword)) {	
 			keyword = cs.toString();
+			OnDestroySearchList();
+			mLoading = false;
 			if(cs.length() == 0)
 				loadAllCompany();
 			else

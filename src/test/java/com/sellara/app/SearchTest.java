@@ -97,8 +97,20 @@ public class SearchTest extends AppTest {
 		waitFor(() -> failed.error != null);
 
 		final ListView list = (ListView) m.findViewById(R.id.search_result_list);
+		// typed on while the server still searches 企业1: the last text is searched
+		((EditText) m.findViewById(R.id.keyword_input)).setText("企业1");
 		((EditText) m.findViewById(R.id.keyword_input)).setText("企业3");
 		// 企业3 and 企业30 to 企业35, from the server's search
 		waitFor(() -> list.getAdapter().getCount() == 7);
+	}
+
+	@Test
+	public void aFailedCategorySearchIsTold() throws Exception {
+		main();
+		server.createContext("/epg/search.do", ex -> StandInServer.reply(ex, 500, "text/plain", "down"));
+		Intent i = new Intent(app, SearchCategoryActivity.class).putExtra(SearchCategoryActivity.CATEGORYID_NAME, 1);
+		start(SearchCategoryActivity.class, i);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.server_error) + "500"));
 	}
 }
