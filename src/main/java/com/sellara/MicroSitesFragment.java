@@ -559,7 +559,8 @@ public class MicroSitesFragment extends Fragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int iPosition = position % mData.size();
+			// The list may have been swapped for an empty or null one since the page was made.
+			int iPosition = position % Math.max(getCount(), 1);
 			((ViewPager) container).removeView((View) object);
 		}
 
