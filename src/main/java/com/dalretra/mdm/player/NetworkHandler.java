@@ -37,7 +37,7 @@ public class NetworkHandler extends Thread {
 	 */
 	private static String address = null;
 	/**
-	 * Static and shared. netConnect, resetApn and ConnectThread write it, and isOMS() reports it.
+	 * Static and shared. netConnect, resetApn and ConnectThread write it.
 	 */
 	public static boolean cmwapFlag = false;
 	public static String defaultApn = null;
@@ -227,9 +227,9 @@ public class NetworkHandler extends Thread {
 
 	/**
 	 * If no matching connection exists, an APN row is inserted only when the preferred APN is not
-	 * apnType and no matching row exists. That row, or the found one, is then made preferred and
-	 * the feature "*" is requested. Only apnType "cmwap" gets the name "CMWAP"; every other type
-	 * is inserted as "CMNET".
+	 * apnType and no matching row exists. That row, or the found one, is then made preferred (when
+	 * there is one) and the feature "*" is requested. Only apnType "cmwap" gets the name "CMWAP";
+	 * every other type is inserted as "CMNET".
 	 */
 	private void connectForAndroid(){
 		sleepFlag = getNetworkInfo();
@@ -248,7 +248,10 @@ public class NetworkHandler extends Thread {
                 i = InsertAPN("CMNET", apnType);
             }
 		}
-		setDefaultAPN(i);
+		// with no row found or inserted (-1), the preferred APN is left as it is
+		if (i != -1) {
+			setDefaultAPN(i);
+		}
 		startNetwork("*");
 	}
 
@@ -291,7 +294,9 @@ public class NetworkHandler extends Thread {
 	public static boolean isNeedDNS(String url) {
 		try {
 			String host = url.substring(url.indexOf("://") + 3);
-			host = host.substring(0, host.indexOf("/"));
+			if (host.indexOf("/") != -1) {
+				host = host.substring(0, host.indexOf("/"));
+			}
 			if (host.indexOf(":") != -1) {
 				host = host.substring(0, host.indexOf(":"));
 			}
@@ -299,10 +304,12 @@ public class NetworkHandler extends Thread {
 			Pattern pattern = Pattern.compile("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}");
 			Matcher matcher = pattern.matcher(NetworkHandler.getAddressName());
 			boolean find = matcher.find();
+			// a host name needs DNS, a numeric address does not
 			if (find == false) {
-				return false;
+				return true;
 			}
 			LogUtil.i("netinfo", "isNeedDNS: false");
+			return false;
 		} catch (Exception e) {
 			LogUtil.e("netinfo", e.toString());
 			LogUtil.i("netinfo", "isNeedDNS: true");
@@ -311,10 +318,16 @@ public class NetworkHandler extends Thread {
 	}
 
 	/**
-	 * netConnect uses this value to choose the OMS path.
+	 * netConnect uses this value to choose the OMS path: true on OMS builds, whose NetworkInfo has
+	 * getApType.
 	 */
 	public static boolean isOMS() {
-		return cmwapFlag;
+		try {
+			Class.forName("android.net.NetworkInfo").getMethod("getApType", new Class[0]);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -723,7 +736,8 @@ public class NetworkHandler extends Thread {
 
 	/**
 	 * The receiver is registered before connecting, so ANY_DATA_STATE broadcasts raised by the
-	 * connect steps reach it. A new receiver and filter are made only when mReceiver is null.
+	 * connect steps reach it. A new receiver and filter are made, and registered, only when
+	 * mReceiver is null; a second call keeps the registered one.
 	 */
 	public void netConnect() {
 		isConnected = false;
@@ -738,7 +752,9 @@ public class NetworkHandler extends Thread {
 			intentfilter.addAction("android.intent.action.ANY_DATA_STATE");
 		}
 		try {
-			activityInstance.registerReceiver(mReceiver, intentfilter);
+			if (intentfilter != null) {
+				activityInstance.registerReceiver(mReceiver, intentfilter);
+			}
 
 			if (isOMS){
 				connectForOMS();
