@@ -449,6 +449,11 @@ public class PlayerActivity extends BaseActivity implements
         			return;
         		}
         	}
+        	// a finished ad's player, or the one a resume restarted, is released before the new one
+        	if (player != null) {
+        		player.stop();
+        		player.release();
+        	}
 				player = TMPCPlayer.createPlayer(packageName, null, log_level,
 						proxyHost,
 						proxyPort,
@@ -1027,8 +1032,11 @@ public class PlayerActivity extends BaseActivity implements
 		LogUtil.d("TMPLAYER_demo", "set to standard Screen");
 		RelativeLayout.LayoutParams params = !useSurfaceLayout ? new RelativeLayout.LayoutParams(videoWidth,videoHeight)
 				:null;
-		params.leftMargin = (screenWidth - videoWidth) / 2;
-		params.topMargin = (screenHeight - videoHeight) / 2;
+		// display_mode 1 lays out the surface itself, so it has no standard-screen params
+		if (params != null) {
+			params.leftMargin = (screenWidth - videoWidth) / 2;
+			params.topMargin = (screenHeight - videoHeight) / 2;
+		}
 		scheduleControlHide(NO_TIMEOUT);	
 	}
 
@@ -1267,6 +1275,7 @@ public class PlayerActivity extends BaseActivity implements
 		
 
 		url = intent.getData().toString();
+		originalUrl = url;
 		}
 
 		// an ad is played before the requested url
@@ -1300,6 +1309,11 @@ public class PlayerActivity extends BaseActivity implements
 		// prepareSource runs before the surface callback is added. surfaceCreated then already
 		// finds the network handler it uses.
 		prepareSource();
+		// prepareSource may have cut the ad's options from url; adUrl follows it, so that
+		// url == adUrl still marks the ad
+		if (adUrl != null) {
+			adUrl = url;
+		}
 		busyFlag =false;
     
 		if (useSurfaceLayout == false) {
@@ -1552,7 +1566,10 @@ public class PlayerActivity extends BaseActivity implements
 		}
 		@Override
 		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-			player.ClearVideoSurface();
+			// the surface can change before a player exists, e.g. while the network still connects
+			if (player != null) {
+				player.ClearVideoSurface();
+			}
 			LogUtil.d("holder", "----------------------> PlayerActivity.surfaceChanged to"+arg0+"; width: "+arg2+"; height: "+arg3);
 			
 		}
