@@ -628,7 +628,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
             if (index > -1) {
                 String proxy;
                 if (mapTimePre > -1) {
-                    proxy = playUrl.substring(index + 2, mapTimePre - 1).replaceAll(" ", "");
+                    proxy = playUrl.substring(index + 2, mapTimePre).replaceAll(" ", "");
                 } else {
                     proxy = playUrl.substring(index + 2).replaceAll(" ", "");
                 }
@@ -839,7 +839,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
         if (player != null && player.isPlaying()) {
             // The loop exits through a successful pause(), or once a non-pausable player is
-            // stopped. Each exception posts 99 and retries.
+            // stopped. An exception posts 99 and ends it too.
             while (true) {
                 try {
                     if (!player.isPausable()) {
@@ -855,7 +855,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
                 } catch (Exception error) {
                     msgHandler.sendEmptyMessage(99);
                     error.printStackTrace();
-
+                    break;
                 }
             }
         }
@@ -1097,6 +1097,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
                         return;
                     }
                 }
+                    // A finished ad's player, or a stopped one, is released before the new one.
+                    if (player != null) {
+                        player.stop();
+                        player.release();
+                    }
                     player = TMPCPlayer.createPlayer(pkg, null, (byte) 1, proxy_addr, proxy_port, null,
                             holder);
                     player.setDataSource(playUrl);
@@ -1293,9 +1298,8 @@ public class VideoRelativeLayout extends RelativeLayout implements
         video_prg.setProgress(0);
         video_percent = 0;
 
-        // This is an identity comparison. It holds only while playUrl is the very String object
-        // assigned from mAdUrl.
-        if (playUrl == mAdUrl) {
+        // mPlayingAd, not playUrl: init may have cut the ad's options from playUrl.
+        if (mPlayingAd) {
             end_time.setText(formatTime(0));
             mPlayingAd = false;
             ctrl_panel.setVisibility(View.VISIBLE);
@@ -1499,7 +1503,10 @@ public class VideoRelativeLayout extends RelativeLayout implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-        player.ClearVideoSurface();
+        // The surface can change before a player exists, e.g. while the network still connects.
+        if (player != null) {
+            player.ClearVideoSurface();
+        }
         Log.d("video_log", "surfaceChanged width:" + width + " height:" + height);
     }
 
