@@ -1,6 +1,7 @@
 package com.dalretra.mdm.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -8,7 +9,7 @@ import android.view.WindowManager;
 import com.dalretra.mdm.receiver.HomePressedReceiver;
 
 /**
- * Activity 基类：接收显示/隐藏通知栏的广播
+ * Activity 基类：接收显示/隐藏通知栏和亮屏/灭屏的广播
  */
 public class BaseActivity extends Activity {
 
@@ -21,6 +22,8 @@ public class BaseActivity extends Activity {
 		mHomePressedReceiver = new HomePressedReceiver();
 		IntentFilter filter = new IntentFilter(HomePressedReceiver.SHOW_NOTIFICATION_BAR);
 		filter.addAction(HomePressedReceiver.HIDE_NOTIFICATION_BAR);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(mHomePressedReceiver, filter);
 	}
 

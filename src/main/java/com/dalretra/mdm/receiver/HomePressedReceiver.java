@@ -18,7 +18,8 @@ public class HomePressedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.d("jackey_log", "action:" + action);
-        if (!SHOW_NOTIFICATION_BAR.equals(action) && !HIDE_NOTIFICATION_BAR.equals(action)) {
+        if (!SHOW_NOTIFICATION_BAR.equals(action) && !HIDE_NOTIFICATION_BAR.equals(action)
+                && !Intent.ACTION_SCREEN_ON.equals(action) && !Intent.ACTION_SCREEN_OFF.equals(action)) {
             return;
         } else {
             BaseActivity baseActivity = (BaseActivity) context;
@@ -26,14 +27,10 @@ public class HomePressedReceiver extends BroadcastReceiver {
                 baseActivity.showNotificationBar(true);
             } else if (HIDE_NOTIFICATION_BAR.equals(action)) {
                 baseActivity.showNotificationBar(false);
-                if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                    Log.d("jackey_log", "ACTION_SCREEN_ON");
-                    String reason = intent.getStringExtra(REASON_KEY);
-                    if (reason != null && homeKey.equals(reason)) {
-                        if (VideoRelativeLayout.isPauseing()) {
-                            VideoRelativeLayout.play();
-                        }
-                    }
+            } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                Log.d("jackey_log", "ACTION_SCREEN_ON");
+                if (VideoRelativeLayout.isPauseing()) {
+                    VideoRelativeLayout.play();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 Log.d("jackey_log", "ACTION_SCREEN_OFF");
