@@ -102,6 +102,30 @@ public class FloatVideoTest extends PlayerHost {
 		assertEquals(0, mdm.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
+	@Test
+	public void screenOffPausesAndScreenOnResumes() {
+		uexPlayer.playSection(base + "movie.mp4", "10", "20", "320", "180");
+		VideoRelativeLayout video = startService();
+		BroadcastReceiver screen = shadowOf(mdm.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0);
+		screen.onReceive(mdm, new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPauseing());
+		assertEquals("播放暂停", info(video));
+		screen.onReceive(mdm, new Intent(Intent.ACTION_SCREEN_ON));
+		idle(100);
+		assertTrue(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void adWithABufferTimeIsFollowedByTheContent() {
+		uexPlayer.playSection(base + "movie.mp4", base + "ad.mp4***3000", 8, "0", "0", "320", "180");
+		VideoRelativeLayout video = startService();
+		idle(15000);
+		assertEquals(base + "movie.mp4", VideoRelativeLayout.playUrl);
+		assertTrue(VideoRelativeLayout.isPlayering());
+		assertEquals(View.VISIBLE, video.findViewById(id("ctrl_panel")).getVisibility());
+	}
+
 	private BroadcastReceiver bar;
 
 	/** the full button: the service opens the window anew from what the button sends */

@@ -1,16 +1,25 @@
 package com.dalretra.mdm.player;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalretra.android.player.TMPCPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** D1: Player.playByDisplayMode starts the full-screen PlayerActivity on the TMPCPlayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +96,47 @@ public class PlayerActivityTest extends PlayerHost {
 		assertEquals(View.GONE, a.findViewById(id("layout_ad_bg")).getVisibility());
 		a.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void urlAsIntentDataAfterAnAdWithOptionsAndTheSurfaceLayoutMode() {
+		// a url given as the intent's data plays once the ad, given with its buffer time, ends
+		uexPlayer.setAdUrl(base + "ad.mp4***3000", 7);
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		Intent intent = shadowOf(mdm).getNextStartedActivity();
+		intent.removeExtra("player_url");
+		intent.setData(Uri.parse(base + "movie.mp4"));
+		PlayerActivity a = startActivity(intent);
+		idle(15000);
+		assertEquals(base + "movie.mp4", a.url);
+		assertTrue(a.player.isPlaying());
+		a.finish();
+
+		// display_mode 1: the surface keeps its own layout when the buffering completes
+		uexPlayer.setAdUrl(null, 0);
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		intent = shadowOf(mdm).getNextStartedActivity();
+		intent.putExtra("display_mode", 1);
+		a = startActivity(intent);
+		assertTrue(a.player.isPlaying());
+	}
+
+	@Test
+	public void pauseAndResumeLeaveOnePlayer() {
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, shadowOf(mdm).getNextStartedActivity()).setup();
+		PlayerActivity a = c.get();
+		SurfaceHolder holder = ((SurfaceView) a.findViewById(id("video_view"))).getHolder();
+		a.surfaceCreated(holder);
+		idle(100);
+		TMPCPlayer first = a.player;
+		c.pause();
+		assertEquals("播放暂停", text(a, "info_text"));
+		c.resume();
+		a.surfaceCreated(holder);
+		idle(100);
+		assertTrue(a.player.isPlaying());
+		assertTrue(first == a.player || first.State() == TMPCPlayer.STATE_IDLE);
 	}
 
 	@Test

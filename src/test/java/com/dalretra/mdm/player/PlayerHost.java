@@ -94,6 +94,11 @@ public abstract class PlayerHost {
 	protected PlayerActivity startActivity() {
 		Intent intent = shadowOf(mdm).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+		return startActivity(intent);
+	}
+
+	/** PlayerActivity started with this intent, its surface made, the first buffering done */
+	protected PlayerActivity startActivity(Intent intent) {
 		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
 		activity.surfaceCreated(((SurfaceView) activity.findViewById(id("video_view"))).getHolder());
 		idle(100);

@@ -3,6 +3,7 @@ package com.dalretra.mdm.player;
 import static org.junit.Assert.*;
 
 import android.view.LayoutInflater;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.dalretra.mdm.view.VideoRelativeLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play; the words on the player buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,23 @@ public class PlayerRulesTest extends PlayerHost {
 			assertTrue(options, VideoRelativeLayout.isPlayering());
 			uexPlayer.destoryPlayer();
 		}
+	}
+
+	@Test
+	public void floatUrlGivesItsProxyAndBufferTime() {
+		uexPlayer.playSection(base + "movie.mp4@@127.0.0.1:8080***3000", "0", "0", "320", "180");
+		VideoRelativeLayout video = startService();
+		assertEquals(base + "movie.mp4", VideoRelativeLayout.playUrl);
+		assertEquals("127.0.0.1:8080 3000", ReflectionHelpers.getField(video, "proxy_addr") + ":"
+				+ ReflectionHelpers.getField(video, "proxy_port") + " " + ReflectionHelpers.getField(video, "buffertime"));
+		assertTrue(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void onlyAHostNameNeedsDns() {
+		assertTrue(NetworkHandler.isNeedDNS("http://localhost:18080/player/movie.mp4"));
+		assertFalse(NetworkHandler.isNeedDNS("rtsp://127.0.0.1:554/live"));
+		assertFalse(NetworkHandler.isNeedDNS("http://127.0.0.1"));
 	}
 
 	@Test
@@ -57,6 +76,34 @@ public class PlayerRulesTest extends PlayerHost {
 		uexPlayer.playSection(base + "movie.mp4", "0", "0", "320", "180");
 		startService();
 		assertTrue(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void bothPlayersWaitForANetworkThroughASurfaceChange() {
+		connect(null, false);
+		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
+		PlayerActivity a = startActivity();
+		a.surfaceChanged(a.surfaceHolder, 0, 470, 320);
+		assertEquals("当前无激活接入点", text(a.getWindow().getDecorView(), "info_text"));
+		assertNull(a.player);
+		a.finish();
+		uexPlayer.playSection(base + "movie.mp4", "0", "0", "320", "180");
+		VideoRelativeLayout video = startService();
+		video.surfaceChanged(((SurfaceView) video.findViewById(id("video_view"))).getHolder(), 0, 320, 180);
+		assertEquals("当前无激活接入点", info(video));
+		assertFalse(VideoRelativeLayout.isPlayering());
+	}
+
+	@Test
+	public void aCmwapStreamPlaysEachTime() {
+		connect("cmwap", false);
+		for (int k = 0; k < 2; k++) {
+			uexPlayer.playByDisplayMode(base + "movie.mp4$cmwap", PlayerActivity.DISPLAY_MODE_AUTO);
+			PlayerActivity a = startActivity();
+			assertNotNull("play " + k, a.player);
+			assertTrue("play " + k, a.player.isPlaying());
+			a.finish();
+		}
 	}
 
 	@Test
