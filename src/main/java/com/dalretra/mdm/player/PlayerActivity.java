@@ -1196,6 +1196,8 @@ public class PlayerActivity extends BaseActivity implements
 			adShowing = false;
 			hideAdChrome();
 			url = originalUrl;
+			// the content's own options and network, which onCreate read from the ad alone
+			prepareSource();
 			startPlayer(surfaceHolder);
 			playPauseButton.setImageResource(ResourcesUtil.getDrawResIndentifier("pause_btn_bg"));
 		}
@@ -1331,6 +1333,8 @@ public class PlayerActivity extends BaseActivity implements
 		if (player != null) {
 			releasePlayer();
 		}
+		// controlHidden is never set, so the 35 ms info refresh re-posts itself until here
+		playbackHandler.removeMessages(0);
 		
 		super.onDestroy();
 		

@@ -100,15 +100,16 @@ public class PlayerActivityTest extends PlayerHost {
 
 	@Test
 	public void urlAsIntentDataAfterAnAdWithOptionsAndTheSurfaceLayoutMode() {
-		// a url given as the intent's data plays once the ad, given with its buffer time, ends
+		// a url given as the intent's data plays with its own buffer time once the ad, given with another, ends
 		uexPlayer.setAdUrl(base + "ad.mp4***3000", 7);
 		uexPlayer.playByDisplayMode(base + "movie.mp4", PlayerActivity.DISPLAY_MODE_AUTO);
 		Intent intent = shadowOf(mdm).getNextStartedActivity();
 		intent.removeExtra("player_url");
-		intent.setData(Uri.parse(base + "movie.mp4"));
+		intent.setData(Uri.parse(base + "movie.mp4***2500"));
 		PlayerActivity a = startActivity(intent);
+		assertEquals(3000, a.shouldBufferTime);
 		idle(15000);
-		assertEquals(base + "movie.mp4", a.url);
+		assertEquals(base + "movie.mp4 2500", a.url + " " + a.shouldBufferTime);
 		assertTrue(a.player.isPlaying());
 		a.finish();
 
