@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 
 /** F9 (and F8): QueueManager downloading a title's assets from the stand-in server. */
@@ -145,6 +146,29 @@ public class QueueManagerTest {
 	public void missingAssetIsReportedAsFailure() throws Exception {
 		assertTrue(qm.addTitle(title("/dtd/v.mp4", "/dtd/none.aac"), tmp.getRoot().getPath()));
 		waitFor(() -> msgs.contains(29));
+	}
+
+	@Test
+	public void assetGoneAfterItsSizeProbeIsNoCompletion() throws Exception {
+		// the video answers its size probe, then is gone when its download asks for it
+		final AtomicInteger asked = new AtomicInteger();
+		server.createContext("/gone/", ex -> {
+			ex.getResponseHeaders().set("Location", ex.getRequestURI().getPath().substring("/gone".length()));
+			ex.sendResponseHeaders(asked.getAndIncrement() == 0 ? 302 : 404, -1);
+			ex.close();
+		});
+		assertTrue(qm.addTitle(title("/gone/dtd/v.mp4", "/dtd/a.aac"), tmp.getRoot().getPath()));
+		waitFor(() -> asked.get() == 2 && settled());
+		assertEquals(0, new File(tmp.getRoot(), "v.mp4").length());
+		assertFalse(msgs.toString(), msgs.contains(20));
+		assertEquals(0, qm.getTitleStatus(7));
+	}
+
+	@Test
+	public void secureAssetUrlsAreQueued() throws Exception {
+		base = "https://127.0.0.1:1";
+		assertTrue(qm.addTitle(title("/v.mp4", "/a.aac"), tmp.getRoot().getPath()));
+		waitFor(this::settled);
 	}
 
 	@Test

@@ -28,6 +28,8 @@ public class HttpConnectionWorker implements HttpConnectionWorkerInterface {
 
         try {
             httpUrlConnection = (HttpURLConnection) inURL.openConnection();
+            // Set before validation, since reading the response code connects.
+            httpUrlConnection.setConnectTimeout(AndroidDTDConstants.HTTP_CONNECTION_TIMEOUT);
             if (!isValidHttpURLConnection(httpUrlConnection)) {
                 // A DTDException is not an IOException, so it passes the catch below unchanged.
                 throw new DTDException(AndroidDTDErrorCodes.INVALID_HTTP_CONNECTION, null, "Invalid Http URL Connection");
@@ -38,7 +40,6 @@ public class HttpConnectionWorker implements HttpConnectionWorkerInterface {
             throw new DTDException(AndroidDTDErrorCodes.GENERAL_IO_EXCEPTION, e, "OpenConnection Failed");
         }
 
-        httpUrlConnection.setConnectTimeout(AndroidDTDConstants.HTTP_CONNECTION_TIMEOUT);
         return httpUrlConnection;
     }
 

@@ -346,13 +346,18 @@ public class HttpDownloader extends Downloader {
                 } catch (IOException e) {
                     Log.e(TAG, "Could not seek to the correct place in the file " + e.getMessage());
                     cleanupThread(connection);
+                    error(e.getMessage());
                     DTDException exceptionObj = new DTDException(AndroidDTDErrorCodes.POSITION_NOT_FOUND, e);
                     dispatchMessage(exceptionObj);
                     return;
                 } catch (DTDException e) {
                     // A failed range check arrives here as INVALID_HTTP_CONNECTION or
-                    // GENERAL_IO_EXCEPTION.
+                    // GENERAL_IO_EXCEPTION. A file already whole on disk is refused its empty range
+                    // and stays complete.
                     cleanupThread(connection);
+                    if (mStartByte < mEndByte) {
+                        error(e.getMessage());
+                    }
                     dispatchMessage(e);
                     return;
                 }

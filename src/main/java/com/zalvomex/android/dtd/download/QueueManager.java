@@ -616,7 +616,7 @@ public class QueueManager {
 	private ArrayList<URL> verifyTitleURLs(Title title) {
 		ArrayList<URL> titleURLs = new ArrayList<URL>();
 		
-		if (URLUtil.isHttpUrl(title.getVideoAsset().getDownloadUrl())) {
+		if (URLUtil.isNetworkUrl(title.getVideoAsset().getDownloadUrl())) {
 			
 			try {
 				titleURLs.add(new URL(title.getVideoAsset().getDownloadUrl()));
@@ -625,7 +625,7 @@ public class QueueManager {
 				return null;
 			}
 			
-            if (title.getTrickPlayAsset() != null && URLUtil.isHttpUrl(title.getTrickPlayAsset().getDownloadUrl())) {
+            if (title.getTrickPlayAsset() != null && URLUtil.isNetworkUrl(title.getTrickPlayAsset().getDownloadUrl())) {
                 try {
                     titleURLs.add(new URL(title.getTrickPlayAsset().getDownloadUrl()));
                 } catch (MalformedURLException e) {
@@ -634,7 +634,7 @@ public class QueueManager {
             }
 
 			for(AudioAsset tempAsset : title.getAudioAssets()) {
-				if (URLUtil.isHttpUrl(tempAsset.getDownloadUrl())) {
+				if (URLUtil.isNetworkUrl(tempAsset.getDownloadUrl())) {
 					
 					try {
 						titleURLs.add(new URL(tempAsset.getDownloadUrl()));
@@ -646,7 +646,7 @@ public class QueueManager {
 
 			if (title.getSubtextAsset() != null) {
 				for(SubtextAsset tempAsset : title.getSubtextAsset()) {
-					if (URLUtil.isHttpUrl(tempAsset.getDownloadUrl())) {
+					if (URLUtil.isNetworkUrl(tempAsset.getDownloadUrl())) {
 						
 						try {
 							titleURLs.add(new URL(tempAsset.getDownloadUrl()));
