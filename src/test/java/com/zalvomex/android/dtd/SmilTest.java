@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** F10: SmilParser reads a title from a SMIL file, SmilWriter writes it back for the downloaded copy. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,9 @@ public class SmilTest {
 		assertTrue(back.getTrickPlayAsset().getDownloadUrl().endsWith("/t/trick.mp4"));
 		assertEquals("en", back.getAudioAssets().get(0).getLanguage());
 		assertEquals("1000", back.getSubtextAsset().get(0).getReservedBandwidth());
+		// the copy is the same title, also under another UID
+		back.setUID(2);
+		assertEquals(1, new HashSet<Title>(Arrays.asList(t, back)).size());
 	}
 
 	@Test(expected = DTDException.class)

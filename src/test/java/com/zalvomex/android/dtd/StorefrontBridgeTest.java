@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zalvomex.android.dtd.download.PrepareTitleForDownload;
 import com.zalvomex.android.dtd.download.QueueManager;
 import com.zalvomex.android.dtd.entity.Title;
+import com.zalvomex.android.dtd.persistence.DTDSqliteHelper;
 import com.zalvomex.android.dtd.storefrontbridge.StorefrontBridge;
 import com.zalvomex.android.dtd.util.dvs.SmilParser;
 import com.zalvomex.android.dtd.util.dvs.SmilTokenBuilder;
@@ -126,6 +127,10 @@ public class StorefrontBridgeTest {
 		assertEquals("-1", bridge.getProperty(StorefrontBridge.MAX_DOWNLOAD_TITLES));
 		assertEquals(2, ((Object[]) QueueManager.getInstance().getQmTitles()).length);
 		assertNull(bridge.getProperty("NO_SUCH_PROPERTY"));
+		// a raised database version starts both tables afresh
+		DTDSqliteHelper helper = DTDSqliteHelper.getInstance(app);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertNull(bridge.getProperty(StorefrontBridge.MAX_DOWNLOAD_TITLES));
 	}
 
 	@Test

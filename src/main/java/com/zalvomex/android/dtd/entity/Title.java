@@ -116,7 +116,8 @@ public class Title extends Observable{
 	
 	@Override
 	public int hashCode(){
-		return getUID();
+		// from the content ID, as equals compares it
+		return (int) (mContentID ^ (mContentID >>> 32));
 	}
 	
 	public synchronized void setStatus(int status) {

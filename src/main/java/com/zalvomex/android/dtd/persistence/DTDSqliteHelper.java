@@ -60,6 +60,7 @@ public class DTDSqliteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + SmilEntry.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + PropertyEntry.TABLE_NAME);
 		onCreate(db);
 	}
 
