@@ -584,7 +584,7 @@ public class StorefrontBridge {
                 case TITLE_CANCELED:
                     intent.putExtra(NOTIFICATION_CODE, StorefrontBridge.TITLE_CANCELED);
                     // If a title is canceled, eliminate the smil info.
-                    DTDDataStoreProvider.getInstance(mContext.get()).removeSmil(title.getUID());
+                    DTDDataStoreProvider.getInstance(mContext.get()).removeSmil(extras.getInt("titleID"));
                     break;
 
                 case TITLE_PAUSED:
@@ -608,9 +608,11 @@ public class StorefrontBridge {
                     }
 
                     // Clean up the smil info.
-                    DTDDataStoreProvider.getInstance(mContext.get()).removeSmil(title.getUID());
+                    DTDDataStoreProvider.getInstance(mContext.get()).removeSmil(extras.getInt("titleID"));
                     // Remove from QueueManager
-                    QueueManager.getInstance().deleteTitle(title.getUID());
+                    if (title != null) {
+                        QueueManager.getInstance().deleteTitle(title.getUID());
+                    }
                     intent.putExtra(NOTIFICATION_CODE, StorefrontBridge.TITLE_COMPLETED);
                     performGlobalBroadcast = true;
                     break;
@@ -802,6 +804,16 @@ public class StorefrontBridge {
                     title = smilParser.createTitle(smilData, smilGUID, contentID, IDRProviderID);
                 } catch (DTDException ex) {
                     ex.printStackTrace();
+                    // Without a title nothing is stored or queued, and the listeners are told.
+                    Message msg = Message.obtain();
+                    msg.what = TITLE_DOWNLOAD_FAILURE;
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("titleID", -1);
+                    bundle.putString("ticketToken", mTicketToken);
+                    bundle.putString(ERROR_MESSAGE, ex.getMessage());
+                    msg.setData(bundle);
+                    mHandler.dispatchMessage(msg);
+                    return;
                 }
 
                 // A non-empty token means the store already holds this title, so it is reported as
@@ -831,6 +843,18 @@ public class StorefrontBridge {
                         titleFolder = preparer.prepareTitle(title, mLocation);
                     } catch (DTDException ex) {
                         ex.printStackTrace();
+                        // Without its folder the title is not queued: the stored smil goes and the
+                        // listeners are told.
+                        DTDDataStoreProvider.getInstance(mContext).removeSmil(title.getUID());
+                        Message msg = Message.obtain();
+                        msg.what = TITLE_DOWNLOAD_FAILURE;
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("titleID", -1);
+                        bundle.putString("ticketToken", mTicketToken);
+                        bundle.putString(ERROR_MESSAGE, ex.getMessage());
+                        msg.setData(bundle);
+                        mHandler.dispatchMessage(msg);
+                        return;
                     }
 
                     // The local smil path is recorded only once the queue accepts the title.
