@@ -644,7 +644,7 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
                 // The gap between the content view's bottom and the display height becomes the y
                 // offset from the bottom edge. If it is 0, the landscape navigation bar height is
                 // used, then 64 px.
-                otherHeight = root.getBottom() - d.getHeight();
+                otherHeight = d.getHeight() - root.getBottom();
             }
 
             if (0 == otherHeight) {

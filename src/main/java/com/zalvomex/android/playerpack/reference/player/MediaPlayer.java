@@ -39,8 +39,7 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
 	{
     	try {
     		Log.d(TAG, "Calling newStreamEngine");
-    		// The simplifier is created before the engine, so setSurface still works if
-    		// newStreamEngine throws.
+    		// The simplifier is created before the engine.
     		mSimplifier = new MediaCodecSimplifier();
     		// Only a weak reference reaches the native side, so the engine never keeps this player
     		// from being collected; nativeCallback drops events once it is gone.
@@ -48,7 +47,8 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
     		Log.d(TAG, "Done Calling newStreamEngine");
     	} catch (java.lang.IllegalStateException error) {
     		System.out.println("Unable to create newStreamEngine");
-    		// TODO: do something meaningful
+    		// The caller gets the failure rather than a player without an engine.
+    		throw error;
     	}
     }
 	

@@ -170,7 +170,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
             mPlayer.start();
         }
 
-        if (!mIsDashPlayback) {
+        if (mController != null && !mIsDashPlayback) {
             mController.show();
         }
 
@@ -186,10 +186,12 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
     public void onPause() {
         super.onPause();
 
-        // The position is read before pausing so that onResume can seek back to it. mPlayer must
-        // already exist here.
-        mLastPosition = mPlayer.getCurrentPosition();
-        mPlayer.pause();
+        // The position is read before pausing so that onResume can seek back to it. There is no
+        // player yet before the surface is ready.
+        if (mPlayer != null) {
+            mLastPosition = mPlayer.getCurrentPosition();
+            mPlayer.pause();
+        }
 
     }
 
@@ -587,7 +589,9 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The player must not keep a surface that no longer exists.
-        mPlayer.setSurface(null);
+        if (mPlayer != null) {
+            mPlayer.setSurface(null);
+        }
     }
 
     @Override
@@ -606,13 +610,15 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!mIsDashPlayback) {
+                if (mController != null && !mIsDashPlayback) {
                     mController.show();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // keep the controller from being hidden while the finger moves
-                mController.removeMessages(1);
+                if (mController != null) {
+                    mController.removeMessages(1);
+                }
                 break;
         }
         // Consuming ACTION_DOWN is what makes the view receive the UP and MOVE events of the same

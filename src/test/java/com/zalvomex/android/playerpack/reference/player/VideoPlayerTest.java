@@ -14,17 +14,20 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sellara.VideoActivity;
 import com.sellara.VideoFragment;
 import com.sellara.stub.StandInServer;
+import com.zalvomex.android.playerpack.reference.player.chapters.ChapterParser;
 import com.zalvomex.android.playerpack.reference.player.common.ErrorList;
 import com.zalvomex.android.playerpack.reference.player.utils.MockMediaPlayer;
 import com.zalvomex.android.playerpack.reference.player.utils.MockedObjectChecker;
 import com.zalvomex.android.playerpack.reference.player.utils.MockedObjectChecker.CheckRule;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,8 +128,13 @@ public class VideoPlayerTest {
         Dialog buffering = ShadowDialog.getLatestDialog();
         assertFalse(buffering.isShowing());
         assertEquals("100%", ((TextView) buffering.findViewById(R.id.ProgressText)).getText().toString());
+        // in a window shorter than the display the panel sits at the window's bottom
+        f.mController.hide();
+        f.getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 400);
+        idle(0);
         touch(f);
         assertTrue(f.mController.isShowing());
+        assertEquals(70, f.mController.mFloatingLayoutParams.y);
         idle(3000);
         assertEquals("00:03", text(f, R.id.time_current));
         assertEquals("2:00:00", text(f, R.id.time));
@@ -256,6 +265,9 @@ public class VideoPlayerTest {
             idle(0);
             assertEquals("1:02:05", text(f, R.id.time_current));
             assertEquals(View.INVISIBLE, strip.getVisibility());
+            // a time that is not a number of seconds fails the parse
+            assertFalse(new ChapterParser().parse(new ByteArrayInputStream(
+                    "<chapters><chapter><time>1:02:05</time></chapter></chapters>".getBytes("UTF-8"))));
         } finally {
             server.stop();
         }
@@ -312,5 +324,37 @@ public class VideoPlayerTest {
         mock.handleNativeMessage(2005, 65000);
         idle(0);
         assertEquals("01:05", text(f, R.id.time_current));
+
+        // a new expectation replaces the earlier ones
+        checker.expectCalls(CheckRule.AllNoOrder, "isPlaying", "pause");
+        click(f, R.id.pause);
+        assertTrue(checker.check());
+    }
+
+    /** a player without controller, as a subclass may choose */
+    public static class BareVideoFragment extends VideoFragment {
+        @Override
+        protected boolean needController() {
+            return false;
+        }
+    }
+
+    @Test
+    public void aPlayerWithoutControllerPausedBeforeItsSurfaceThenTouched() throws IOException {
+        VideoFragment f = new BareVideoFragment();
+        f.setArguments(VideoFragment.newInstance("LOCAL:" + mkv(), null, false, false).getArguments());
+        ActivityController<FragmentActivity> a = Robolectric.buildActivity(FragmentActivity.class).setup();
+        a.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        a.get().getSupportFragmentManager().executePendingTransactions();
+        a.pause().resume();
+        surface(f);
+        assertTrue(f.mPlayer.isPlaying());
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+            f.mSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+        a.pause();
+        assertFalse(f.mPlayer.isPlaying());
+        a.resume();
+        assertTrue(f.mPlayer.isPlaying());
     }
 }

@@ -89,13 +89,15 @@ public class ChapterParser {
 		boolean parsingSuccessful = true;
 		try {
 
-			// On a SAX or I/O failure, chapters completed before the error stay in the list. A
-			// non-numeric time body raises NumberFormatException, which neither catch handles.
+			// On a SAX or I/O failure, or a time body that is not a plain number, chapters
+			// completed before the error stay in the list.
 			Xml.parse(is, Xml.Encoding.UTF_8, mChaptersElement.getContentHandler());
 
 		} catch (SAXException e) {
 			parsingSuccessful = false;
 		} catch (IOException e) {
+			parsingSuccessful = false;
+		} catch (NumberFormatException e) {
 			parsingSuccessful = false;
 		}
 		return parsingSuccessful;

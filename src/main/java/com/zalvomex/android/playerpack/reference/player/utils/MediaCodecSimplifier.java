@@ -64,6 +64,13 @@ public class MediaCodecSimplifier {
             if(m_Surface == null)
                 return;
 
+            // A decoder already started, for example by setSurface, is released before it is
+            // replaced.
+            if(m_Decoder != null)
+            {
+                m_Decoder.release();
+                m_Decoder = null;
+            }
             m_Decoder = MediaCodec.createDecoderByType(m_Format.getString(MediaFormat.KEY_MIME));
 
             try {
@@ -77,9 +84,10 @@ public class MediaCodecSimplifier {
                 m_isEOS = false;
             }
             catch (IllegalStateException e) {
-                // The decoder stays assigned but unstarted here, so later calls reach a codec that
-                // isn't running.
+                // A decoder that did not start is released, so later calls find no decoder.
                 Log.d(TAG, "start IllegalStateException");
+                m_Decoder.release();
+                m_Decoder = null;
             }
         }
         catch (Throwable t) {
@@ -212,7 +220,7 @@ public class MediaCodecSimplifier {
         m_Decoder.releaseOutputBuffer(outputBufIndex, false);
     }
 
-    public void renderOutputBuffer(int outputBufIndex, boolean render) {
+    public synchronized void renderOutputBuffer(int outputBufIndex, boolean render) {
         if (m_Decoder == null)
             return;
 

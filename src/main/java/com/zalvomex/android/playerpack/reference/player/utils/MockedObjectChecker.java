@@ -58,8 +58,9 @@ public class MockedObjectChecker {
         return ret;
     }
     public void expectCalls(CheckRule type, String...methods) {
-        // Clears the recorded calls, so calls made before this point don't count.
+        // Clears the recorded calls and the earlier expectation, so neither counts from here on.
         mMethods.clear();
+        mExpectedMethods.clear();
         mCheckType = type;
         for (int i = 0; i < methods.length; i++) {
             mExpectedMethods.add(methods[i]);
@@ -67,6 +68,7 @@ public class MockedObjectChecker {
     }
     public void expectCall(CheckRule type, String method) {
         mMethods.clear();
+        mExpectedMethods.clear();
         mCheckType = type;
         mExpectedMethods.add(method);
     }
