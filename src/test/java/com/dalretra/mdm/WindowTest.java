@@ -63,6 +63,9 @@ public class WindowTest {
 		assertEquals("file:///android_asset/www/sub/three.html", Mdm.last(three));
 		assertEquals("", w.getUrlQuery());
 
+		// a name that is not on the stack leaves the windows as they are
+		w.goBackTo("nowhere");
+		assertSame(three, Mdm.top(activity));
 		w.goBackTo("root");
 		assertSame(root, Mdm.top(activity));
 		assertEquals("javascript:onResume()", Mdm.last(root));
@@ -135,6 +138,7 @@ public class WindowTest {
 		shadowOf(pop).pushEntryToHistory("file:///android_asset/www/pop2.html");
 		w.historyBack("", "pop");
 		w.historyForward("root", "pop");
+		w.historyBack("", "nopop");
 		assertEquals(1, shadowOf(pop).getGoBackInvocations());
 		assertEquals(1, shadowOf(pop).getGoForwardInvocations());
 
@@ -221,6 +225,10 @@ public class WindowTest {
 		idle();
 		assertTrue(pull.isAllowForPullUp);
 		p.hiddenBounceView("1");
+		p.notifyBounceEvent("0", "0");
+		assertFalse(pull.isAllowNotifyUp);
+		p.notifyBounceEvent("1", "1");
+		assertTrue(pull.isAllowNotifyUp);
 		p.notifyBounceEvent("0", "1");
 		p.setBounceParams("0", "{\"pullToReloadText\":\"pull\",\"releaseToReloadText\":\"r\",\"loadingText\":\"l\"}");
 		pull.headerLayout.setVisibility(View.VISIBLE);

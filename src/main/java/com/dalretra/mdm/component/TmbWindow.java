@@ -261,7 +261,8 @@ public class TmbWindow implements WebViewHolder {
         } else {
             popoverWebPage = webViewMap.get(wndName);
         }
-        return getPopoverByWebPage(popovername, popoverWebPage).popWebView;
+        PopoverVO popover = getPopoverByWebPage(popovername, popoverWebPage);
+        return popover != null ? popover.popWebView : null;
     }
 
     /**
@@ -671,7 +672,7 @@ public class TmbWindow implements WebViewHolder {
             if ("0".equals(inDirection) && "1".equals(inValue)) {
                 pullView.isAllowNotifyDown = true;
                 pullView.isAllowNotify = true;
-            } else if (!"1".equals(inDirection) || !"1".equals(inValue)) {
+            } else if ("1".equals(inDirection) && "1".equals(inValue)) {
                 // 上拉监听
                 pullView.isAllowNotifyUp = true;
                 pullView.isAllowNotify = true;
@@ -965,7 +966,7 @@ public class TmbWindow implements WebViewHolder {
      * @param inWndName inWndName
      */
     public void reLoad(String inWndName) {
-        if (!TextUtils.isEmpty(inWndName) && 1 != webViewStack.size()) {
+        if (!TextUtils.isEmpty(inWndName) && 1 != webViewStack.size() && webViewStack.contains(inWndName)) {
             LogUtil.d(TAG, "Pop of the stack：" + inWndName);
             RelativeLayout currentLayout = getCurrentPageLayout();
             mGlobalLayout.removeView(currentLayout);
