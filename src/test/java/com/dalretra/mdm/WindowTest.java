@@ -12,10 +12,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.callback.WindowCallback;
 import com.dalretra.mdm.view.PullToRefreshWebView;
+import com.sellara.stub.StandInServer;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 /** C1: the TmbWindow engine through the Window object that MDMActivity registers on each window. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +151,39 @@ public class WindowTest {
 		w.closePopover("pop");
 		idle();
 		assertNull(pull.getParent());
+	}
+
+	@Test
+	public void linksLoadOnceTheServerAnswersAndMailGoesToTheMailApp() throws Exception {
+		MDMActivity activity = Mdm.start();
+		WebView root = Mdm.top(activity);
+		WebViewClient client = shadowOf(root).getWebViewClient();
+		FileUtils.writeStringToFile(new File(StandInServer.FILES, "mdm/www/page.html"), "<p>page</p>", "UTF-8");
+		String base = "http://127.0.0.1:" + StandInServer.port() + "/mdm/www/";
+		StandInServer server = StandInServer.start();
+		try {
+			// the server is asked off the UI thread; the page or the error page loads once it answers
+			assertTrue(client.shouldOverrideUrlLoading(root, base + "page.html"));
+			for (int i = 0; i < 250 && !(base + "page.html").equals(Mdm.last(root)); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(base + "page.html", Mdm.last(root));
+			assertTrue(client.shouldOverrideUrlLoading(root, base + "missing.html"));
+			for (int i = 0; i < 250 && shadowOf(root).getLastLoadDataWithBaseURL() == null; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(base + "missing.html", shadowOf(root).getLastLoadDataWithBaseURL().baseUrl);
+			assertEquals(base + "page.html", Mdm.last(root));
+		} finally {
+			server.stop();
+		}
+
+		assertTrue(client.shouldOverrideUrlLoading(root, "mailto:shop@example.com"));
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertArrayEquals(new String[] { "shop@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals(base + "page.html", Mdm.last(root));
 	}
 
 	@Test

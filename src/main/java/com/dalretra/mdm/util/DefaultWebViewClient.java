@@ -21,7 +21,7 @@ public class DefaultWebViewClient extends WebViewClient {
 	private String TAG = DefaultWebViewClient.class.getSimpleName();
 	private Context mContext;
 	/**
-	 * Written only by the Runnable in getRespStatus, and kept across calls.
+	 * Written only by getRespStatus, and kept across calls.
 	 */
 	int status = -1;
 
@@ -36,24 +36,17 @@ public class DefaultWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * Runs a HEAD request inside the Runnable passed to ActivityUtil.runOnUIThread, then returns
-	 * whatever status holds at that moment. It starts at -1, and an IOException leaves the last
+	 * Runs a HEAD request on the calling thread, which must not be the UI thread, then returns
+	 * whatever status holds at that moment. It starts at -1, and an exception leaves the last
 	 * value unchanged.
 	 */
 	private int getRespStatus(final String url) {
 		try {
-			ActivityUtil.runOnUIThread(mContext, new Runnable() {
-				@Override
-				public void run() {
-					try {
-						HttpHead request = new HttpHead(url);
-						HttpResponse response = new DefaultHttpClient()
-								.execute(request);
-						status = response.getStatusLine().getStatusCode();
-					} catch (IOException e) {
-					}
-				}
-			});
+			HttpHead request = new HttpHead(url);
+			HttpResponse response = new DefaultHttpClient()
+					.execute(request);
+			status = response.getStatusLine().getStatusCode();
+		} catch (IOException e) {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "Current Window Executes JS occurs errors:"
 					+ e.toString());
@@ -90,23 +83,35 @@ public class DefaultWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		try {
-			// There is no return here, so a mailto URL still reaches view.loadUrl below.
 			if (url.startsWith("mailto:")) {
 				String address = url.replaceFirst("mailto:", "");
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("message/rfc822");
-				i.putExtra(Intent.EXTRA_EMAIL, address);
+				i.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 				mContext.startActivity(i);
+				return true;
 			}
 			if (url.startsWith("http://") || url.startsWith("www")) {
-				// 加载网页之前判断是否成功连接到服务器
-				int RespStatus = getRespStatus(url);
-				if (RespStatus != 200) {
-					onErrorWeb(view, url);
-				}
-				view.loadUrl(url);
+				// 加载网页之前在后台线程判断是否成功连接到服务器，再回到UI线程加载网页或错误页面
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final int RespStatus = getRespStatus(url);
+						ActivityUtil.runOnUIThread(mContext, new Runnable() {
+							@Override
+							public void run() {
+								if (RespStatus != 200) {
+									onErrorWeb(view, url);
+								} else {
+									view.loadUrl(url);
+								}
+							}
+						});
+					}
+				}).start();
+				return true;
 			}
 			view.loadUrl(url);
 			// Returning true tells the WebView this client handled the URL itself. False is
