@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.callback.UploaderMgrCallback;
+import com.dalretra.mdm.upload.HttpMultipartPost;
 import com.sellara.stub.StandInServer;
 
 import org.apache.commons.io.FileUtils;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 
 /** C5: UploaderMgr posts a box:// file as multipart to the stand-in server and hands its answer to the page. */
@@ -54,5 +57,41 @@ public class UploaderMgrTest {
 		u.createUploader(2, url);
 		u.uploadFile(2, "box://photo/none.jpg", "pic", "0");
 		assertEquals("javascript:uexUploaderMgr.onStatus('2', '0', '0',\"\", 2)", Mdm.until(root, "UploaderMgr.onStatus('2'").get(0));
+	}
+
+	@Test
+	public void aLargeAnswerIsReadAndAnUnreadableOneReportsFailure() throws Exception {
+		FileUtils.writeByteArrayToFile(new File(Environment.getExternalStorageDirectory(), "lingshi/photo/q.jpg"), new byte[5000]);
+		String big = "a".repeat(100000);
+		server.createContext("/mdm/big", ex -> {
+			ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+			StandInServer.reply(ex, 200, "text/plain; charset=UTF-8", big);
+		});
+		// an answer in a charset that this device does not know
+		server.createContext("/mdm/odd", ex -> {
+			ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+			StandInServer.reply(ex, 200, "text/plain; charset=x-none", "ok");
+		});
+		String base = "http://127.0.0.1:" + StandInServer.port() + "/mdm/";
+		MDMActivity activity = Mdm.start();
+		WebView root = Mdm.top(activity);
+
+		// HttpMultipartPost, the uploader's copy
+		HttpMultipartPost post = new HttpMultipartPost(activity, 3, base + "big", root);
+		post.setPath("box://photo/q.jpg");
+		post.setInputName("pic");
+		post.execute();
+		List<String> status = Mdm.until(root, "UploaderMgr.onStatus('3', '5000', '100','a");
+		assertEquals("javascript:uexUploaderMgr.onStatus('3', '5000', '100','" + big + "', 1)", status.get(status.size() - 1));
+		post = new HttpMultipartPost(activity, 4, base + "odd", root);
+		post.setPath("box://photo/q.jpg");
+		post.setInputName("pic");
+		post.execute();
+		Mdm.until(root, "UploaderMgr.onStatus('4', '5000', '100',\"\", 2)");
+
+		UploaderMgrCallback u = Mdm.js(root, "UploaderMgr");
+		u.createUploader(5, base + "odd");
+		u.uploadFile(5, "box://photo/q.jpg", "pic", "0");
+		Mdm.until(root, "UploaderMgr.onStatus('5', '5000', '100',\"\", 2)");
 	}
 }

@@ -16,6 +16,7 @@ import java.io.File;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -69,9 +70,9 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
     	String percent = progress[0]+"";
     	LogUtil.d(TAG, "上传进度："+percent+"%");
     	long loaded=0;
-    	// This sends the size of the file at the path as given, or 0 if it is absent. It is not
-    	// the number of bytes sent so far.
-    	File tmpfile = new File(path); 
+    	// This sends the size of the file, or 0 if it is absent. It is not the number of bytes
+    	// sent so far.
+    	File tmpfile = new File(StringUtil.handleBoxPath(path)); 
     	if(tmpfile.exists()){
     		loaded = tmpfile.length();
     	}else{
@@ -99,8 +100,6 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
                 	currentPercent = (int)((num / (float) totalSize) * 100);
                 }
             });
-        	// Only the mapped path is checked and uploaded, while progress and result read the
-        	// length of the unmapped path.
         	String uploadPath = StringUtil.handleBoxPath(path);
         	File file = new File(uploadPath);
         	boolean exists = file.exists();
@@ -116,7 +115,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
         	long total = entity.getContentLength();
         	totalSize = total;
         	post.setEntity(entity);
-        	return httpclient.execute(post, context);
+        	HttpResponse response = httpclient.execute(post, context);
+        	// The body is read here, before finally shuts the connection down under it.
+        	response.setEntity(new BufferedHttpEntity(response.getEntity()));
+        	return response;
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, a missing file included, returns null, which onPostExecute reports as
@@ -132,7 +134,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 		pd.dismiss();
 		String js = "";
 		long loaded=0;
-    	File tmpfile = new File(path); 
+    	File tmpfile = new File(StringUtil.handleBoxPath(path)); 
     	if(tmpfile.exists()){
     		loaded = tmpfile.length();
     	}else{
@@ -161,6 +163,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)", currentWebView);
 		}
 		
     }

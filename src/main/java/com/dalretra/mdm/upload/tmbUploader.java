@@ -162,6 +162,7 @@ public class tmbUploader extends AsyncTask<HttpResponse, Integer, HttpResponse>{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)", currentWebView);
 		}
 		
     }
