@@ -90,6 +90,9 @@ public class UploaderMgrTest {
 		Mdm.until(root, "UploaderMgr.onStatus('4', '5000', '100',\"\", 2)");
 
 		UploaderMgrCallback u = Mdm.js(root, "UploaderMgr");
+		u.createUploader(6, base + "big");
+		u.uploadFile(6, "box://photo/q.jpg", "pic", "0");
+		Mdm.until(root, "UploaderMgr.onStatus('6', '5000', '100','a");
 		u.createUploader(5, base + "odd");
 		u.uploadFile(5, "box://photo/q.jpg", "pic", "0");
 		Mdm.until(root, "UploaderMgr.onStatus('5', '5000', '100',\"\", 2)");
