@@ -87,6 +87,11 @@ public class ModuleBridgeTest extends BridgeTest {
 		widget.installWidget("evil", zip("box://evil.zip", "index.html", "../../escaped.html"));
 		assertTrue(waitFor(() -> "javascript:uexWidget.cbInstallWidget(0,2,1,'','')".equals(js())));
 		assertFalse(new File(SDCardUtil.getSDCardDir() + "/MDM/escaped.html").exists());
+
+		// the first install to end leaves a second one, started before it ended, to end and report
+		widget.installWidget("evil", "box://evil.zip");
+		widget.installWidget("shop", "box://shop.zip");
+		assertTrue(waitFor(() -> "javascript:uexWidget.cbInstallWidget(0,2,0,'','')".equals(js())));
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class TmbSqlite extends BaseCallback {
 				queryBuffer.deleteCharAt(queryBuffer.length() - 1);
 			}
 			queryBuffer.append("]");
+			cursor.close();
 			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+
 					"Sqlite.cbQuerySQL(0,1, '" + escapeJsLiteral(queryBuffer.toString()) + "')",
 					currentWebView);

@@ -115,8 +115,7 @@ public class UnZipper extends Observable {
             String outPath = params[1];
 
             File zipFile = new File(inPath);
-            try {
-                ZipFile zipfile = new ZipFile(zipFile);
+            try (ZipFile zipfile = new ZipFile(zipFile)) {
                 // Entries are processed in archive order. The first exception stops the loop, and
                 // files already written stay on disk.
                 for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {

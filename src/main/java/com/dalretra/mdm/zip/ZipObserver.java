@@ -27,7 +27,8 @@ public class ZipObserver implements Observer {
    private UnZipper unzipper;
 
    /**
-    * Each call replaces the tracked unzipper. update refers to the most recent one.
+    * Each call replaces the tracked unzipper. update cancels its task only when that unzipper is
+    * the one that finished.
     */
    public void unzipFile(String srcPath ,String destinationPath ){
     	
@@ -43,7 +44,7 @@ public class ZipObserver implements Observer {
 	     LogUtil.d(TAG, "解压文件完成!");
 	        // update is called from onPostExecute on the UI thread. The result is the Boolean
 	        // produced by the task.
-	        if (null != unzipper && null != unzipper.task && !unzipper.task.isCancelled()) {
+	        if (obs == unzipper && null != unzipper.task && !unzipper.task.isCancelled()) {
 	        	unzipper.task.cancel(true);
 	        }
 	        // third argument: 0 on success, 1 on failure
