@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -58,5 +60,19 @@ public class DownloaderMgrTest {
 		List<String> error = Mdm.until(root, "DownloaderMgr.onStatus(2,");
 		assertTrue(error.toString(), error.get(0).matches("javascript:uexDownloaderMgr.onStatus\\(2,[0-9]+,0,2\\)"));
 		assertFalse(new File(saved.getParentFile(), "missing.bin").exists());
+
+		// a server that sends no length: a file begun before is fetched whole, with no percent until the end
+		server.createContext("/mdm/chunked/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(data);
+			}
+		});
+		File part = new File(saved.getParentFile(), "part.bin");
+		FileUtils.writeByteArrayToFile(part, Arrays.copyOf(data, 1000));
+		d.createDownloader(3);
+		d.download(3, "http://127.0.0.1:" + StandInServer.port() + "/mdm/chunked/part.bin", "box://Download/", 0);
+		assertEquals(List.of("javascript:uexDownloaderMgr.onStatus(3,-1,100,1)"), Mdm.until(root, "DownloaderMgr.onStatus(3,"));
+		assertArrayEquals(data, FileUtils.readFileToByteArray(part));
 	}
 }

@@ -83,7 +83,8 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String>{
 			tempConnection.setConnectTimeout(3000);
 			fileLenght=tempConnection.getContentLength();
 			int exitFileLenght=0;
-			if(file.exists()){
+			// Without a length (-1) nothing can be resumed, so the whole file is fetched again.
+			if(file.exists() && fileLenght>0){
 				exitFileLenght=(int) file.length();
 				if(exitFileLenght>=fileLenght){
 					// file already fully downloaded
@@ -107,7 +108,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String>{
 					break;
 				}
 				currentLenght+=len;
-				int temp = (int) (100L * (currentLenght+exitFileLenght) / fileLenght);
+				int temp = fileLenght>0 ? (int) (100L * (currentLenght+exitFileLenght) / fileLenght) : 0;
 				percent=""+temp;
 				this.publishProgress(percent,fileLenght+"",arg[3]);
 				raf.write(buffer, 0, len);
