@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.DownloaderMgrCallback;
+import com.dalretra.mdm.download.db.DownloadDbOp;
 import com.sellara.stub.StandInServer;
 
 import org.apache.commons.io.FileUtils;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -74,5 +76,14 @@ public class DownloaderMgrTest {
 		d.download(3, "http://127.0.0.1:" + StandInServer.port() + "/mdm/chunked/part.bin", "box://Download/", 0);
 		assertEquals(List.of("javascript:uexDownloaderMgr.onStatus(3,-1,100,1)"), Mdm.until(root, "DownloaderMgr.onStatus(3,"));
 		assertArrayEquals(data, FileUtils.readFileToByteArray(part));
+	}
+
+	@Test
+	public void aPositionSavedAgainReplacesTheFirst() {
+		DownloadDbOp db = DownloadDbOp.getInstance(RuntimeEnvironment.getApplication());
+		String url = "http://127.0.0.1/mdm/dl/movie.bin";
+		db.savePosition(url, 0);
+		db.savePosition(url, 4096);
+		assertEquals(4096, db.getPosition(url));
 	}
 }

@@ -2,6 +2,7 @@ package com.dalretra.mdm.download.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 public final class DownloadDbOp {
@@ -67,14 +68,12 @@ public final class DownloadDbOp {
 	 */
 	public void savePosition(String urlstr, int position) {
 		try {
-			// A stored position of 0 reads the same as no row, so that case takes the insert
-			// branch. A negative stored position matches neither branch and nothing is written.
-			int temp = getPosition(urlstr);
-			if(temp>0){
+			// Whether the url has a row decides, since a stored position of 0 reads the same as no row.
+			if(DatabaseUtils.queryNumEntries(db, "filedown", "url=?", new String[] { urlstr })>0){
 				//url已存在，更新下进度 
 				db.execSQL("UPDATE filedown SET position=? WHERE url=?", 
 						new Object[] { position, urlstr });
-			}else if(temp==0){
+			}else{
 				//插入进去
 				db.execSQL("INSERT INTO filedown(url, position) VALUES(?, ?)",
 						new Object[] { urlstr, position });
