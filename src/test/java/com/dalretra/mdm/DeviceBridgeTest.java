@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DeviceBridgeTest extends BridgeTest {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void deviceInfoAndVibrate() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -85,7 +87,9 @@ public class DeviceBridgeTest extends BridgeTest {
 		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"imei\": \"860000000000001\"}')", js());
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		device.getInfo("16");
-		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"width\" : \"" + (int) (dm.density * dm.widthPixels + 0.5f) + "\"}')", js());
+		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"width\" : \"" + dm.widthPixels + "\"}')", js());
+		device.getInfo("17");
+		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"height\" : \"" + dm.heightPixels + "\"}')", js());
 		device.getInfo("19");
 		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"versionName\" : \"1.0.0\"}')", js());
 		device.getInfo("20");

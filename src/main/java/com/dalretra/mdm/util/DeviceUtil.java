@@ -154,9 +154,8 @@ public final class DeviceUtil {
 	 * 获取设备的高度
 	 */
 	public int getDeviceHeight() {
-		// Multiplies the pixel count by density, and +0.5f rounds to nearest, e.g. 1280 px at
-		// density 2.0 gives 2560.
-		float px = dm.density * dm.heightPixels;
+		// The pixel count, e.g. 1280 px at density 2.0 gives 1280.
+		float px = dm.heightPixels;
 		return (int) (px + 0.5f);
 	}
 
@@ -164,7 +163,7 @@ public final class DeviceUtil {
 	 * 获取设备宽度
 	 */
 	public int getDeviceWidth() {
-		float px = dm.density * dm.widthPixels;
+		float px = dm.widthPixels;
 		return (int) (px + 0.5f);
 	}
 

@@ -62,12 +62,12 @@ public class DisplayMetricsUtil {
 	 *            videoSize= 768x976 转换成 长和宽
 	 */
 	public static int[] getWHFromVideoTag(String videoSize) {
-		// "768x976" gives {768, 976}. Width and height are parsed outside the try, so a value
-		// without 'x' or with a non-number part throws to the caller.
+		// "768x976" and "768x976 HD" give {768, 976}. Width and height are parsed outside the try,
+		// so a value without 'x' or with a non-number part throws to the caller.
 		int wh[] = new int[2];
 		int firstBreak = videoSize.indexOf('x', 0);
 		int width = Integer.parseInt(videoSize.substring(0, firstBreak));
-		int height = Integer.parseInt(videoSize.substring(firstBreak + 1));
+		int height = Integer.parseInt(videoSize.substring(firstBreak + 1).split(" ")[0]);
 		try {
 			int secondBreak = videoSize.indexOf(" ", firstBreak + 1);
 			if (secondBreak != -1) { // if have extra string in video tag size

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalretra.android.player.TMPCPlayer;
+import com.dalretra.mdm.util.DisplayMetricsUtil;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.view.VideoRelativeLayout;
 
@@ -105,5 +106,10 @@ public class PlayerRulesTest extends PlayerHost {
 				assertTrue(names[0] + "/" + names[k], word != null && word.length() > 0);
 			}
 		}
+	}
+
+	@Test
+	public void resolutionTagLeavesTheTextAfterItsHeight() {
+		assertArrayEquals(new int[] { 1280, 720 }, DisplayMetricsUtil.getWHFromVideoTag("1280x720 HD"));
 	}
 }
