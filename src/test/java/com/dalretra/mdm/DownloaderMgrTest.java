@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.DownloaderMgrCallback;
+import com.dalretra.mdm.download.db.DownloadDbOp;
 import com.sellara.stub.StandInServer;
 
 import org.apache.commons.io.FileUtils;
@@ -14,8 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -67,5 +71,27 @@ public class DownloaderMgrTest {
 		d.createDownloader(8);
 		d.download(8, base + "movie.bin", "box://Download/", 0);
 		Mdm.until(root, "DownloaderMgr.onStatus(8,200000,100,1)");
+		// a server that sends no length: a file begun before is fetched whole, with no percent until the end
+		server.createContext("/mdm/chunked/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(data);
+			}
+		});
+		File part = new File(saved.getParentFile(), "part.bin");
+		FileUtils.writeByteArrayToFile(part, Arrays.copyOf(data, 1000));
+		d.createDownloader(3);
+		d.download(3, "http://127.0.0.1:" + StandInServer.port() + "/mdm/chunked/part.bin", "box://Download/", 0);
+		assertEquals(List.of("javascript:uexDownloaderMgr.onStatus(3,-1,100,1)"), Mdm.until(root, "DownloaderMgr.onStatus(3,"));
+		assertArrayEquals(data, FileUtils.readFileToByteArray(part));
+	}
+
+	@Test
+	public void aPositionSavedAgainReplacesTheFirst() {
+		DownloadDbOp db = DownloadDbOp.getInstance(RuntimeEnvironment.getApplication());
+		String url = "http://127.0.0.1/mdm/dl/movie.bin";
+		db.savePosition(url, 0);
+		db.savePosition(url, 4096);
+		assertEquals(4096, db.getPosition(url));
 	}
 }
