@@ -73,7 +73,7 @@ import com.dalretra.mdm.callback.SimpleWindowCallback;
 import com.dalretra.mdm.callback.TmbAPPCallBack;
 import com.dalretra.mdm.callback.UploaderMgrCallback;
 import com.dalretra.mdm.component.SimpleWindow;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 import java.io.File;
@@ -1202,19 +1202,19 @@ public class BrowserActivity extends FragmentActivity {
 	//将JavaScriptinterface和webview绑定起来
 	public void addJavascriptInterface(Context context, WebView webView) {
 		SimpleWindow simpleWindow = new SimpleWindow(context, webView);
-		webView.addJavascriptInterface(new TmbAPPCallBack(webView, context), Constants2.OBJECT_PREFIX + "App");
+		webView.addJavascriptInterface(new TmbAPPCallBack(webView, context), Constants.OBJECT_PREFIX + "App");
 
-		webView.addJavascriptInterface(new SimpleWindowCallback(simpleWindow), Constants2.OBJECT_PREFIX + "Window");
+		webView.addJavascriptInterface(new SimpleWindowCallback(simpleWindow), Constants.OBJECT_PREFIX + "Window");
 
-		webView.addJavascriptInterface(new UploaderMgrCallback(context, webView), Constants2.OBJECT_PREFIX + "UploaderMgr");
+		webView.addJavascriptInterface(new UploaderMgrCallback(context, webView), Constants.OBJECT_PREFIX + "UploaderMgr");
 
-		webView.addJavascriptInterface(new PlayerCallback(context, simpleWindow), Constants2.OBJECT_PREFIX + "Player");
+		webView.addJavascriptInterface(new PlayerCallback(context, simpleWindow), Constants.OBJECT_PREFIX + "Player");
 
-		webView.addJavascriptInterface(new DownloaderMgrCallback(context, simpleWindow), Constants2.OBJECT_PREFIX + "DownloaderMgr");
+		webView.addJavascriptInterface(new DownloaderMgrCallback(context, simpleWindow), Constants.OBJECT_PREFIX + "DownloaderMgr");
 
-		webView.addJavascriptInterface(new FileMgrCallback(context, webView), Constants2.OBJECT_PREFIX + "FileMgr");
+		webView.addJavascriptInterface(new FileMgrCallback(context, webView), Constants.OBJECT_PREFIX + "FileMgr");
 
-		webView.addJavascriptInterface(new NetCallback(context, webView), Constants2.OBJECT_PREFIX + "Net");
+		webView.addJavascriptInterface(new NetCallback(context, webView), Constants.OBJECT_PREFIX + "Net");
 
 		WebViewUtil.initMContext(context);
 

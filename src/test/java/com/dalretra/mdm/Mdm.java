@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.activity.MDMActivity;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +23,7 @@ final class Mdm {
 
 	static MDMActivity start() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MDMActivity.class);
-		intent.putExtra(Constants2.NOTIFICATION_FLAG, Constants2.NOTIFICATION_FLAG);
+		intent.putExtra(Constants.NOTIFICATION_FLAG, Constants.NOTIFICATION_FLAG);
 		return Robolectric.buildActivity(MDMActivity.class, intent).setup().get();
 	}
 
@@ -36,7 +36,7 @@ final class Mdm {
 	/** the object registered on the WebView as "uex" + name */
 	@SuppressWarnings("unchecked")
 	static <T> T js(WebView view, String name) {
-		return (T) shadowOf(view).getJavascriptInterface(Constants2.OBJECT_PREFIX + name);
+		return (T) shadowOf(view).getJavascriptInterface(Constants.OBJECT_PREFIX + name);
 	}
 
 	static String last(WebView view) {
@@ -61,7 +61,7 @@ final class Mdm {
 			if (url != seen) {
 				seen = url;
 				loaded.add(url);
-				if (url.startsWith(Constants2.JS_OBJECT_PREFIX + end)) {
+				if (url.startsWith(Constants.JS_OBJECT_PREFIX + end)) {
 					return loaded;
 				}
 			}

@@ -21,7 +21,7 @@ import com.dalretra.mdm.receiver.MonitorSMSReceiver;
 import com.dalretra.mdm.receiver.PhoneStateReceiver;
 import com.dalretra.mdm.receiver.SendSMSReceiver;
 import com.dalretra.mdm.service.PushService;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -49,10 +49,10 @@ public class MDMActivity extends BaseActivity {
 		mTmbWindow.mGlobalLayout = globalLayout;
 		// 由推送通知或闹钟启动时，页面加载完成后调用 startFromWhere()
 		Intent intent = getIntent();
-		mTmbWindow.isNotification = intent.hasExtra(Constants2.NOTIFICATION_FLAG)
-				|| intent.hasExtra(Constants2.ALARM_FLAG);
-		LogUtil.d(TAG, "alarm opCode:" + intent.getIntExtra(Constants2.OPCODE, 0));
-		mTmbWindow.open(Constants2.ROOT_WINDOW_NAME, 0, Constants2.ASSESTS_BASE_URL + Constants2.INDEX_HTML, "", 0,
+		mTmbWindow.isNotification = intent.hasExtra(Constants.NOTIFICATION_FLAG)
+				|| intent.hasExtra(Constants.ALARM_FLAG);
+		LogUtil.d(TAG, "alarm opCode:" + intent.getIntExtra(Constants.OPCODE, 0));
+		mTmbWindow.open(Constants.ROOT_WINDOW_NAME, 0, Constants.ASSESTS_BASE_URL + Constants.INDEX_HTML, "", 0,
 				0, 0, 0);
 
 		mMonitorSMSReceiver = new MonitorSMSReceiver(mTmbWindow);
@@ -62,9 +62,9 @@ public class MDMActivity extends BaseActivity {
 		phoneFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		registerReceiver(mPhoneStateReceiver, phoneFilter);
 		mSendSMSReceiver = new SendSMSReceiver(mTmbWindow);
-		registerReceiver(mSendSMSReceiver, new IntentFilter(Constants2.SENT_SMS_ACTION));
+		registerReceiver(mSendSMSReceiver, new IntentFilter(Constants.SENT_SMS_ACTION));
 		// 配置了推送地址时启动推送服务
-		if (!TextUtils.isEmpty(Constants2.PUSH_SERVICE_URL)) {
+		if (!TextUtils.isEmpty(Constants.PUSH_SERVICE_URL)) {
 			startService(new Intent(this, PushService.class));
 		}
 	}
@@ -80,8 +80,8 @@ public class MDMActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 页面通过 Window.setReportKey 接管返回键(0)或菜单键(1)时，交给页面处理
-		if ((keyCode == KeyEvent.KEYCODE_BACK && Constants2.KEY_FLAG == Constants2.KEY_FLAG_BACK)
-				|| (keyCode == KeyEvent.KEYCODE_MENU && Constants2.KEY_FLAG == Constants2.KEY_FLAG_MENU)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK && Constants.KEY_FLAG == Constants.KEY_FLAG_BACK)
+				|| (keyCode == KeyEvent.KEYCODE_MENU && Constants.KEY_FLAG == Constants.KEY_FLAG_MENU)) {
 			executeJS("Window.onKeyPressed(" + (keyCode == KeyEvent.KEYCODE_BACK ? 0 : 1) + ")");
 			return true;
 		}
@@ -99,21 +99,21 @@ public class MDMActivity extends BaseActivity {
 			return;
 		}
 		switch (requestCode) {
-		case Constants2.OPEN_CAMERA_REQUEST_CODE:
+		case Constants.OPEN_CAMERA_REQUEST_CODE:
 			new CameraAsyncTask(mTmbWindow, CameraCallback.CAMERA_CAPTURE_SAVE_PATH).execute();
 			break;
-		case Constants2.OPEN_SCANNER_REQUEST_CODE:
-			String json = StringUtil.generateJSON(new String[] { Constants2.SCANNER_TYPE, Constants2.SCANNER_CODE },
+		case Constants.OPEN_SCANNER_REQUEST_CODE:
+			String json = StringUtil.generateJSON(new String[] { Constants.SCANNER_TYPE, Constants.SCANNER_CODE },
 					new String[] { data.getStringExtra("SCAN_RESULT_FORMAT"), data.getStringExtra("SCAN_RESULT") });
 			executeJS("Scanner.cbOpen(0,1,'" + StringUtil.checkJsonStr(json) + "')");
 			break;
-		case Constants2.OPEN_VIDEO_REQUEST_CODE:
+		case Constants.OPEN_VIDEO_REQUEST_CODE:
 			executeJS("Video.cbPick(0,0,'" + StringUtil.checkJsonStr(getPath(data)) + "')");
 			break;
-		case Constants2.OPEN_AUDIO_REQUEST_CODE:
+		case Constants.OPEN_AUDIO_REQUEST_CODE:
 			executeJS("Audio.cbPick(0,0,'" + StringUtil.checkJsonStr(data.getDataString()) + "')");
 			break;
-		case Constants2.VIDEO_RECORDING:
+		case Constants.VIDEO_RECORDING:
 			executeJS("Video.cbRecord(0,'" + StringUtil.checkJsonStr(getPath(data)) + "')");
 			break;
 		default:
@@ -128,13 +128,13 @@ public class MDMActivity extends BaseActivity {
 	}
 
 	private void executeJS(String script) {
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + script, mTmbWindow.getCurrentWebView());
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + script, mTmbWindow.getCurrentWebView());
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case Constants2.DATE_PICKER_DIALOG:
+		case Constants.DATE_PICKER_DIALOG:
 			return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -142,8 +142,8 @@ public class MDMActivity extends BaseActivity {
 							new String[] { "year", "month", "day" }, new String[] { String.valueOf(year),
 									String.valueOf(monthOfYear + 1), String.valueOf(dayOfMonth) }) + "')");
 				}
-			}, Constants2.YEAR, Constants2.MONTH, Constants2.DAY_OF_MONTH);
-		case Constants2.TIME_PICKER_DIALOG:
+			}, Constants.YEAR, Constants.MONTH, Constants.DAY_OF_MONTH);
+		case Constants.TIME_PICKER_DIALOG:
 			return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -151,7 +151,7 @@ public class MDMActivity extends BaseActivity {
 							new String[] { "hour", "minute" },
 							new String[] { String.valueOf(hourOfDay), String.valueOf(minute) }) + "')");
 				}
-			}, Constants2.HOUR_OF_DAY, Constants2.MINUTE, true);
+			}, Constants.HOUR_OF_DAY, Constants.MINUTE, true);
 		default:
 			return super.onCreateDialog(id);
 		}
@@ -160,10 +160,10 @@ public class MDMActivity extends BaseActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// 对话框会被缓存，每次显示前更新为页面传入的值
-		if (id == Constants2.DATE_PICKER_DIALOG) {
-			((DatePickerDialog) dialog).updateDate(Constants2.YEAR, Constants2.MONTH, Constants2.DAY_OF_MONTH);
-		} else if (id == Constants2.TIME_PICKER_DIALOG) {
-			((TimePickerDialog) dialog).updateTime(Constants2.HOUR_OF_DAY, Constants2.MINUTE);
+		if (id == Constants.DATE_PICKER_DIALOG) {
+			((DatePickerDialog) dialog).updateDate(Constants.YEAR, Constants.MONTH, Constants.DAY_OF_MONTH);
+		} else if (id == Constants.TIME_PICKER_DIALOG) {
+			((TimePickerDialog) dialog).updateTime(Constants.HOUR_OF_DAY, Constants.MINUTE);
 		}
 	}
 }

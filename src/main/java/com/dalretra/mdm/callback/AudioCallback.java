@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.PropertiesUtil;
 import com.dalretra.mdm.util.SDCardUtil;
@@ -108,7 +108,7 @@ public class AudioCallback extends BaseCallback {
         // failure, and 0 with the duration in milliseconds on success.
         if (TextUtils.isEmpty(path)) {
             LogUtil.d(TAG, "播放出错，音乐路径为空!");
-            String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbOpen(1, 2, -1)";
+            String js = Constants.JS_OBJECT_PREFIX + "Audio.cbOpen(1, 2, -1)";
             WebViewUtil.executeJS(js, currentWebView);
             
         } else {
@@ -126,12 +126,12 @@ public class AudioCallback extends BaseCallback {
                 }
                 mMediaPlayer.prepare();
                 int duration = mMediaPlayer.getDuration();
-                String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbOpen(0, 2, " + duration + ")";
+                String js = Constants.JS_OBJECT_PREFIX + "Audio.cbOpen(0, 2, " + duration + ")";
                 WebViewUtil.executeJS(js, currentWebView);
             } catch (Exception e) {
                 LogUtil.e(TAG, "open music occurs errors, path" + path);
                 release();
-                String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbOpen(2, 2, -1)";
+                String js = Constants.JS_OBJECT_PREFIX + "Audio.cbOpen(2, 2, -1)";
                 WebViewUtil.executeJS(js, currentWebView);
             }
         }
@@ -279,7 +279,7 @@ public class AudioCallback extends BaseCallback {
 			}
 			// A failure reports Audio.cbRecord(1, message), with the file path appended when
 			// known.
-			String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbRecord(1,'" + path + "')";
+			String js = Constants.JS_OBJECT_PREFIX + "Audio.cbRecord(1,'" + path + "')";
 			WebViewUtil.executeJS(js, currentWebView);
 		}
 	}
@@ -321,7 +321,7 @@ public class AudioCallback extends BaseCallback {
             	if(path.indexOf(DCIM_PATH) != -1) {
             		path = path.replace(DCIM_PATH, "box://");
             	}
-            	String js = Constants2.JS_OBJECT_PREFIX + "Audio.cbRecord(0,'" + path + "')";
+            	String js = Constants.JS_OBJECT_PREFIX + "Audio.cbRecord(0,'" + path + "')";
             	WebViewUtil.executeJS(js, currentWebView);
             } 
     	}

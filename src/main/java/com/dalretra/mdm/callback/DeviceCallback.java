@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DeviceUtil;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -76,11 +76,11 @@ public class DeviceCallback extends BaseCallback {
 					+ "\"}";
 			break;
 		case 20: // 应用标识
-			returnString = "{\"c_id\" : \"" + Constants2.C_ID + "\"}";
+			returnString = "{\"c_id\" : \"" + Constants.C_ID + "\"}";
 			break;
 		}
 		LogUtil.d(TAG, "Return Device Info :" + returnString);
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "Device.cbGetInfo(0,1,'" + returnString + "')", currentWebView);
 	}
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalretra.mdm.download.DownloadAsyncTask;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DialogUtil;
 import com.dalretra.mdm.util.NetUtils2;
 import com.dalretra.mdm.util.ResourcesUtil;
@@ -53,7 +53,7 @@ public class DownloaderMgrCallback extends BaseCallback {
 		Log.d("jackey_log", "opCode:" + opCode + " status:" + resultCode);
 		DownloadAsyncTask task = new DownloadAsyncTask(mWebViewHolder);
 		taskMap.put(opCode, task);
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "DownloaderMgr.cbCreateDownloader('" + opCode + "',2,'"
 				+ resultCode + "')", mWebViewHolder.GetWebView());
 	}

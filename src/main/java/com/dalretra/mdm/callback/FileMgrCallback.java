@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
@@ -35,7 +35,7 @@ public class FileMgrCallback extends BaseCallback {
 	private String getFileScript(int key, String callback, int operCode,
 			int resultCode) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(Constants2.JS_OBJECT_PREFIX).append("FileMgr").append(".")
+		sb.append(Constants.JS_OBJECT_PREFIX).append("FileMgr").append(".")
 				.append(callback).append("(").append(key).append(",")
 				.append(operCode).append(",").append(resultCode).append(")");
 		String script = sb.toString();
@@ -45,7 +45,7 @@ public class FileMgrCallback extends BaseCallback {
 	private String getFileScript(int key, String callback, int operCode,
 			String realPath) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(Constants2.JS_OBJECT_PREFIX).append("FileMgr").append(".")
+		sb.append(Constants.JS_OBJECT_PREFIX).append("FileMgr").append(".")
 				.append(callback).append("(").append(key).append(",")
 				.append(operCode).append(",").append("'").append(realPath)
 				.append("'").append(")");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.PropertiesUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -74,7 +74,7 @@ public class LocationCallback extends BaseCallback {
         }
 
         public void getInfo(String jsonData) {
-            WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "BaiduLocation.cbGetAddressInfo(\"\",0,'" + jsonData + "')",
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "BaiduLocation.cbGetAddressInfo(\"\",0,'" + jsonData + "')",
                     currentWebView);
         }
     }
@@ -82,7 +82,7 @@ public class LocationCallback extends BaseCallback {
     class GeocodeCallback {
         public void geocodeAddr(String jsonData) {
             LogUtil.d(TAG, "解析结果 ：" + jsonData);
-            String localtionInfo = Constants2.JS_OBJECT_PREFIX + "BaiduLocation.cbGetAddress(\"\",0,'" + jsonData + "')";
+            String localtionInfo = Constants.JS_OBJECT_PREFIX + "BaiduLocation.cbGetAddress(\"\",0,'" + jsonData + "')";
             LogUtil.d(TAG, "地址信息：" + localtionInfo);
             if (CURRENT_TAG == "normal") {
                 WebViewUtil.executeJS(localtionInfo, currentWebView);

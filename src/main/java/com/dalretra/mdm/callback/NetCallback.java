@@ -3,7 +3,7 @@ package com.dalretra.mdm.callback;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.NetUtils2;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -22,7 +22,7 @@ public class NetCallback extends BaseCallback {
      */
     public void getNetState() {
         String result = NetUtils2.getNetState(context);
-        WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Net.cbNetState(0,1,'"+result+"')", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Net.cbNetState(0,1,'"+result+"')", currentWebView);
     }
     
     /**
@@ -30,6 +30,6 @@ public class NetCallback extends BaseCallback {
      */
     public void isNetworkAvailable() {
         boolean result = NetUtils2.isNetworkAvailable(context);
-        WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Net.cbNetAvailable(0,1,'"+result+"')", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Net.cbNetAvailable(0,1,'"+result+"')", currentWebView);
     }
 }

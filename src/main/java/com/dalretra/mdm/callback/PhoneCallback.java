@@ -9,7 +9,7 @@ import android.provider.CallLog;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -79,7 +79,7 @@ public class PhoneCallback extends BaseCallback {
 
         // 转义反斜杠和单引号，使数据能安全放入JS单引号字符串中
         String jsonText = expendArray.toString().replace("\\", "\\\\").replace("'", "\\'");
-        WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Call.cbCallLog(0,1,'" + jsonText + "')", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Call.cbCallLog(0,1,'" + jsonText + "')", currentWebView);
     }
 
     /**

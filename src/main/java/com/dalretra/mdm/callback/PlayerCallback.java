@@ -8,7 +8,7 @@ import android.util.Log;
 import com.dalretra.mdm.player.OnADClickListener;
 import com.dalretra.mdm.player.PlayerActivity;
 import com.dalretra.mdm.service.FloatVideoService;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 import com.dalretra.mdm.view.VideoRelativeLayout;
@@ -199,7 +199,7 @@ public class PlayerCallback implements OnADClickListener{
     @Override
     public void onADDetailClicked(int adId) {
         if(mWebViewHolder.GetWebView() != null) {
-            WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Player.jsOnADDetailClicked('" + adId +"')", mWebViewHolder.GetWebView());
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Player.jsOnADDetailClicked('" + adId +"')", mWebViewHolder.GetWebView());
         }
     }
     
@@ -209,7 +209,7 @@ public class PlayerCallback implements OnADClickListener{
     @Override
     public void onSkipADClicked() {
         if(mWebViewHolder.GetWebView() != null) {
-            WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Player.jsOnSkipADClicked()", mWebViewHolder.GetWebView());
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Player.jsOnSkipADClicked()", mWebViewHolder.GetWebView());
         }
     }
     

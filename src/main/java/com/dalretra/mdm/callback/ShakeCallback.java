@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -56,7 +56,7 @@ public class ShakeCallback extends BaseCallback {
 			switch(msg.what) {
 			case SENSOR_SHAKE:
 				LogUtil.i(TAG, "检测到摇晃，执行操作！");
-				String callBackScript = Constants2.JS_OBJECT_PREFIX+"Shake."+"shakeCallBack('" + shakeSupport + "')";
+				String callBackScript = Constants.JS_OBJECT_PREFIX+"Shake."+"shakeCallBack('" + shakeSupport + "')";
 				WebViewUtil.executeJS(callBackScript,currentWebView);
 				startTime = 0;
 				break;

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 @SuppressLint({ "SetJavaScriptEnabled" })
@@ -25,6 +25,6 @@ public class TmbAPPCallBack{
 	}
 	
 	public String getAPPScript(String method) {
-		return new StringBuilder(Constants2.JS_OBJECT_PREFIX).append("App").append(".").append(method).append("();").toString();
+		return new StringBuilder(Constants.JS_OBJECT_PREFIX).append("App").append(".").append(method).append("();").toString();
 	}
 }

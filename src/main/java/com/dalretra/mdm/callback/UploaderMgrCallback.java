@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.upload.tmbUploader;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.NetUtils2;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -34,7 +34,7 @@ public class UploaderMgrCallback extends BaseCallback {
 		if(NetUtils2.isNetworkAvailable(context)){ // 判断网络是否可用
 			tmbUploader uploaderTask = new tmbUploader(context, inOpCode, inFileTypes, currentWebView);
 			taskMap.put(inOpCode, uploaderTask);
-			String script = Constants2.JS_OBJECT_PREFIX + "UploaderMgr.cbCreateUploader(" + inOpCode + ",2,0)";
+			String script = Constants.JS_OBJECT_PREFIX + "UploaderMgr.cbCreateUploader(" + inOpCode + ",2,0)";
 			WebViewUtil.executeJS(script, currentWebView);
 		}
 	}

@@ -3,7 +3,7 @@ package com.dalretra.mdm.callback;
 import android.content.Context;
 
 import com.dalretra.mdm.appcalback.UserAppCallback;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 public class UserCallback extends BaseCallback {
@@ -22,10 +22,10 @@ public class UserCallback extends BaseCallback {
 		if(mAppCallback.IsLogin()){
 			String user = escapeJs(mAppCallback.GetUser());
 			String pwd = escapeJs(mAppCallback.GetPassword());
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "User.cbGetUserInfo('1','"+user+"','"+pwd+"')", mWebViewHolder.GetWebView());
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "User.cbGetUserInfo('1','"+user+"','"+pwd+"')", mWebViewHolder.GetWebView());
 
 		}else{
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "User.cbGetUserInfo('0','','')", mWebViewHolder.GetWebView());
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "User.cbGetUserInfo('0','','')", mWebViewHolder.GetWebView());
 		}
 		
 	}

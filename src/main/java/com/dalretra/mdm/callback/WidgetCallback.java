@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.SDCardUtil;
@@ -58,10 +58,10 @@ public class WidgetCallback extends BaseCallback {
 		File localFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
 		if (!localFile.exists()) {
 			bool = false;
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbStartWidget(0,2,2)", currentWebView);
 		} else {
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbStartWidget(0,2,0)", currentWebView);
 		}
 		return bool;
@@ -79,19 +79,19 @@ public class WidgetCallback extends BaseCallback {
 	public void checkApkExist(String apkName) {
 		if (apkName == null || "".equals(apkName)) {
 			WebViewUtil
-					.executeJS(Constants2.JS_OBJECT_PREFIX
+					.executeJS(Constants.JS_OBJECT_PREFIX
 							+ "Widget.cbApkExist('" + escapeJs(apkName) + "', 0 )",
 							currentWebView);
 		} else {
 			try {
 				context.getPackageManager().getApplicationInfo(apkName, 8192);
 				WebViewUtil
-						.executeJS(Constants2.JS_OBJECT_PREFIX
+						.executeJS(Constants.JS_OBJECT_PREFIX
 								+ "Widget.cbApkExist('" + escapeJs(apkName) + "', 1 )",
 								currentWebView);
 			} catch (NameNotFoundException localNameNotFoundException) {
 				WebViewUtil
-						.executeJS(Constants2.JS_OBJECT_PREFIX
+						.executeJS(Constants.JS_OBJECT_PREFIX
 								+ "Widget.cbApkExist('" + escapeJs(apkName) + "', 0 )",
 								currentWebView);
 			}
@@ -100,11 +100,11 @@ public class WidgetCallback extends BaseCallback {
 
 	public void checkAppStarted(String appName) {
 		if (isAppStarted(appName))
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbcheckAppStarted('" + escapeJs(appName) + "',1)",
 					currentWebView);
 		else {
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbcheckAppStarted('" + escapeJs(appName) + "',0)",
 					currentWebView);
 		}
@@ -115,7 +115,7 @@ public class WidgetCallback extends BaseCallback {
 	}
 
 	public void finishWidget(String info) {
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Window.close(-1)",
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Window.close(-1)",
 				currentWebView);
 	}
 
@@ -142,7 +142,7 @@ public class WidgetCallback extends BaseCallback {
 	public void isWidgetInstalled(String widgetId) {
 		File localFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
 		StringBuilder localStringBuilder = new StringBuilder()
-				.append(Constants2.JS_OBJECT_PREFIX)
+				.append(Constants.JS_OBJECT_PREFIX)
 				.append("Widget.cbIsWidgetInstalled(0,2,");
 		int i = 0;
 		if (localFile.exists())
@@ -190,7 +190,7 @@ public class WidgetCallback extends BaseCallback {
 	public void removeWidget(String widgetId) {
 		FileUtils.deleteDirectory(SDCardUtil.getWidgetRootDir(widgetId));
 		StringBuilder localStringBuilder = new StringBuilder()
-				.append(Constants2.JS_OBJECT_PREFIX)
+				.append(Constants.JS_OBJECT_PREFIX)
 				.append("Widget.cbRemoveWidget(0,2,");
 		int i = 0;
 		WebViewUtil.executeJS(localStringBuilder.append(i).append(")")

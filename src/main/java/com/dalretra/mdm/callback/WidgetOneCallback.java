@@ -6,7 +6,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.component.TmbWindow;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -37,7 +37,7 @@ public class WidgetOneCallback extends BaseCallback {
 	 */
 	public void deletePushMsg(String id) {
 		sharedPrefs.edit().remove(id).commit();
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "WidgetOne.cbDeletePushMsg(0, 0, 0)", currentWebView);
 	}
 
@@ -45,7 +45,7 @@ public class WidgetOneCallback extends BaseCallback {
 	 * 退出程序窗口
 	 */
 	public void exit() {
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "Window.close(-1)", currentWebView);
 	}
 
@@ -71,7 +71,7 @@ public class WidgetOneCallback extends BaseCallback {
 		}
 
 		int platformId = 1;
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "WidgetOne.cbGetPlatform(0, 0, " + platformId + ")",
 				currentWebView);
 	}
@@ -105,7 +105,7 @@ public class WidgetOneCallback extends BaseCallback {
 		// escape the message text for the single-quoted JS string literal
 		String escaped = result.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "WidgetOne.cbGetPushMsg(0, 0, '" + escaped + "')",
 				currentWebView);
 	}

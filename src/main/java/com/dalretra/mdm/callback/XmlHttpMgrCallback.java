@@ -8,7 +8,7 @@ import com.dalretra.mdm.component.TmbXmlHttpMgr;
 import com.dalretra.mdm.exception.MDMException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -25,7 +25,7 @@ public class XmlHttpMgrCallback extends BaseCallback {
     }
 
     private void loadJS(int requestId, int status, String data) {
-        WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "XmlHttpMgr.onData" + "(" + requestId + "," + status + ",'" + data + "'" + ")", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "XmlHttpMgr.onData" + "(" + requestId + "," + status + ",'" + data + "'" + ")", currentWebView);
     }
 
     public void cancelAllRequest() {

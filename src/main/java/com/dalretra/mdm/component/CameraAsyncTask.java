@@ -3,7 +3,7 @@ package com.dalretra.mdm.component;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.ImageUtil;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.util.StringUtil;
@@ -35,7 +35,7 @@ public class CameraAsyncTask extends AsyncTask<Void, Void, Long> {
 	@Override
 	protected void onPostExecute(Long result) {
 		super.onPostExecute(result);
-		WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"Camera.cbOpen(0, 0, '" + url + "')",
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"Camera.cbOpen(0, 0, '" + url + "')",
 				mTmbWindow.getCurrentWebView());
 
 	}

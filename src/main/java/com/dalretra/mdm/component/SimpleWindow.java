@@ -12,7 +12,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.WebViewHolder;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.MessageHandler;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -50,18 +50,18 @@ public class SimpleWindow implements WebViewHolder {
 	 */
 	private String generateHtmlContent(String pageContent, String pagePar) {
 		String content = "";
-		String entry = "file://" + Constants2.WWW_DIRECTORY;
+		String entry = "file://" + Constants.WWW_DIRECTORY;
 		if (pagePar.startsWith(entry)) {
 			pagePar = pagePar.substring(entry.length());
-			if (Constants2.WWW_DIRECTORY.equals("/android_asset/")) {
+			if (Constants.WWW_DIRECTORY.equals("/android_asset/")) {
 				content = FileUtils.getFromAssets(pagePar, context);
 			} else {
-				content = FileUtils.getFromSDcard(Constants2.WWW_DIRECTORY + pagePar);
+				content = FileUtils.getFromSDcard(Constants.WWW_DIRECTORY + pagePar);
 			}
 			content = content + pageContent + "</body></html>";
 		} else {
 			pagePar = pagePar.substring(pagePar.lastIndexOf("/") + 1);
-			String tmp = Constants2.ASSESTS_BASE_URL + pagePar;
+			String tmp = Constants.ASSESTS_BASE_URL + pagePar;
 			tmp = tmp.substring(entry.length());
 			content = FileUtils.getFromAssets(tmp, context);
 			content = content + pageContent + "</body></html>";
@@ -85,7 +85,7 @@ public class SimpleWindow implements WebViewHolder {
 							public void run() {
 								try {
 									// 返回所选按钮的index
-									String resultContent = Constants2.JS_OBJECT_PREFIX+"Window.cbActionSheet('', 2, '" + which
+									String resultContent = Constants.JS_OBJECT_PREFIX+"Window.cbActionSheet('', 2, '" + which
 											+ "')";
 									WebViewUtil.executeJS(resultContent, GetWebView());
 									Intent intent = new Intent();

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 public class TmbDBOpenHelper extends SQLiteOpenHelper {
@@ -32,10 +32,10 @@ public class TmbDBOpenHelper extends SQLiteOpenHelper {
 
 		try {
 			db.execSQL(CREATE_TABLE_SQL);
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"Sqlite.cbCreateTable(0, 2, 0)",
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"Sqlite.cbCreateTable(0, 2, 0)",
 					currentWebView);
 		} catch (SQLException e) {
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"Sqlite.cbCreateTable(0, 2, 1)",
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"Sqlite.cbCreateTable(0, 2, 1)",
 					currentWebView);
 		}
 	}

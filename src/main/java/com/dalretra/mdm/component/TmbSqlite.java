@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.callback.BaseCallback;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 public class TmbSqlite extends BaseCallback {
@@ -28,9 +28,9 @@ public class TmbSqlite extends BaseCallback {
 		SQLiteDatabase db = mTmbDBOpenHelper.getWritableDatabase();
 		try {
 			db.execSQL(exec_sql);
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"Sqlite.cbExecSQL(0, 2, 0)", currentWebView);
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"Sqlite.cbExecSQL(0, 2, 0)", currentWebView);
 		} catch (SQLException e) {
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"Sqlite.cbExecSQL(0, 2, 1)", currentWebView);
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"Sqlite.cbExecSQL(0, 2, 1)", currentWebView);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class TmbSqlite extends BaseCallback {
 			}
 			queryBuffer.append("]");
 			cursor.close();
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+
 					"Sqlite.cbQuerySQL(0,1, '" + escapeJsLiteral(queryBuffer.toString()) + "')",
 					currentWebView);
 		}

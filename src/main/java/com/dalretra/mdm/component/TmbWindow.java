@@ -28,7 +28,7 @@ import com.dalretra.mdm.model.PopoverScriptVO;
 import com.dalretra.mdm.model.PopoverVO;
 import com.dalretra.mdm.model.WebPageVO;
 import com.dalretra.mdm.model.WindowScriptVO;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DefaultWebViewClient;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.JSConfigJson;
@@ -119,19 +119,19 @@ public class TmbWindow implements WebViewHolder {
      */
     private String generateHtmlContent(String inData, String url) {
         String html = "";
-        String localfolder = "file://" + Constants2.WWW_DIRECTORY;
+        String localfolder = "file://" + Constants.WWW_DIRECTORY;
         String body = inData + "</body></html>";
         if (url.startsWith(localfolder)) {
             String localPath = url.substring(localfolder.length());
             String fileContent;
-            if (Constants2.WWW_DIRECTORY.equals("/android_asset/")) {
+            if (Constants.WWW_DIRECTORY.equals("/android_asset/")) {
                 fileContent = FileUtils.getFromAssets(localPath, context);
             } else {
-                fileContent = FileUtils.getFromSDcard(Constants2.WWW_DIRECTORY + localPath);
+                fileContent = FileUtils.getFromSDcard(Constants.WWW_DIRECTORY + localPath);
             }
             html = fileContent + body;
         } else {
-            String assetPath = Constants2.ASSESTS_BASE_URL
+            String assetPath = Constants.ASSESTS_BASE_URL
                     + url.substring(url.lastIndexOf("/") + 1);
             String fileContent = FileUtils
                     .getFromAssets(assetPath.substring(localfolder.length()), context);
@@ -495,7 +495,7 @@ public class TmbWindow implements WebViewHolder {
     public void finishLoadIndexData() {
         LogUtil.d(TAG, "enter-----finishloading");
         if (JSConfigJson.IS_WEB_INDEX_LOAD_FINISH_NOTIFY(context,
-                Constants2.JS_FILE_NAME, "index_finish_loading_notify")) {
+                Constants.JS_FILE_NAME, "index_finish_loading_notify")) {
             WebPageVO webPage = webViewMap.get(currentWindowName);
             if (webPage != null) {
                 webPage.getWebView().setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class TmbWindow implements WebViewHolder {
 
                     WebPageVO webPage = new WebPageVO(inWndName, inDataType, inData, intAniID,
                             inWidth, inHeight, animDuration);
-                    Constants2.KEY_FLAG = 0;
+                    Constants.KEY_FLAG = 0;
 
                     String url;
                     // 获取url
@@ -802,7 +802,7 @@ public class TmbWindow implements WebViewHolder {
                     ((RelativeLayout) webView.getParent()).removeView(webView);
                 }
                 RelativeLayout pageLayout = new RelativeLayout(context);
-                pageLayout.addView(webView, Constants2.RELATIVE_FULL_SCREEN_PARAMS);
+                pageLayout.addView(webView, Constants.RELATIVE_FULL_SCREEN_PARAMS);
                 webPage.setWebView(webView);
                 webPage.setRelativeLayout(pageLayout);
 
@@ -811,7 +811,7 @@ public class TmbWindow implements WebViewHolder {
                     mGlobalLayout.removeView(oldPageLayout);
                 }
                 // 把新的Layout加入全局Layout
-                mGlobalLayout.addView(pageLayout, Constants2.LINEAR_FULL_SCREEN_PARAMS);
+                mGlobalLayout.addView(pageLayout, Constants.LINEAR_FULL_SCREEN_PARAMS);
 
                 pageLayout.setContentDescription("WEbView");
                 // 把新窗口加入新的map和stack
@@ -917,7 +917,7 @@ public class TmbWindow implements WebViewHolder {
                 super.onPageFinished(view, url);
 
                 WebViewUtil.executeJS(
-                        "javascript:window." + Constants2.OBJECT_PREFIX
+                        "javascript:window." + Constants.OBJECT_PREFIX
                                 + "Onload(" + inType + ")",
                         getCurrentWebView());
             }
@@ -988,7 +988,7 @@ public class TmbWindow implements WebViewHolder {
             }
             RelativeLayout curPage = getCurrentPageLayout();
             getCurrentWebView().getSettings().setJavaScriptEnabled(true);
-            Constants2.KEY_FLAG = 0;
+            Constants.KEY_FLAG = 0;
             WebViewUtil.executeJS("javascript:onResume()",
                     getCurrentWebView());
             // 先从原父容器移除，避免重复添加
@@ -1147,13 +1147,13 @@ public class TmbWindow implements WebViewHolder {
      */
     public int setReportKey(int inKeyCode, int inEnable) {
         if (inKeyCode == 0 && inEnable == 1) {
-            Constants2.KEY_FLAG = 1;
+            Constants.KEY_FLAG = 1;
             return KeyEvent.KEYCODE_BACK;
         } else if (inKeyCode == 1 && inEnable == 1) {
-            Constants2.KEY_FLAG = 2;
+            Constants.KEY_FLAG = 2;
             return KeyEvent.KEYCODE_MENU;
         } else if (inEnable == 0) {
-            Constants2.KEY_FLAG = 0;
+            Constants.KEY_FLAG = 0;
         }
         return -1;
     }
@@ -1195,7 +1195,7 @@ public class TmbWindow implements WebViewHolder {
             footerWebView.setVisibility(View.VISIBLE);
         }
 
-        WebViewUtil.executeJS("javascript:window." + Constants2.OBJECT_PREFIX
+        WebViewUtil.executeJS("javascript:window." + Constants.OBJECT_PREFIX
                 + "Onshow(" + inType + ")", getCurrentWebView());
     }
 
@@ -1227,7 +1227,7 @@ public class TmbWindow implements WebViewHolder {
             android.content.DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
                             + "Window.cbConfirm(0, 0, 0)",
                     getCurrentWebView());
         }
@@ -1242,7 +1242,7 @@ public class TmbWindow implements WebViewHolder {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
                             + "Window.cbConfirm(0, 0, 1)",
                     getCurrentWebView());
         }
@@ -1296,7 +1296,7 @@ public class TmbWindow implements WebViewHolder {
         public void run() {
 
             try {
-                WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+                WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
                                 + "Window.cbActionSheet('', 2, '" + buttonIndex + "')",
                         getCurrentWebView());
                 Intent intent = new Intent();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalretra.mdm.callback.WebViewHolder;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -30,7 +30,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String>{
 		this.loadJs(String.valueOf(lenght), String.valueOf(currentLenght), "0", "-1");
 	}
 	private void loadJs(String lenght,String currentLenght,String percent,String type){
-		String jsPath=Constants2.JS_OBJECT_PREFIX+"DownloaderMgr.onStatus("+lenght+","+ currentLenght +","+ percent +","+type+")";
+		String jsPath=Constants.JS_OBJECT_PREFIX+"DownloaderMgr.onStatus("+lenght+","+ currentLenght +","+ percent +","+type+")";
 		WebViewUtil.executeJS(jsPath, mWebViewHolder.GetWebView());
 	}
 	

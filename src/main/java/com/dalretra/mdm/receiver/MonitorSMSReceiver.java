@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.dalretra.mdm.component.TmbWindow;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -35,7 +35,7 @@ public class MonitorSMSReceiver extends BroadcastReceiver {
             String msgInfo = StringUtil.generateJSON(new String[] { "address", "content", "endTime" }, new String[] {
                     address, content, date });
             
-            String JSString = Constants2.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJs(msgInfo) + "')";
+            String JSString = Constants.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJs(msgInfo) + "')";
             WebViewUtil.executeJS(JSString, mTmbWindow.getCurrentWebView());
         }
     }

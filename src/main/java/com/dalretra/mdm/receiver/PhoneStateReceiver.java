@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.dalretra.mdm.component.TmbWindow;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -27,7 +27,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             LogUtil.i(TAG, "Call out:" + phoneNumber);
-            String JSString = Constants2.JS_OBJECT_PREFIX + "Call.cbOut('" + escapeJs(phoneNumber) + "')";
+            String JSString = Constants.JS_OBJECT_PREFIX + "Call.cbOut('" + escapeJs(phoneNumber) + "')";
             WebViewUtil.executeJS(JSString, mTmbWindow.getCurrentWebView());
         } else {
             // 获取手机的电话状态
@@ -36,7 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                 String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 LogUtil.i(TAG, "Ringing:" + phoneNumber);
-                String JSString = Constants2.JS_OBJECT_PREFIX + "Call.cbIn('" + escapeJs(phoneNumber) + "')";
+                String JSString = Constants.JS_OBJECT_PREFIX + "Call.cbIn('" + escapeJs(phoneNumber) + "')";
                 WebViewUtil.executeJS(JSString, mTmbWindow.getCurrentWebView());
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalretra.mdm.component.TmbWindow;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.WebViewUtil;
 
 public class SendSMSReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class SendSMSReceiver extends BroadcastReceiver {
             result = 0;
             break;
         }
-        String JSString = Constants2.JS_OBJECT_PREFIX + "SMS.cbSend(0, 1, '" + result + "')";
+        String JSString = Constants.JS_OBJECT_PREFIX + "SMS.cbSend(0, 1, '" + result + "')";
         WebViewUtil.executeJS(JSString, mTmbWindow.getCurrentWebView());
     }
 }

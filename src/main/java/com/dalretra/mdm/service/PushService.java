@@ -15,7 +15,7 @@ import com.dalretra.mdm.activity.MDMActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DeviceUtil;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.ResourcesUtil;
@@ -139,7 +139,7 @@ public class PushService extends Service {
         Log.d(TAG, "deviceId:" + deviceId);
         params.put("jsoncallback", "jsonp");
         RequestParams requestParams = new RequestParams(params);
-        httpClient.post(Constants2.PUSH_SERVICE_URL,
+        httpClient.post(Constants.PUSH_SERVICE_URL,
                 requestParams, new PushResponseHandler());
     }
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
@@ -79,7 +79,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
     		loaded = 0;
     	}
     	
-    	WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+percent+"',\""+""+"\", 0)", currentWebView);
+    	WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+percent+"',\""+""+"\", 0)", currentWebView);
 	}
 
     @Override
@@ -154,16 +154,16 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 				if(resultStr != null){
 					resultStr = resultStr.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 				}
-				js = Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '100','"+resultStr+"', 1)";
+				js = Constants.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '100','"+resultStr+"', 1)";
 			}else{
-				js = Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)";
+				js = Constants.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)";
 			}
 			if(!TextUtils.isEmpty(js)){
 				WebViewUtil.executeJS(js, currentWebView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)", currentWebView);
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX+"UploaderMgr.onStatus('"+opCode+"', '"+loaded+"', '"+currentPercent+"',\""+""+"\", 2)", currentWebView);
 		}
 		
     }

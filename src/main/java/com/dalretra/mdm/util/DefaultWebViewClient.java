@@ -71,7 +71,7 @@ public class DefaultWebViewClient extends WebViewClient {
 		// Once default handling finishes, the page's window.<prefix>Onload(0) is called.
 		super.onPageFinished(view, url);
 		// 通知页面加载完成
-		view.loadUrl("javascript:window." + Constants2.OBJECT_PREFIX
+		view.loadUrl("javascript:window." + Constants.OBJECT_PREFIX
 				+ "Onload(0)");
 	}
 

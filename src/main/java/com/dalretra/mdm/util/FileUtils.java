@@ -207,7 +207,7 @@ public class FileUtils {
 			String json = StringUtil.generateJSON(new String[] { "name", "appId", "updateurl", "description", "icon", "version" },
 					new String[] { nameValue, appIdValue, updateurlValue, descValue, iconValue, versionValue });
 
-			WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX + "Widget.cbGetWidgetInfo (0,1," + json + ")", view);
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Widget.cbGetWidgetInfo (0,1," + json + ")", view);
 		}
 
 	}

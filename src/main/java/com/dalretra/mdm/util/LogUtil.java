@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * 日志工具，对 android.util.Log 的简单封装。
- * 不读取 Constants2 或 PropertiesUtil，避免类初始化时的循环依赖。
+ * 不读取 Constants 或 PropertiesUtil，避免类初始化时的循环依赖。
  */
 public class LogUtil {
 

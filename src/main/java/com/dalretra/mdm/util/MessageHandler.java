@@ -29,35 +29,35 @@ public class MessageHandler extends Handler {
 
 	/** 关闭进度框 */
 	public void sendCloseDialogMsg() {
-		sendEmptyMessage(Constants2.CLOSE_DIALOG_MESSAGE);
+		sendEmptyMessage(Constants.CLOSE_DIALOG_MESSAGE);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle data = msg.getData();
 		switch (msg.what) {
-		case Constants2.OPEN_DIALOG_MESSAGE:
+		case Constants.OPEN_DIALOG_MESSAGE:
 			// type 为 "1" 时显示进度框，直到 closeToast 或返回键；否则显示 Toast
-			String message = data.getString(Constants2.DIALOG_MSG);
-			if ("1".equals(data.getString(Constants2.DIALOG_TYPE))) {
+			String message = data.getString(Constants.DIALOG_MSG);
+			if ("1".equals(data.getString(Constants.DIALOG_TYPE))) {
 				closeDialog();
 				mProgressDialog = ProgressDialog.show(mContext, null, message, true, true);
 			} else {
-				int duration = data.getInt(Constants2.DIALOG_DURATION) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+				int duration = data.getInt(Constants.DIALOG_DURATION) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 				Toast.makeText(mContext, message, duration).show();
 			}
 			break;
-		case Constants2.CLOSE_DIALOG_MESSAGE:
+		case Constants.CLOSE_DIALOG_MESSAGE:
 			closeDialog();
 			break;
-		case Constants2.CLOSE_MDM_MESSAGE:
+		case Constants.CLOSE_MDM_MESSAGE:
 			closeDialog();
 			((Activity) mContext).finish();
 			break;
-		case Constants2.ALERT_DIALOG_MEESAGE:
-			new AlertDialog.Builder(mContext).setTitle(data.getString(Constants2.ALERT_DIALOG_TITLE))
-					.setMessage(data.getString(Constants2.ALERT_DIALOG_MESSAGE))
-					.setPositiveButton(data.getString(Constants2.ALERT_DIALOG_BUTTON), null).create().show();
+		case Constants.ALERT_DIALOG_MEESAGE:
+			new AlertDialog.Builder(mContext).setTitle(data.getString(Constants.ALERT_DIALOG_TITLE))
+					.setMessage(data.getString(Constants.ALERT_DIALOG_MESSAGE))
+					.setPositiveButton(data.getString(Constants.ALERT_DIALOG_BUTTON), null).create().show();
 			break;
 		default:
 			break;

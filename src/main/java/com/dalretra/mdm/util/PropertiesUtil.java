@@ -17,7 +17,7 @@ public class PropertiesUtil {
 		if (sProperties == null) {
 			sProperties = new Properties();
 			try {
-				InputStream in = PropertiesUtil.class.getResourceAsStream("/assets/" + Constants2.CONFIG_NAME);
+				InputStream in = PropertiesUtil.class.getResourceAsStream("/assets/" + Constants.CONFIG_NAME);
 				sProperties.load(new InputStreamReader(in, "UTF-8"));
 				in.close();
 			} catch (Exception e) {

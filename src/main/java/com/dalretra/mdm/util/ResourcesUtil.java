@@ -18,26 +18,26 @@ public class ResourcesUtil {
 	}
 
 	public static int getAnimResIndentifier(String name) {
-		return getIdentifier(Constants2.ANIM_RESOURCE, name);
+		return getIdentifier(Constants.ANIM_RESOURCE, name);
 	}
 
 	public static int getDimenIndentifier(String name) {
-		return getIdentifier(Constants2.DIMEN_RESOURCE, name);
+		return getIdentifier(Constants.DIMEN_RESOURCE, name);
 	}
 
 	public static int getDrawResIndentifier(String name) {
-		return getIdentifier(Constants2.DRAWABLE_RESOURCE, name);
+		return getIdentifier(Constants.DRAWABLE_RESOURCE, name);
 	}
 
 	public static int getIDResIndentifier(String name) {
-		return getIdentifier(Constants2.ID_RESOURCE, name);
+		return getIdentifier(Constants.ID_RESOURCE, name);
 	}
 
 	public static int getLayoutResIndentifier(String name) {
-		return getIdentifier(Constants2.LAYOUT_RESOURCE, name);
+		return getIdentifier(Constants.LAYOUT_RESOURCE, name);
 	}
 
 	public static int getStringResIndentifier(String name) {
-		return getIdentifier(Constants2.STRING_RESOURCE, name);
+		return getIdentifier(Constants.STRING_RESOURCE, name);
 	}
 }

@@ -19,11 +19,11 @@ public class SDCardUtil {
 
 	/** widget 的安装目录，末尾带 "/" */
 	public static String getWidgetRootDir(String widgetId) {
-		return getSDCardDir() + Constants2.WIDGETS_DIR + widgetId + "/";
+		return getSDCardDir() + Constants.WIDGETS_DIR + widgetId + "/";
 	}
 
 	/** widget 的首页文件路径 */
 	public static String getWidgetIndexDir(String widgetId) {
-		return getWidgetRootDir(widgetId) + Constants2.INDEX_HTML;
+		return getWidgetRootDir(widgetId) + Constants.INDEX_HTML;
 	}
 }

@@ -15,7 +15,7 @@ public class StringUtil {
 
 	/** 是否为 http/https 地址 */
 	public static boolean isHttpUrl(String url) {
-		return url != null && (url.startsWith(Constants2.HTTP_PROTOCOL) || url.startsWith("https://"));
+		return url != null && (url.startsWith(Constants.HTTP_PROTOCOL) || url.startsWith("https://"));
 	}
 
 	/**
@@ -33,17 +33,17 @@ public class StringUtil {
 
 	/** 是否为 wgt:// 路径 */
 	public static boolean isWidgetRoot(String path) {
-		return path != null && path.startsWith(Constants2.WGT_PROTOCOL);
+		return path != null && path.startsWith(Constants.WGT_PROTOCOL);
 	}
 
 	/** wgt:// 路径对应的 assets 相对路径，如 wgt://a.mp3 为 www/a.mp3 */
 	public static String absoluteWidgetPath(String path) {
-		return "www/" + path.substring(Constants2.WGT_PROTOCOL.length());
+		return "www/" + path.substring(Constants.WGT_PROTOCOL.length());
 	}
 
 	/** 是否为 box:// 路径 */
 	public static boolean isBoxRoot(String path) {
-		return path != null && path.startsWith(Constants2.BOX_PROTOCOL);
+		return path != null && path.startsWith(Constants.BOX_PROTOCOL);
 	}
 
 	/** box://x 转为 SD卡上的 lingshi/x，其他路径原样返回 */
@@ -51,8 +51,8 @@ public class StringUtil {
 		if (!isBoxRoot(path)) {
 			return path;
 		}
-		return SDCardUtil.getSDCardDir() + "/" + Constants2.DATA_FOLDER_NAME + "/"
-				+ path.substring(Constants2.BOX_PROTOCOL.length());
+		return SDCardUtil.getSDCardDir() + "/" + Constants.DATA_FOLDER_NAME + "/"
+				+ path.substring(Constants.BOX_PROTOCOL.length());
 	}
 
 	/** 生成照片文件名 */

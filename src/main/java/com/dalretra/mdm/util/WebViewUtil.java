@@ -80,9 +80,9 @@ public class WebViewUtil {
 		view.setWebViewClient(client);
 	}
 
-	/** 为窗口的 WebView 注册所有JS对象，名称为 Constants2.OBJECT_PREFIX + 对象名 */
+	/** 为窗口的 WebView 注册所有JS对象，名称为 Constants.OBJECT_PREFIX + 对象名 */
 	public static void addJavascriptInterface(WebView v, Context c, TmbWindow w) {
-		String p = Constants2.OBJECT_PREFIX;
+		String p = Constants.OBJECT_PREFIX;
 		v.addJavascriptInterface(new WindowCallback(w, v), p + "Window");
 		v.addJavascriptInterface(new TmbAPPCallBack(v, c), p + "App");
 		v.addJavascriptInterface(new WidgetOneCallback(w, v), p + "WidgetOne");

@@ -3,7 +3,7 @@ package com.dalretra.mdm.zip;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.util.Constants2;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -48,7 +48,7 @@ public class ZipObserver implements Observer {
 	        	unzipper.task.cancel(true);
 	        }
 	        // third argument: 0 on success, 1 on failure
-	        WebViewUtil.executeJS(Constants2.JS_OBJECT_PREFIX
+	        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 	                        + "Widget.cbInstallWidget(0,2," + (((Boolean) o) ? 0 : 1)
 	                        + ",'','')", currentWebView);
    }

@@ -11,7 +11,7 @@ import java.util.Calendar;
  * Values from PropertiesUtil.readValue are read once, when this class is initialised, and keep
  * that result for the life of the process.
  */
-public final class Constants2 {
+public final class Constants {
 
     /**
      * A compile-time constant, so branches guarded by it elsewhere are decided at compile time.
