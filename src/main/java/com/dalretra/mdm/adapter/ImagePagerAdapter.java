@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.dalretra.mdm.activity.ImageBrowseActivity;
-import com.dalretra.mdm.util.NetUtils2;
+import com.dalretra.mdm.util.NetUtils;
 import com.dalretra.mdm.util.ResourcesUtil;
 
 /**
@@ -146,7 +146,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 message = "Input/Output error";
                 imageView.setImageResource(ResourcesUtil.getDrawResIndentifier("img_loading_error"));
             } else if (type == FailType.NETWORK_DENIED) {
-                if(!NetUtils2.isNetworkAvailable(context)) {
+                if(!NetUtils.isNetworkAvailable(context)) {
                     message = "The network is not available!";
                 }
             } else if (type == FailType.OUT_OF_MEMORY) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.dalretra.mdm.download.DownloadAsyncTask;
 import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DialogUtil;
-import com.dalretra.mdm.util.NetUtils2;
+import com.dalretra.mdm.util.NetUtils;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
@@ -39,7 +39,7 @@ public class DownloaderMgrCallback extends BaseCallback {
 			Toast.makeText(context, "SD卡不存在！无法完成下载操作!", Toast.LENGTH_SHORT).show();
 			resultCode = 1;
 		}
-		if (!NetUtils2.isNetworkAvailable(context)) {
+		if (!NetUtils.isNetworkAvailable(context)) {
 			Dialog dialog = DialogUtil
 					.getDialog(
 							ResourcesUtil

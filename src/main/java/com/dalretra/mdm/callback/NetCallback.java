@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.util.Constants;
-import com.dalretra.mdm.util.NetUtils2;
+import com.dalretra.mdm.util.NetUtils;
 import com.dalretra.mdm.util.WebViewUtil;
 
 /**
@@ -21,7 +21,7 @@ public class NetCallback extends BaseCallback {
      * 获取当前的网络状态，回调给JS端
      */
     public void getNetState() {
-        String result = NetUtils2.getNetState(context);
+        String result = NetUtils.getNetState(context);
         WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Net.cbNetState(0,1,'"+result+"')", currentWebView);
     }
     
@@ -29,7 +29,7 @@ public class NetCallback extends BaseCallback {
      * 整个手机是否有可用的网络连接 
      */
     public void isNetworkAvailable() {
-        boolean result = NetUtils2.isNetworkAvailable(context);
+        boolean result = NetUtils.isNetworkAvailable(context);
         WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Net.cbNetAvailable(0,1,'"+result+"')", currentWebView);
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.dalretra.mdm.upload.tmbUploader;
 import com.dalretra.mdm.util.Constants;
-import com.dalretra.mdm.util.NetUtils2;
+import com.dalretra.mdm.util.NetUtils;
 import com.dalretra.mdm.util.WebViewUtil;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class UploaderMgrCallback extends BaseCallback {
 	}
 	
 	public void createUploader(int inOpCode, String inFileTypes) {
-		if(NetUtils2.isNetworkAvailable(context)){ // 判断网络是否可用
+		if(NetUtils.isNetworkAvailable(context)){ // 判断网络是否可用
 			tmbUploader uploaderTask = new tmbUploader(context, inOpCode, inFileTypes, currentWebView);
 			taskMap.put(inOpCode, uploaderTask);
 			String script = Constants.JS_OBJECT_PREFIX + "UploaderMgr.cbCreateUploader(" + inOpCode + ",2,0)";
@@ -43,7 +43,7 @@ public class UploaderMgrCallback extends BaseCallback {
 	 * 上传文件
 	 */
 	public void uploadFile(int inOpCode, String inFilePath, String inInputName, String inCompress) {
-		if(NetUtils2.isNetworkAvailable(context)){ // 判断网络是否可用
+		if(NetUtils.isNetworkAvailable(context)){ // 判断网络是否可用
 			tmbUploader uploadTask = taskMap.get(inOpCode);
 			if(uploadTask != null){
 				uploadTask.setInputName(inInputName);

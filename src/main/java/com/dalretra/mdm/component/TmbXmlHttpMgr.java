@@ -6,7 +6,7 @@ import com.dalretra.mdm.exception.MDMException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalretra.mdm.util.NetUtils2;
+import com.dalretra.mdm.util.NetUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class TmbXmlHttpMgr {
 	}
 
 	public void open(int url_xhr_index, String method, String url, int timeout) {
-		if (NetUtils2.isNetworkAvailable(context)) {
+		if (NetUtils.isNetworkAvailable(context)) {
 			if (POST_METHOD.equalsIgnoreCase(method)) {
 				paramsMap.put(url_xhr_index, new HashMap<String, String>());
 

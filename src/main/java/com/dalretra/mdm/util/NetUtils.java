@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * 网络状态工具
  */
-public class NetUtils2 {
+public class NetUtils {
 
 	private static NetworkInfo getActiveNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
