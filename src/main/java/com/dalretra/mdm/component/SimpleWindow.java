@@ -114,7 +114,7 @@ public class SimpleWindow implements WebViewHolder {
 
 	public void alert(String inTitle, String inMessage, String inButtonLable) {
 		Message msg = mMessageHandler.obtainMessage();
-		msg.what = 7;
+		msg.what = Constants.ALERT_DIALOG_MEESAGE;
 		Bundle b = new Bundle();
 		b.putString("alert_title", inTitle);
 		b.putString("alert_message", inMessage);
@@ -134,7 +134,7 @@ public class SimpleWindow implements WebViewHolder {
 
 	public void toast(String type, int location, String msg, int duration) {
 		Message message = mMessageHandler.obtainMessage();
-		message.what = 1;
+		message.what = Constants.OPEN_DIALOG_MESSAGE;
 		Bundle bd = new Bundle();
 		bd.putString("type", type);
 		bd.putString("message", msg);

@@ -349,7 +349,7 @@ public class TmbWindow implements WebViewHolder {
      */
     public void alert(String inTitle, String inMessage, String inButtonLable) {
         Message msg = mMessageHandler.obtainMessage();
-        msg.what = 7;
+        msg.what = Constants.ALERT_DIALOG_MEESAGE;
         Bundle bundle = new Bundle();
         bundle.putString("alert_title", inTitle);
         bundle.putString("alert_message", inMessage);
@@ -393,7 +393,7 @@ public class TmbWindow implements WebViewHolder {
     public void closePopover(String inPopName) {
         WindowMsgHandler msgHandler = new WindowMsgHandler(this);
         Message msg = msgHandler.obtainMessage();
-        msg.what = 4;
+        msg.what = WindowMsgHandler.TYPE_CLOSEPOPOVER;
         msg.obj = inPopName;
         msgHandler.sendMessage(msg);
     }
@@ -452,7 +452,7 @@ public class TmbWindow implements WebViewHolder {
         Bundle bundle = new Bundle();
         bundle.putSerializable("popoverScript",
                 new PopoverScriptVO(inWndName, inPopName, "javascript:" + inScript));
-        msg.what = 5;
+        msg.what = WindowMsgHandler.TYPE_POPOVERSCRIPT;
         msg.setData(bundle);
         msgHandler.sendMessage(msg);
     }
@@ -470,7 +470,7 @@ public class TmbWindow implements WebViewHolder {
         Bundle bundle = new Bundle();
         bundle.putSerializable("windowScript",
                 new WindowScriptVO(inWindowName, inType, "javascript:" + inScript));
-        msg.what = 3;
+        msg.what = WindowMsgHandler.TYPE_EVALUATESCRIPT;
         msg.setData(bundle);
         msgHandler.sendMessage(msg);
     }
@@ -479,7 +479,7 @@ public class TmbWindow implements WebViewHolder {
      * 退出程序
      */
     public void exitApp() {
-        mMessageHandler.sendEmptyMessage(4);
+        mMessageHandler.sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
     }
 
     /**
@@ -522,7 +522,7 @@ public class TmbWindow implements WebViewHolder {
     public void goBack() {
         LogUtil.d(TAG, "Current Window stack: " + webViewStack);
         if (webViewStack.size() <= 1) {
-            mMessageHandler.sendEmptyMessage(4);
+            mMessageHandler.sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
         } else {
             reLoad(webViewStack.lastElement());
         }
@@ -612,7 +612,7 @@ public class TmbWindow implements WebViewHolder {
             if (TextUtils.isEmpty(inExitFlag)) {
                 exitAppWithDialog();
             } else {
-                mMessageHandler.sendEmptyMessage(4);
+                mMessageHandler.sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
             }
         }
     }
@@ -864,7 +864,7 @@ public class TmbWindow implements WebViewHolder {
 		WindowMsgHandler msgHandler = new WindowMsgHandler(this);
 		Message message = msgHandler.obtainMessage();
 		msgHandler.setContext(context);
-		message.what = 2;
+		message.what = WindowMsgHandler.TYPE_OPENPOPOVER;
 		Bundle bundle = new Bundle();
 		PopoverVO popoverVO = new PopoverVO(inPopName, inDataType, url, data, x,
 				y, width, height, fontSize, inDelayLoad);
@@ -1129,7 +1129,7 @@ public class TmbWindow implements WebViewHolder {
                                 int inWidth, int inHeight) {
         WindowMsgHandler msgHandler = new WindowMsgHandler(this);
         Message message = msgHandler.obtainMessage();
-        message.what = 6;
+        message.what = WindowMsgHandler.TYPE_SETPOPOVERFRAME;
         Bundle bundle = new Bundle();
         PopoverVO popoverVO = new PopoverVO(inPopName, inX, inY, inWidth,
                 inHeight);
@@ -1210,7 +1210,7 @@ public class TmbWindow implements WebViewHolder {
 
     public void toast(String inType, int inPosition, String inMsg, int inDuration) {
         Message message = mMessageHandler.obtainMessage();
-        message.what = 1;
+        message.what = Constants.OPEN_DIALOG_MESSAGE;
         Bundle bundle = new Bundle();
         bundle.putString("type", inType);
         bundle.putString("message", inMsg);
