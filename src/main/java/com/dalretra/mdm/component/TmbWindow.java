@@ -182,16 +182,16 @@ public class TmbWindow implements WebViewHolder {
     public static String getAniByID(int inId) {
         String animName;
         switch (inId) {
-            case 9:
+            case Constants.ANI_LEFT_TO_RIGHT_MOVEIN:
                 animName = "translate_left_to_right_movein";
                 break;
-            case 10:
+            case Constants.ANI_RIGHT_TO_LEFT_MOVEIN:
                 animName = "translate_right_to_left_movein";
                 break;
-            case 11:
+            case Constants.ANI_TOP_TO_BOTTOM_MOVEIN:
                 animName = "translate_top_to_bottom_movein";
                 break;
-            case 12:
+            case Constants.ANI_BOTTOM_TO_TOP_MOVEIN:
                 animName = "translate_bottom_to_top_movein";
                 break;
             default:
@@ -509,7 +509,7 @@ public class TmbWindow implements WebViewHolder {
      * @return String 返回http get请求包含的query
      */
     public String getUrlQuery() {
-        return !TextUtils.isEmpty(mURLparamString) && Build.VERSION.SDK_INT >= 11
+        return !TextUtils.isEmpty(mURLparamString) && Build.VERSION.SDK_INT >= Constants.BUILD_SDK_INT
                 ? mURLparamString.indexOf("?") != -1
                 ? mURLparamString.substring(mURLparamString.indexOf("?") + 1)
                 : ""
@@ -732,7 +732,7 @@ public class TmbWindow implements WebViewHolder {
 
                     WebPageVO webPage = new WebPageVO(inWndName, inDataType, inData, intAniID,
                             inWidth, inHeight, animDuration);
-                    Constants.KEY_FLAG = 0;
+                    Constants.KEY_FLAG = Constants.KEY_FLAG_NONE;
 
                     String url;
                     // 获取url
@@ -932,9 +932,9 @@ public class TmbWindow implements WebViewHolder {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, inHeight);
         if ("1".equals(inType)) {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else {
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
         String fullUrl = generateUrlPath(inUrl);
         String htmlContent = generateHtmlContent(inData, fullUrl);
@@ -988,7 +988,7 @@ public class TmbWindow implements WebViewHolder {
             }
             RelativeLayout curPage = getCurrentPageLayout();
             getCurrentWebView().getSettings().setJavaScriptEnabled(true);
-            Constants.KEY_FLAG = 0;
+            Constants.KEY_FLAG = Constants.KEY_FLAG_NONE;
             WebViewUtil.executeJS("javascript:onResume()",
                     getCurrentWebView());
             // 先从原父容器移除，避免重复添加
@@ -1147,13 +1147,13 @@ public class TmbWindow implements WebViewHolder {
      */
     public int setReportKey(int inKeyCode, int inEnable) {
         if (inKeyCode == 0 && inEnable == 1) {
-            Constants.KEY_FLAG = 1;
+            Constants.KEY_FLAG = Constants.KEY_FLAG_BACK;
             return KeyEvent.KEYCODE_BACK;
         } else if (inKeyCode == 1 && inEnable == 1) {
-            Constants.KEY_FLAG = 2;
+            Constants.KEY_FLAG = Constants.KEY_FLAG_MENU;
             return KeyEvent.KEYCODE_MENU;
         } else if (inEnable == 0) {
-            Constants.KEY_FLAG = 0;
+            Constants.KEY_FLAG = Constants.KEY_FLAG_NONE;
         }
         return -1;
     }
