@@ -82,14 +82,14 @@ public class TmbWindow implements WebViewHolder {
     private MessageHandler mMessageHandler;
     private Context context;
 
-    public TmbWindow(Context paramContext) {
-        this.context = paramContext;
+    public TmbWindow(Context context) {
+        this.context = context;
         mMessageHandler = new MessageHandler(context, this);
     }
 
-    public TmbWindow(Context paramContext, android.webkit.WebView paramWebView) {
-        this.context = paramContext;
-        this.currentWebView = paramWebView;
+    public TmbWindow(Context context, WebView webView) {
+        this.context = context;
+        this.currentWebView = webView;
     }
 
     public MessageHandler getmMessageHandler() {
