@@ -5,6 +5,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -35,36 +36,36 @@ public class WidgetCallback extends BaseCallback {
 
 	private boolean isAppStarted(String packageName) {
 		try {
-			ActivityManager localActivityManager = (ActivityManager) context
+			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService("activity");
-			Iterator localIterator = localActivityManager
+			Iterator iterator = activityManager
 					.getRunningAppProcesses().iterator();
-			RunningAppProcessInfo localRunningAppProcessInfo;
+			RunningAppProcessInfo processInfo;
 			do {
-				if (!localIterator.hasNext())
+				if (!iterator.hasNext())
 					return false;
-				localRunningAppProcessInfo = (RunningAppProcessInfo) localIterator
+				processInfo = (RunningAppProcessInfo) iterator
 						.next();
-			} while (!localRunningAppProcessInfo.processName.equals(packageName));
+			} while (!processInfo.processName.equals(packageName));
 			return true;
-		} catch (SecurityException localSecurityException) {
-			localSecurityException.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
 
 	public boolean StartWidgetResultCallback(String widgetId) {
-		boolean bool = true;
-		File localFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
-		if (!localFile.exists()) {
-			bool = false;
+		boolean exists = true;
+		File indexFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
+		if (!indexFile.exists()) {
+			exists = false;
 			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbStartWidget(0,2,2)", currentWebView);
 		} else {
 			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 					+ "Widget.cbStartWidget(0,2,0)", currentWebView);
 		}
-		return bool;
+		return exists;
 	}
 
 	private static String escapeJs(String value) {
@@ -84,12 +85,12 @@ public class WidgetCallback extends BaseCallback {
 							currentWebView);
 		} else {
 			try {
-				context.getPackageManager().getApplicationInfo(apkName, 8192);
+				context.getPackageManager().getApplicationInfo(apkName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				WebViewUtil
 						.executeJS(Constants.JS_OBJECT_PREFIX
 								+ "Widget.cbApkExist('" + escapeJs(apkName) + "', 1 )",
 								currentWebView);
-			} catch (NameNotFoundException localNameNotFoundException) {
+			} catch (NameNotFoundException e) {
 				WebViewUtil
 						.executeJS(Constants.JS_OBJECT_PREFIX
 								+ "Widget.cbApkExist('" + escapeJs(apkName) + "', 0 )",
@@ -128,10 +129,10 @@ public class WidgetCallback extends BaseCallback {
 
 		}
 		appName = StringUtil.handleBoxPath(appName);
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.setDataAndType(Uri.fromFile(new File(appName)),
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.fromFile(new File(appName)),
 				"application/vnd.android.package-archive");
-		context.startActivity(localIntent);
+		context.startActivity(intent);
 	}
 
 	public void installWidget(String widgetId, String widgetPath) {
@@ -140,60 +141,60 @@ public class WidgetCallback extends BaseCallback {
 	}
 
 	public void isWidgetInstalled(String widgetId) {
-		File localFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
-		StringBuilder localStringBuilder = new StringBuilder()
+		File indexFile = new File(SDCardUtil.getWidgetIndexDir(widgetId));
+		StringBuilder script = new StringBuilder()
 				.append(Constants.JS_OBJECT_PREFIX)
 				.append("Widget.cbIsWidgetInstalled(0,2,");
-		int i = 0;
-		if (localFile.exists())
-			i = 1;
-		WebViewUtil.executeJS(localStringBuilder.append(i).append(")")
+		int installed = 0;
+		if (indexFile.exists())
+			installed = 1;
+		WebViewUtil.executeJS(script.append(installed).append(")")
 				.toString(), currentWebView);
 	}
 
 	public void loadApp(String appName) {
-		Intent localIntent1 = new Intent("android.intent.action.MAIN", null);
-		localIntent1.addCategory("android.intent.category.LAUNCHER");
-		Iterator localIterator = context.getPackageManager()
-				.queryIntentActivities(localIntent1, 0).iterator();
+		Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
+		launcherIntent.addCategory("android.intent.category.LAUNCHER");
+		Iterator iterator = context.getPackageManager()
+				.queryIntentActivities(launcherIntent, 0).iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
-			String str = localResolveInfo.activityInfo.packageName;
+			ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+			String packageName = resolveInfo.activityInfo.packageName;
 			if (TextUtils.isEmpty(appName)) {
 				continue;
 			}
-			if (!appName.equals(str)) {
+			if (!appName.equals(packageName)) {
 				continue;
 			}
-			ComponentName localComponentName = new ComponentName(str,
-					localResolveInfo.activityInfo.name);
-			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localComponentName);
-			context.startActivity(localIntent2);
+			ComponentName componentName = new ComponentName(packageName,
+					resolveInfo.activityInfo.name);
+			Intent intent = new Intent();
+			intent.setComponent(componentName);
+			context.startActivity(intent);
 			return;
 		}
 	}
 
 	public void loadApp(String action, String type, String data) {
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setAction(action);
-			localIntent.setDataAndType(Uri.parse(data), type);
-			context.startActivity(localIntent);
-		} catch (Exception localException) {
+			Intent intent = new Intent();
+			intent.setAction(action);
+			intent.setDataAndType(Uri.parse(data), type);
+			context.startActivity(intent);
+		} catch (Exception e) {
 			LogUtil.e(TAG, "No proper apps to found");
 		}
 	}
 
 	public void removeWidget(String widgetId) {
 		FileUtils.deleteDirectory(SDCardUtil.getWidgetRootDir(widgetId));
-		StringBuilder localStringBuilder = new StringBuilder()
+		StringBuilder script = new StringBuilder()
 				.append(Constants.JS_OBJECT_PREFIX)
 				.append("Widget.cbRemoveWidget(0,2,");
-		int i = 0;
-		WebViewUtil.executeJS(localStringBuilder.append(i).append(")")
+		int status = 0;
+		WebViewUtil.executeJS(script.append(status).append(")")
 				.toString(), currentWebView);
 	}
 
@@ -214,10 +215,10 @@ public class WidgetCallback extends BaseCallback {
 
 	public void uninstallApk(String apkName) {
 		try {
-			Intent localIntent = new Intent("android.intent.action.DELETE",
+			Intent intent = new Intent("android.intent.action.DELETE",
 					Uri.parse("package:" + apkName));
-			context.startActivity(localIntent);
-		} catch (Exception localException) {
+			context.startActivity(intent);
+		} catch (Exception e) {
 		}
 	}
 }
