@@ -156,7 +156,7 @@ public class AudioCallback extends BaseCallback {
         // Request code 4 identifies the audio pick result in onActivityResult; the context must be
         // an Activity.
         Intent pIntent = Intent.createChooser(intent, null);
-        ((Activity)context).startActivityForResult(pIntent, 4);
+        ((Activity)context).startActivityForResult(pIntent, Constants.OPEN_AUDIO_REQUEST_CODE);
     }
 
     /**

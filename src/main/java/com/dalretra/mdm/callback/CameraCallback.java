@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.util.SDCardUtil;
@@ -40,7 +41,7 @@ public class CameraCallback extends BaseCallback {
 			Intent intent = new Intent();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveFile));
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-			((Activity) context).startActivityForResult(intent, 1);
+			((Activity) context).startActivityForResult(intent, Constants.OPEN_CAMERA_REQUEST_CODE);
 		} else {
 			Toast.makeText(
 					context,

@@ -21,7 +21,7 @@ public class TmbDateTimeCallback extends BaseCallback {
 		Constants.MONTH = inMonth -1;
 		Constants.DAY_OF_MONTH = inDay;
 
-		((Activity) context).showDialog(1);
+		((Activity) context).showDialog(Constants.DATE_PICKER_DIALOG);
 	}
 	
 	
@@ -32,6 +32,6 @@ public class TmbDateTimeCallback extends BaseCallback {
 		Constants.HOUR_OF_DAY = inHour;
 		Constants.MINUTE = inMinute;
 		
-		((Activity) context).showDialog(2);
+		((Activity) context).showDialog(Constants.TIME_PICKER_DIALOG);
 	}
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.google.zxing.client.android.CaptureActivity;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.PropertiesUtil;
 
 public class TmbScannerCallback extends BaseCallback {
@@ -21,7 +22,7 @@ public class TmbScannerCallback extends BaseCallback {
 	public void open() {
 		if (!TextUtils.isEmpty(PropertiesUtil.readValue("module_scanner_module_key"))) {
 			Intent intent = new Intent(context, CaptureActivity.class);
-			((Activity)context).startActivityForResult(intent, 2);
+			((Activity)context).startActivityForResult(intent, Constants.OPEN_SCANNER_REQUEST_CODE);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 
 /**
@@ -49,7 +50,7 @@ public class VideoCallback extends BaseCallback {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("video/*"); //设置显示任何上面可识别的视频
         Intent wrapperIntent = Intent.createChooser(intent, null);
-        ((Activity)context).startActivityForResult(wrapperIntent, 3);
+        ((Activity)context).startActivityForResult(wrapperIntent, Constants.OPEN_VIDEO_REQUEST_CODE);
 	}
 	
 	/**
@@ -79,7 +80,7 @@ public class VideoCallback extends BaseCallback {
 	public void startRecord() {
 		LogUtil.i(TAG, "开始录制视频...");
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		((Activity)context).startActivityForResult(intent, 4096);
+		((Activity)context).startActivityForResult(intent, Constants.VIDEO_RECORDING);
 	}
 
 }
