@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.callback.AudioCallback;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!"com.tmeobi.mdm.set_alarm_time".equals(intent.getAction())) {
             
         }
-        if (1 == intent.getIntExtra("alarmType", 0)) {
+        if (Constants.ALARM_REPEAT_TIME == intent.getIntExtra("alarmType", 0)) {
             String start_time = intent.getStringExtra("startTime");
             String end_time = intent.getStringExtra("endTime");
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
