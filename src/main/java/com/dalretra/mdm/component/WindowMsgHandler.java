@@ -11,6 +11,7 @@ import com.dalretra.mdm.model.PopoverScriptVO;
 import com.dalretra.mdm.model.PopoverVO;
 import com.dalretra.mdm.model.WebPageVO;
 import com.dalretra.mdm.model.WindowScriptVO;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DefaultWebViewClient;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
@@ -92,7 +93,7 @@ public class WindowMsgHandler extends Handler {
 			mTmbWindow.getCurrentPageLayout().addView(popoverWebView,lp);
 			
 		}else{
-			PullToRefreshWebView pullToRefreshWebView=new PullToRefreshWebView(mContext,3);
+			PullToRefreshWebView pullToRefreshWebView=new PullToRefreshWebView(mContext,Constants.ENABLE_HEADER_FOOTER_BOUNCE);
 			WebView webView=pullToRefreshWebView.getRefreshableView();
 			String url;
 			if(StringUtil.isHttpUrl(popover.url)){

@@ -150,12 +150,12 @@ public final class Constants {
     public static final String DEBUG_MODE = PropertiesUtil.readValue("debug_mode");
 
     /**
-     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Every caller shares these instances, and
+     * Every caller shares these instances, and
      * LayoutParams fields are mutable, so a change to one affects every view using it.
      */
-    public static final RelativeLayout.LayoutParams RELATIVE_FULL_SCREEN_PARAMS = new RelativeLayout.LayoutParams(-1, -1);
-    public static final LinearLayout.LayoutParams LINEAR_FULL_SCREEN_PARAMS = new LinearLayout.LayoutParams(-1, -1);
-    public static final LinearLayout.LayoutParams LINEAR_WRAP_SCREEN_PARAMS = new LinearLayout.LayoutParams(-2, -2);
+    public static final RelativeLayout.LayoutParams RELATIVE_FULL_SCREEN_PARAMS = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    public static final LinearLayout.LayoutParams LINEAR_FULL_SCREEN_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    public static final LinearLayout.LayoutParams LINEAR_WRAP_SCREEN_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     public static final String ASSEST_DIRECTORY = "/android_asset/";
 

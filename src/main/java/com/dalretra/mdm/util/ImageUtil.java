@@ -56,7 +56,7 @@ public final class ImageUtil {
 
 			// The bitmap is recycled only when compression succeeds, and callers must not use it
 			// after that.
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 25, out)) {
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.COMPRESS_LEVEL, out)) {
 				out.flush();
 				out.close();
 				bitmap.recycle();

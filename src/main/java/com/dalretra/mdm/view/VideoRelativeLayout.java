@@ -496,7 +496,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
         // TIME_FOREVER marks the info as gone, so fade() stops calling this and the text stays
         // until the next setInfo.
-        if (infoTime == -1) {
+        if (infoTime == TIME_FOREVER) {
             infoGone = true;
         }
 
