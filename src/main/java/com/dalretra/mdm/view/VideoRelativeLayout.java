@@ -476,12 +476,12 @@ public class VideoRelativeLayout extends RelativeLayout implements
         Log.i("demo", "hideRateMenu");
         if (mRateMenu.getVisibility() == View.VISIBLE) {
             mRateMenu.setVisibility(View.INVISIBLE);
-            // menuShowAnimation holds the "hidemenu" animation and is loaded once.
-            if (menuShowAnimation == null) {
-                menuShowAnimation = AnimationUtils.loadAnimation(mContext,
+            // menuHideAnimation holds the "hidemenu" animation and is loaded once.
+            if (menuHideAnimation == null) {
+                menuHideAnimation = AnimationUtils.loadAnimation(mContext,
                         ResourcesUtil.getAnimResIndentifier("hidemenu"));
             }
-            mRateMenu.startAnimation(menuShowAnimation);
+            mRateMenu.startAnimation(menuHideAnimation);
         }
     }
 
@@ -1051,12 +1051,12 @@ public class VideoRelativeLayout extends RelativeLayout implements
         Log.i("demo", "showRateMenu");
         if (mRateMenu.getVisibility() != View.VISIBLE) {
             mRateMenu.setVisibility(View.VISIBLE);
-            // menuHideAnimation holds the "showmenu" animation and is loaded once.
-            if (menuHideAnimation == null) {
-                menuHideAnimation = AnimationUtils.loadAnimation(mContext,
+            // menuShowAnimation holds the "showmenu" animation and is loaded once.
+            if (menuShowAnimation == null) {
+                menuShowAnimation = AnimationUtils.loadAnimation(mContext,
                         ResourcesUtil.getAnimResIndentifier("showmenu"));
             }
-            mRateMenu.startAnimation(menuHideAnimation);
+            mRateMenu.startAnimation(menuShowAnimation);
         }
 
     }
