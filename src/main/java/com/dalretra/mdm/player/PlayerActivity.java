@@ -563,7 +563,7 @@ public class PlayerActivity extends BaseActivity implements
           
             // Only one message is kept pending. Each call replaces the previous one and calls
             // updateProgress 250 ms later.
-            progressHandler.sleep3(250);
+            progressHandler.sleep(250);
             if  (remainingAdTimeText != null) {
 				// This is an identity compare, not equals(). It is true only while url still holds
 				// the reference taken from adUrl in onCreate. After onCompletion switches to
@@ -598,10 +598,10 @@ public class PlayerActivity extends BaseActivity implements
    class ProgressHandler extends Handler {
 	 
 		/**
-		 * All sleepN methods follow one pattern: drop the pending message 0, then send a new one.
+		 * All sleep methods follow one pattern: drop the pending message 0, then send a new one.
 		 * Only the last request within the delay takes effect.
 		 */
-		public void sleep3(long delayMillis) {
+		public void sleep(long delayMillis) {
 			removeMessages(0);
 			sendMessageDelayed(obtainMessage(0), delayMillis);
 		}
@@ -619,7 +619,7 @@ public class PlayerActivity extends BaseActivity implements
 			super(loop);
 		}
 		
-		public void sleep2(long delayMillis) {
+		public void sleep(long delayMillis) {
 			removeMessages(0);
 			sendMessageDelayed(obtainMessage(0), delayMillis);
 		}
@@ -718,7 +718,7 @@ public class PlayerActivity extends BaseActivity implements
 		}
 	private class FullScreenHandler extends Handler {
 	 
-		public void sleep6(long delayMillis) {
+		public void sleep(long delayMillis) {
 			removeMessages(0);
 			sendMessageDelayed(obtainMessage(0), delayMillis);
 		}
@@ -730,7 +730,7 @@ public class PlayerActivity extends BaseActivity implements
 	}
 	class IdleHandler extends Handler {
 		
-		public void sleep5(long delayMillis) {
+		public void sleep(long delayMillis) {
 			removeMessages(0);
 			sendMessageDelayed(obtainMessage(0), delayMillis);
 		}
@@ -745,7 +745,7 @@ public class PlayerActivity extends BaseActivity implements
 				super(loop);
 			}
 			
-			public void sleep4(long delayMillis) {
+			public void sleep(long delayMillis) {
 				removeMessages(0);
 				sendMessageDelayed(obtainMessage(0), delayMillis);
 			}
@@ -779,7 +779,7 @@ public class PlayerActivity extends BaseActivity implements
     	 }
     	 // A repeated call replaces the pending message, so only the last call schedules
     	 // playbackHandler's run 35 ms out.
-    	 playbackHandler.sleep4(35);
+    	 playbackHandler.sleep(35);
 		
 	}
      /**
@@ -888,7 +888,7 @@ public class PlayerActivity extends BaseActivity implements
 					startPlayer(surfaceHolder);
 				}
 			}else {
-				delayHandler.sleep6(500);
+				delayHandler.sleep(500);
 			}
 			
 
@@ -1091,7 +1091,7 @@ public class PlayerActivity extends BaseActivity implements
 		// Click lock. busyFlag is released by clickHandler 5 ms later on the main looper. Taps
 		// arriving before that are only logged.
 		if(!busyFlag){
-			clickHandler.sleep2(5);
+			clickHandler.sleep(5);
 			busyFlag = true;
 			
 			 if(v.getId() == ResourcesUtil.getIDResIndentifier("bt_playpause")) {
