@@ -38,8 +38,7 @@ public class FileMgrCallback extends BaseCallback {
 		sb.append(Constants.JS_OBJECT_PREFIX).append("FileMgr").append(".")
 				.append(callback).append("(").append(key).append(",")
 				.append(operCode).append(",").append(resultCode).append(")");
-		String script = sb.toString();
-		return script;
+		return sb.toString();
 	}
 
 	private String getFileScript(int key, String callback, int operCode,
@@ -49,8 +48,7 @@ public class FileMgrCallback extends BaseCallback {
 				.append(callback).append("(").append(key).append(",")
 				.append(operCode).append(",").append("'").append(realPath)
 				.append("'").append(")");
-		String script = sb.toString();
-		return script;
+		return sb.toString();
 	}
 
 	/**
