@@ -70,8 +70,8 @@ public class AudioCallback extends BaseCallback {
      */
     class StopPlaybackTask implements Runnable {
         AudioCallback audioCallback;
-        public StopPlaybackTask(AudioCallback audioCallback2) {
-            this.audioCallback = audioCallback2;
+        public StopPlaybackTask(AudioCallback audioCallback) {
+            this.audioCallback = audioCallback;
         }
         
         /**
