@@ -56,13 +56,12 @@ public class WidgetOneCallback extends BaseCallback {
 		try {
 			InputStream inputStream = context.getResources().getAssets()
 					.open("www/config.xml");
-			byte[] arrayOfByte = new byte[inputStream.available()];
-			inputStream.read(arrayOfByte);
-			String string = EncodingUtils.getString(arrayOfByte, "UTF-8");
-			String str = string;
-			FileUtils.getWidgetInfo(str, currentWebView);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			byte[] buffer = new byte[inputStream.available()];
+			inputStream.read(buffer);
+			String xmlInfo = EncodingUtils.getString(buffer, "UTF-8");
+			FileUtils.getWidgetInfo(xmlInfo, currentWebView);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
