@@ -99,14 +99,14 @@ public final class DeviceUtil {
 		// e.g. "Linux version 3.4.0 ..." gives "3.4.0".
 		String[] version = { "null", "null", "null", "null" };
 		String str = "/proc/version";
-		String[] arrayOfString;
-		BufferedReader localBufferedReader = null;
+		String[] words;
+		BufferedReader reader = null;
 		try {
-			localBufferedReader = new BufferedReader(new FileReader(str), 8192);
-			str = localBufferedReader.readLine();
-			arrayOfString = str.split("\\s+");
-			version[0] = arrayOfString[2];// KernelVersion
-			localBufferedReader.close();
+			reader = new BufferedReader(new FileReader(str), 8192);
+			str = reader.readLine();
+			words = str.split("\\s+");
+			version[0] = words[2];// KernelVersion
+			reader.close();
 			version[1] = Build.VERSION.RELEASE;// firmware版本号
 			version[2] = Build.MODEL;// 型号
 			version[3] = Build.DISPLAY;// 修改版本
