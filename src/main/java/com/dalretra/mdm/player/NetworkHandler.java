@@ -334,7 +334,7 @@ public class NetworkHandler extends Thread {
 	 * Logs every network, but only while network type 0 is CONNECTED.
 	 */
 	private void listActiveNetworkInfo() {
-		NetworkInfo networkinfo = connectivity.getNetworkInfo(0);
+		NetworkInfo networkinfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (networkinfo.getState() == android.net.NetworkInfo.State.CONNECTED) {
 			NetworkInfo anetworkinfo[] = connectivity.getAllNetworkInfo();
 			int i=0;
@@ -442,8 +442,8 @@ public class NetworkHandler extends Thread {
 	 * True only when mobile (type 0) and WiFi (type 1) are both CONNECTED at once.
 	 */
 	public boolean checkNetworkInfo() {
-		NetworkInfo.State state = connectivity.getNetworkInfo(0).getState();
-		NetworkInfo.State state1 = connectivity.getNetworkInfo(1).getState();
+		NetworkInfo.State state = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State state1 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		if (state == NetworkInfo.State.CONNECTED && state1 == NetworkInfo.State.CONNECTED) {
 			return true;
@@ -498,7 +498,7 @@ public class NetworkHandler extends Thread {
 	 * This reads the network operator, while InsertAPN and searchApn use the SIM operator.
 	 */
 	public String getDefaultApnType() {
-		NetworkInfo networkinfo = connectivity.getNetworkInfo(1);
+		NetworkInfo networkinfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (networkinfo.getState() == android.net.NetworkInfo.State.CONNECTED) {
 			apnType = "WIFI";
 		}
@@ -927,7 +927,7 @@ public class NetworkHandler extends Thread {
 	 * code as is.
 	 */
 	public int startNetwork(String s) {
-		int i = connectivity.startUsingNetworkFeature(0, s);
+		int i = connectivity.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, s);
 		LogUtil.i("net", (new StringBuilder())
 				.append("-------------------> connect state = ").append(i)
 				.toString());
@@ -938,7 +938,7 @@ public class NetworkHandler extends Thread {
 	 * Releases a feature on network type 0 that was requested through startNetwork.
 	 */
 	public int stopNetwork(String s) {
-		int i = connectivity.stopUsingNetworkFeature(0, s);
+		int i = connectivity.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, s);
 		LogUtil.i("net", (new StringBuilder())
 				.append("-------------------> connect state = ").append(i)
 				.toString());
