@@ -76,17 +76,17 @@ public class NetworkHandler extends Thread {
 							.toString());
 			}
 			
-			String s = intent.getStringExtra("state");
-			String s1 = intent.getStringExtra("apn");
+			String state = intent.getStringExtra("state");
+			String apn = intent.getStringExtra("apn");
 			LogUtil.i("netinfo", (new StringBuilder())
 						.append("received state:")
-						.append(s)
+						.append(state)
 						.append(" apn:")
-						.append(s1)
+						.append(apn)
 						.toString());
-			if (s1 != null && s != null && !NetworkHandler.this.isOMS
-					&& s.equalsIgnoreCase("CONNECTED")){
-				if (s1.equalsIgnoreCase(NetworkHandler.this.apnType)){
+			if (apn != null && state != null && !NetworkHandler.this.isOMS
+					&& state.equalsIgnoreCase("CONNECTED")){
+				if (apn.equalsIgnoreCase(NetworkHandler.this.apnType)){
 					NetworkHandler.this.isConnected = true;
 				} else {
 					NetworkHandler.this.connectForAndroid();
@@ -199,21 +199,21 @@ public class NetworkHandler extends Thread {
 	}
 
 	/**
-	 * s must not be null, since equals is called on it. The value "default" is replaced by
+	 * apnType must not be null, since equals is called on it. The value "default" is replaced by
 	 * getDefaultApnType's choice.
 	 */
-	public NetworkHandler(Context context, String s) {
+	public NetworkHandler(Context context, String apnType) {
 		activityInstance = context;
 		resolver = activityInstance.getContentResolver();
 		connectivity = (ConnectivityManager) activityInstance
 				.getSystemService("connectivity");
 		telephonyManager = (TelephonyManager) activityInstance
 				.getSystemService("phone");
-		apnType = s;
+		this.apnType = apnType;
 		
-		LogUtil.i("netinfo", (new StringBuilder()).append("NetworkHandler apnType:").append(s).toString());
+		LogUtil.i("netinfo", (new StringBuilder()).append("NetworkHandler apnType:").append(apnType).toString());
 
-		if (s.equals("default")){
+		if (apnType.equals("default")){
 			getDefaultApnType();
 		}
 
@@ -238,19 +238,19 @@ public class NetworkHandler extends Thread {
 			return;
 		}
 
-		String s = getCurrentApnInUse();
-		int i = searchApn(apnType);
+		String currentApn = getCurrentApnInUse();
+		int apnId = searchApn(apnType);
 
-		if (!((s != null) && (s.equalsIgnoreCase(apnType))) && (i == -1)) {
+		if (!((currentApn != null) && (currentApn.equalsIgnoreCase(apnType))) && (apnId == -1)) {
             if (apnType.equalsIgnoreCase("cmwap")) {
-                i = InsertAPN("CMWAP", apnType);
+                apnId = InsertAPN("CMWAP", apnType);
             } else {
-                i = InsertAPN("CMNET", apnType);
+                apnId = InsertAPN("CMNET", apnType);
             }
 		}
 		// with no row found or inserted (-1), the preferred APN is left as it is
-		if (i != -1) {
-			setDefaultAPN(i);
+		if (apnId != -1) {
+			setDefaultAPN(apnId);
 		}
 		startNetwork("*");
 	}
@@ -262,11 +262,11 @@ public class NetworkHandler extends Thread {
     private void connectForOMS(){
 
 		listActiveNetworkInfo();
-		String s = getCurrentApnInUse();
-		if (s != null){
+		String currentApn = getCurrentApnInUse();
+		if (currentApn != null){
 			LogUtil.i("netinfo", (new StringBuilder())
 					.append("currentApn:")
-					.append(s).toString());
+					.append(currentApn).toString());
 		}
 		if (defaultApn != null){
 			apnType = defaultApn;
@@ -779,10 +779,10 @@ public class NetworkHandler extends Thread {
 	/**
 	 * Changes only apnType and cmwapFlag; it does not reconnect.
 	 */
-	public void resetApn(String s) {
+	public void resetApn(String apnType) {
 		LogUtil.i("netinfo", (new StringBuilder())
-				.append("resetApn to ").append(s).toString());
-		apnType = s;
+				.append("resetApn to ").append(apnType).toString());
+		this.apnType = apnType;
 		if (apnType.equalsIgnoreCase("cmwap")) {
 			cmwapFlag = true;
 		} else {
@@ -886,8 +886,8 @@ public class NetworkHandler extends Thread {
 		return -1;
 	}
 
-	public void setApnType(String s) {
-		apnType = s;
+	public void setApnType(String apnType) {
+		this.apnType = apnType;
 	}
 
 	/**
@@ -926,22 +926,22 @@ public class NetworkHandler extends Thread {
 	 * Requests the feature on network type 0 (mobile) and returns ConnectivityManager's result
 	 * code as is.
 	 */
-	public int startNetwork(String s) {
-		int i = connectivity.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, s);
+	public int startNetwork(String feature) {
+		int result = connectivity.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, feature);
 		LogUtil.i("net", (new StringBuilder())
-				.append("-------------------> connect state = ").append(i)
+				.append("-------------------> connect state = ").append(result)
 				.toString());
-		return i;
+		return result;
 	}
 
 	/**
 	 * Releases a feature on network type 0 that was requested through startNetwork.
 	 */
-	public int stopNetwork(String s) {
-		int i = connectivity.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, s);
+	public int stopNetwork(String feature) {
+		int result = connectivity.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, feature);
 		LogUtil.i("net", (new StringBuilder())
-				.append("-------------------> connect state = ").append(i)
+				.append("-------------------> connect state = ").append(result)
 				.toString());
-		return i;
+		return result;
 	}
 }
