@@ -387,16 +387,16 @@ public class NetworkHandler extends Thread {
 	 * Example: "46002" gives mcc "460", mnc "02" and numeric "46002". Returns the new _id, or -1
 	 * when insert returns null or throws SQLException.
 	 */
-	public int InsertAPN(String s, String s1) {
-		int i = -1;
+	public int InsertAPN(String name, String apn) {
+		int apnId = -1;
 		LogUtil.i("netinfo", "insertAPN");
 		ContentValues contentvalues = new ContentValues();
-		contentvalues.put("name", s);
-		contentvalues.put("apn", s1);
+		contentvalues.put("name", name);
+		contentvalues.put("apn", apn);
 		contentvalues.put("current", Integer.valueOf(1));
 		// The case-sensitive "cmwap" alone gets a proxy and port. These must stay equal to what
 		// searchApn checks, or a row inserted here will not be found later.
-		if (s1.equals("cmwap")) {
+		if (apn.equals("cmwap")) {
 			contentvalues.put("proxy", "10.0.0.172");
 			contentvalues.put("port", "80");
 			contentvalues.put("type", "default,wap");
@@ -404,27 +404,27 @@ public class NetworkHandler extends Thread {
 			contentvalues.put("type", "default,internet");
 		}
 
-		String s2 = "460";
-		String s3 = "00";
-		String s4 = telephonyManager.getSimOperator();
-		if (s4 != null && s4.length() >= 5) {
-			s2 = s4.substring(0, 3);
-			s3 = s4.substring(3);
+		String mcc = "460";
+		String mnc = "00";
+		String simOperator = telephonyManager.getSimOperator();
+		if (simOperator != null && simOperator.length() >= 5) {
+			mcc = simOperator.substring(0, 3);
+			mnc = simOperator.substring(3);
 		}
 
-		String s5 = (new StringBuilder()).append(s2).append(s3).toString();
-		contentvalues.put("numeric", s5);
-		contentvalues.put("mcc", s2);
-		contentvalues.put("mnc", s3);
+		String numeric = (new StringBuilder()).append(mcc).append(mnc).toString();
+		contentvalues.put("numeric", numeric);
+		contentvalues.put("mcc", mcc);
+		contentvalues.put("mnc", mnc);
 		Cursor cursor = null;
 		try {
 			Uri uri = resolver.insert(APN_TABLE_URI, contentvalues);
 
 			if (uri != null) {
 				cursor = resolver.query(uri, null, null, null, null);
-				int j = cursor.getColumnIndex("_id");
+				int idIndex = cursor.getColumnIndex("_id");
 				cursor.moveToFirst();
-				i = cursor.getShort(j);
+				apnId = cursor.getShort(idIndex);
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -435,7 +435,7 @@ public class NetworkHandler extends Thread {
 				cursor.close();
 			}
 		}
-		return i;
+		return apnId;
 	}
 
 	/**
@@ -502,18 +502,18 @@ public class NetworkHandler extends Thread {
 		if (networkinfo.getState() == android.net.NetworkInfo.State.CONNECTED) {
 			apnType = "WIFI";
 		}
-		String s = telephonyManager.getNetworkOperator();
-		if (s != null && s.length() >= 5) {
-			String s1 = s.substring(0, 3);
-			String s2 = s.substring(3);
-			if (s1.equals("460")) {
-				if (s2.equals("00") || s2.equals("02") || s2.equals("07")) {
+		String operator = telephonyManager.getNetworkOperator();
+		if (operator != null && operator.length() >= 5) {
+			String mcc = operator.substring(0, 3);
+			String mnc = operator.substring(3);
+			if (mcc.equals("460")) {
+				if (mnc.equals("00") || mnc.equals("02") || mnc.equals("07")) {
 					apnType = "cmnet";
 				}
-				if (s2.equals("01") || s2.equals("06")) {
+				if (mnc.equals("01") || mnc.equals("06")) {
 					apnType = "3gnet";
 				}
-				if (s2.equals("03") || s2.equals("05")) {
+				if (mnc.equals("03") || mnc.equals("05")) {
 					apnType = "ctnet";
 				}
 			}
@@ -790,76 +790,76 @@ public class NetworkHandler extends Thread {
 		}
 	}
 
-	public int searchApn(String s) {
-		String s1 = "460";
-		String s4 = "00";
-		String s7 = "null";
+	public int searchApn(String apn) {
+		String mcc = "460";
+		String mnc = "00";
+		String nullText = "null";
 		boolean flag = false;
 		Cursor cursor = resolver.query(APN_TABLE_URI, new String[] { "_id",
 				"apn", "type", "name", "proxy", "port", "mcc", "mnc" }, null,
 				null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			int j = cursor.getInt(0);
-			String s2 = cursor.getString(1);
+			int id = cursor.getInt(0);
+			String rowApn = cursor.getString(1);
 			// Null columns become the text "null", so the string comparisons below cannot throw.
-			if (s2 == null) {
-				s2 = s7;
+			if (rowApn == null) {
+				rowApn = nullText;
 			}
-			String s3 = cursor.getString(2);
-			if (s3 == null) {
-				s3 = s7;
-			}
-
-			String s5 = cursor.getString(3);
-			if (s5 == null) {
-				s5 = s7;
+			String type = cursor.getString(2);
+			if (type == null) {
+				type = nullText;
 			}
 
-			String s6 = cursor.getString(4);
-			if (s6 == null) {
-				s6 = s7;
+			String name = cursor.getString(3);
+			if (name == null) {
+				name = nullText;
 			}
 
-			String s8 = cursor.getString(5);
-			if (s8 == null) {
-				s8 = s7;
+			String proxy = cursor.getString(4);
+			if (proxy == null) {
+				proxy = nullText;
 			}
 
-			String s9 = cursor.getString(6);
-			if (s9 == null) {
-				s9 = s7;
+			String port = cursor.getString(5);
+			if (port == null) {
+				port = nullText;
 			}
 
-			String s10 = cursor.getString(7);
-			if (s10 == null) {
-				s10 = s7;
+			String rowMcc = cursor.getString(6);
+			if (rowMcc == null) {
+				rowMcc = nullText;
 			}
 
-			s1 = "460";
-			s4 = "00";
-			String s11 = telephonyManager.getSimOperator();
-			if (s11 != null && s11.length() >= 5) {
-				s1 = s11.substring(0, 3);
-				s4 = s11.substring(3);
+			String rowMnc = cursor.getString(7);
+			if (rowMnc == null) {
+				rowMnc = nullText;
+			}
+
+			mcc = "460";
+			mnc = "00";
+			String simOperator = telephonyManager.getSimOperator();
+			if (simOperator != null && simOperator.length() >= 5) {
+				mcc = simOperator.substring(0, 3);
+				mnc = simOperator.substring(3);
 			}
 
 			LogUtil.i("searchApn---->", (new StringBuilder())
-					.append("id:").append(j)
-					.append(",name:").append(s5)
-					.append(",apn:").append(s2)
-					.append(",type:").append(s3)
-					.append(",mcc:").append(s9)
-					.append(",mnc:").append(s10).toString());
+					.append("id:").append(id)
+					.append(",name:").append(name)
+					.append(",apn:").append(rowApn)
+					.append(",type:").append(type)
+					.append(",mcc:").append(rowMcc)
+					.append(",mnc:").append(rowMnc).toString());
 
 			// Advancing before the checks keeps a non-matching row from being read again.
 			cursor.moveToNext();
 
-			if (s2.equalsIgnoreCase(s)) {
-				if (s9.equals(s1) && s10.equals(s4)) {
-					if (s2.equalsIgnoreCase("cmwap")) {
-						if (s6.equals("10.0.0.172") && s8.equals("80")
-								&& s3.indexOf("default") != -1) {
+			if (rowApn.equalsIgnoreCase(apn)) {
+				if (rowMcc.equals(mcc) && rowMnc.equals(mnc)) {
+					if (rowApn.equalsIgnoreCase("cmwap")) {
+						if (proxy.equals("10.0.0.172") && port.equals("80")
+								&& type.indexOf("default") != -1) {
 							flag = true;
 						} else {
 							flag = false;
@@ -870,15 +870,15 @@ public class NetworkHandler extends Thread {
 
 					if (flag) {
 						LogUtil.i("searchApn as targetApn:", (new StringBuilder())
-							.append("id:").append(j)
-							.append(",name:").append(s5)
-							.append(",apn:").append(s2)
-							.append(",type:").append(s3).toString());
-						return j;
+							.append("id:").append(id)
+							.append(",name:").append(name)
+							.append(",apn:").append(rowApn)
+							.append(",type:").append(type).toString());
+						return id;
 					}
 					LogUtil.i("netinfo", (new StringBuilder())
-							.append("type:").append(s3)
-							.append(", indexOf:").append("default".indexOf(s3))
+							.append("type:").append(type)
+							.append(", indexOf:").append("default".indexOf(type))
 							.toString());
 				}
 			}
@@ -891,29 +891,29 @@ public class NetworkHandler extends Thread {
 	}
 
 	/**
-	 * Writes apn_id into preferapn so that row i becomes the preferred APN. Returns true when the
+	 * Writes apn_id into preferapn so that row apnId becomes the preferred APN. Returns true when the
 	 * follow-up query yields a cursor, and false if anything throws.
 	 */
-	public boolean setDefaultAPN(int i) {
+	public boolean setDefaultAPN(int apnId) {
 		LogUtil.i("netinfo", (new StringBuilder())
-				.append("SetDefaultAPN:").append(i).toString());
+				.append("SetDefaultAPN:").append(apnId).toString());
 		boolean flag = false;
 		ContentValues contentvalues = new ContentValues();
-		contentvalues.put("apn_id", Integer.valueOf(i));
+		contentvalues.put("apn_id", Integer.valueOf(apnId));
 		try {
 			resolver.update(PREFERRED_APN_URI, contentvalues, null, null);
 			Cursor cursor = resolver.query(PREFERRED_APN_URI, new String[] {
 					"name", "apn", "type" }, (new StringBuilder()).append(
-					"_id=").append(i).toString(), null, null);
+					"_id=").append(apnId).toString(), null, null);
 			cursor.moveToFirst();
 			if (cursor != null) {
 				flag = true;
-				String s = cursor.getString(0);
-				String s1 = cursor.getString(1);
-				String s2 = cursor.getString(2);
+				String name = cursor.getString(0);
+				String apn = cursor.getString(1);
+				String type = cursor.getString(2);
 				LogUtil.i("netinfo", (new StringBuilder())
-						.append("Name:").append(s).append(" Apn:").append(s1)
-						.append(" Type:").append(s2).toString());
+						.append("Name:").append(name).append(" Apn:").append(apn)
+						.append(" Type:").append(type).toString());
 				cursor.close();
 			}
 		} catch (Exception e) {
