@@ -119,11 +119,11 @@ public class NetworkHandler extends Thread {
 					int i = anetworkinfo.length;
 					for (int j = 0; j < i; j++) {
 						NetworkInfo networkinfo = anetworkinfo[j];
-						String s = (String) method.invoke(networkinfo, new Object[0]);
-						String s1 = (String) method1.invoke(networkinfo, new Object[0]);
+						String apType = (String) method.invoke(networkinfo, new Object[0]);
+						String interfaceName = (String) method1.invoke(networkinfo, new Object[0]);
 						LogUtil.i("net","*****************************************************************");
 						LogUtil.i("net", (new StringBuilder())
-							.append("--0--> connect getApType = ").append(s)
+							.append("--0--> connect getApType = ").append(apType)
 							.toString());
 						LogUtil.i("net", (new StringBuilder())
 							.append("--0--> connect getTypeName  = ")
@@ -139,7 +139,7 @@ public class NetworkHandler extends Thread {
 							.append(networkinfo.getSubtype()).toString());
 						LogUtil.i("net", (new StringBuilder())
 							.append("--0--> connect getInterfaceName = ")
-							.append(s1).toString());
+							.append(interfaceName).toString());
 						LogUtil.i("net", (new StringBuilder())
 							.append("--0--> connect getExtraInfo  = ")
 							.append(networkinfo.getExtraInfo()).toString());
@@ -154,7 +154,7 @@ public class NetworkHandler extends Thread {
 							.append(networkinfo.isConnectedOrConnecting()).toString());
 						// Only a connected network whose ap type equals getApType() ends the
 						// search.
-						if (!(s.equals(getApType())
+						if (!(apType.equals(getApType())
 								&& networkinfo.isConnected())){
 							continue;
 						}
@@ -173,7 +173,7 @@ public class NetworkHandler extends Thread {
 						isConnected = true;
 						// cmwapFlag follows the matched ap type: any type containing "wap" sets
 						// it.
-						if (s.indexOf("wap") == -1) {
+						if (apType.indexOf("wap") == -1) {
 							cmwapFlag = false;
 						} else {
 							cmwapFlag = true;
@@ -341,7 +341,7 @@ public class NetworkHandler extends Thread {
 			int len = anetworkinfo.length;
 			for(int j = 0; j < len ; j++ ) {
 				NetworkInfo ni = anetworkinfo[j];
-				String s = ni.getExtraInfo();
+				String extraInfo = ni.getExtraInfo();
 				LogUtil.i("netinfo","**************************************");
 				LogUtil.i("netinfo", (new StringBuilder())
 						.append("--0--> connect getTypeName  = ")
@@ -357,7 +357,7 @@ public class NetworkHandler extends Thread {
 						.append(ni.getSubtype()).toString());
 				LogUtil.i("netinfo", (new StringBuilder())
 						.append("--0--> connect getExtraInfo  = ")
-						.append(s).toString());
+						.append(extraInfo).toString());
 				LogUtil.i("netinfo", (new StringBuilder())
 						.append("--0--> connect isAvailable  = ")
 						.append(ni.isAvailable()).toString());
@@ -525,13 +525,13 @@ public class NetworkHandler extends Thread {
 	}
 
 	/**
-	 * Tries the lookup up to i times, 500 ms apart, and returns the first address. Returns null if
-	 * every try fails or i <= 0. Blocks the calling thread the whole time.
+	 * Tries the lookup up to maxTries times, 500 ms apart, and returns the first address. Returns
+	 * null if every try fails or maxTries <= 0. Blocks the calling thread the whole time.
 	 */
-	public String getIPbyName(String url, int i) {
-		int j = 0;
+	public String getIPbyName(String url, int maxTries) {
+		int tries = 0;
 		String ip = null;
-		while (j < i) {
+		while (tries < maxTries) {
 			try {
 				InetAddress inetaddress = InetAddress.getByName(url);
 				ip = inetaddress.getHostAddress();
@@ -549,7 +549,7 @@ public class NetworkHandler extends Thread {
 			} catch (InterruptedException eu) {
 				eu.printStackTrace();
 			}
-			j++;
+			tries++;
 		}
 		return ip;
 	}
@@ -567,7 +567,7 @@ public class NetworkHandler extends Thread {
 		int j = 0;
 		while (j < i) {
 			NetworkInfo networkinfo = anetworkinfo[j];
-			String s = networkinfo.getExtraInfo();
+			String extraInfo = networkinfo.getExtraInfo();
 			LogUtil.i("net","*****************************************************************");
 			LogUtil.i("net", (new StringBuilder())
 						.append("--0--> connect getTypeName  = ")
@@ -583,7 +583,7 @@ public class NetworkHandler extends Thread {
 						.append(networkinfo.getSubtype()).toString());
 			LogUtil.i("net", (new StringBuilder())
 						.append("--0--> connect getExtraInfo  = ")
-						.append(s).toString());
+						.append(extraInfo).toString());
 			LogUtil.i("net", (new StringBuilder())
 						.append("--0--> connect isAvailable  = ")
 						.append(networkinfo.isAvailable()).toString());
@@ -602,7 +602,7 @@ public class NetworkHandler extends Thread {
 				isConnected = true;
 				return isConnected;
 			}
-			if ((s != null) && (s.equalsIgnoreCase(apnType)) && networkinfo.isConnected()) {
+			if ((extraInfo != null) && (extraInfo.equalsIgnoreCase(apnType)) && networkinfo.isConnected()) {
 				isConnected = true;
 				return isConnected;
 			}            
@@ -628,7 +628,7 @@ public class NetworkHandler extends Thread {
 				int i = anetworkinfo.length;
 				for (int j = 0; j < i; j++) {
 					NetworkInfo networkinfo = anetworkinfo[j];
-					String s = (String) method.invoke(networkinfo,
+					String apType = (String) method.invoke(networkinfo,
 							new Object[0]);
 					LogUtil.i("net",
 							"*****************************************************************");
@@ -636,7 +636,7 @@ public class NetworkHandler extends Thread {
 							"net",
 							(new StringBuilder())
 									.append("--0--> connect getApType = ")
-									.append(s).toString());
+									.append(apType).toString());
 					LogUtil.i("net", (new StringBuilder())
 							.append("--0--> connect getTypeName  = ")
 							.append(networkinfo.getTypeName()).toString());
@@ -677,11 +677,10 @@ public class NetworkHandler extends Thread {
 							&& networkinfo.isConnected()) {
 						return "WIFI";
 					}
-					if (s.equals(getApType()) && networkinfo.isConnected()) {
+					if (apType.equals(getApType()) && networkinfo.isConnected()) {
 						connName = (String) method1.invoke(networkinfo,
 								new Object[0]);
-						String s1 = networkinfo.getExtraInfo();
-						return s1;
+						return networkinfo.getExtraInfo();
 					}
 				}
 
@@ -691,7 +690,7 @@ public class NetworkHandler extends Thread {
 			int k = anetworkinfo.length;
 			for (int l = 0; l < k; l++) {
 				NetworkInfo networkinfo1 = anetworkinfo[l];
-				String s2 = networkinfo1.getExtraInfo();
+				String extraInfo = networkinfo1.getExtraInfo();
 				LogUtil.i("net",
 						"*****************************************************************");
 				LogUtil.i("net", (new StringBuilder())
@@ -708,7 +707,7 @@ public class NetworkHandler extends Thread {
 						.append(networkinfo1.getSubtype()).toString());
 				LogUtil.i("net", (new StringBuilder())
 						.append("--0--> connect getExtraInfo  = ")
-						.append(s2).toString());
+						.append(extraInfo).toString());
 				LogUtil.i("net", (new StringBuilder())
 						.append("--0--> connect isAvailable  = ")
 						.append(networkinfo1.isAvailable()).toString());
@@ -721,12 +720,12 @@ public class NetworkHandler extends Thread {
 						.toString());
 				if (networkinfo1.getTypeName().equalsIgnoreCase("WIFI")
 						&& networkinfo1.isConnected()) {
-					s2 = "WIFI";
+					extraInfo = "WIFI";
 				}
 				// On this path the first connected network with extra info wins, whatever apnType
 				// is.
-				if (s2 != null && networkinfo1.isConnected()) {
-					return s2;
+				if (extraInfo != null && networkinfo1.isConnected()) {
+					return extraInfo;
 				}
 			}
 
