@@ -13,7 +13,7 @@ import com.dalretra.stub.LegacyMediaStore;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts MDMActivity; a job is called on the object the window registered, its result is the JS it loads. */
+/** Starts MDMActivity; a bridge method is called on the object the window registered, its result is the JS it loads. */
 public abstract class BridgeTest {
 	protected MDMActivity activity;
 	protected WebView webView;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** B1–B7: the JS objects that BrowserActivity registers on its WebView (SimpleWindow mode), called as a page calls them. */
+/** The JS objects that BrowserActivity registers on its WebView (SimpleWindow mode), called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBridgeTest {
 

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** C7 Device, C8 Audio, C9 Video, C10 Camera, C22 Scanner, C20 Shake, C21 DateTime. */
+/** Device, Audio, Video, Camera, Scanner, Shake, DateTime. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBridgeTest extends BridgeTest {
 

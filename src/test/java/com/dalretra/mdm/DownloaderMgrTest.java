@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** C4: DownloaderMgr downloads from the stand-in server into a box:// folder. */
+/** DownloaderMgr downloads from the stand-in server into a box:// folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderMgrTest {
 

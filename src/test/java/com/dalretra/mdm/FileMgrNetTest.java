@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
-/** C3 FileMgr on box:// paths and C6 Net, through the objects MDMActivity registers. */
+/** FileMgr on box:// paths and Net, through the objects MDMActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class FileMgrNetTest {
 

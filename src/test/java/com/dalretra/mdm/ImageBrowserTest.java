@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** C11: ImageBrowser opens ImageBrowseActivity on images from the stand-in server, as grid, pager and single image, or on a picture picked from the device. */
+/** ImageBrowser opens ImageBrowseActivity on images from the stand-in server, as grid, pager and single image, or on a picture picked from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowserTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** C1 start: MDMActivity hosts TmbWindow, opens www/index.html from the assets with every bridge object registered. */
+/** Start: MDMActivity hosts TmbWindow, opens www/index.html from the assets with every bridge object registered. */
 @RunWith(RobolectricTestRunner.class)
 public class MDMActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C17 Widget, C23 UPPay, C24 User, C25 Game, C26 BaiduMap/BaiduLocation/Share, C27 notification bar. */
+/** Widget, UPPay, User, Game, BaiduMap/BaiduLocation/Share, notification bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleBridgeTest extends BridgeTest {
 

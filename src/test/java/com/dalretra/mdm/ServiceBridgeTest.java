@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** C13 Alarm, C14 BackgroundService, C15 Push, C16 WidgetOne. */
+/** Alarm, BackgroundService, Push, WidgetOne. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBridgeTest extends BridgeTest {
 

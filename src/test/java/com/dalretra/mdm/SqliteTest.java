@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C12: the page's own SQLite database through the Sqlite object of MDMActivity. */
+/** The page's own SQLite database through the Sqlite object of MDMActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SqliteTest {
 

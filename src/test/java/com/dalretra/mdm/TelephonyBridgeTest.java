@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** C18 Call and C19 SMS, with the receivers MDMActivity registers. */
+/** Call and SMS, with the receivers MDMActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class TelephonyBridgeTest extends BridgeTest {
 

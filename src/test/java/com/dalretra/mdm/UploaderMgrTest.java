@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.List;
 
-/** C5: UploaderMgr posts a box:// file as multipart to the stand-in server and hands its answer to the page. */
+/** UploaderMgr posts a box:// file as multipart to the stand-in server and hands its answer to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class UploaderMgrTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
-/** C1: the TmbWindow engine through the Window object that MDMActivity registers on each window. */
+/** The TmbWindow engine through the Window object that MDMActivity registers on each window. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
 

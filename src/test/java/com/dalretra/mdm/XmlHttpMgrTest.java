@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** C2: XmlHttpMgr requests from a page of MDMActivity to the stand-in server. */
+/** XmlHttpMgr requests from a page of MDMActivity to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlHttpMgrTest {
 

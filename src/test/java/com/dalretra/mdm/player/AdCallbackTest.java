@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: the ad's detail and skip buttons call Player.jsOnADDetailClicked / jsOnSkipADClicked in the page; Player.onSkipAd plays the content. */
+/** The ad's detail and skip buttons call Player.jsOnADDetailClicked / jsOnSkipADClicked in the page; Player.onSkipAd plays the content. */
 @RunWith(RobolectricTestRunner.class)
 public class AdCallbackTest extends PlayerHost {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** D2: Player.playSection opens the float video window (FloatVideoService + VideoRelativeLayout); the Player controls drive it. */
+/** Player.playSection opens the float video window (FloatVideoService + VideoRelativeLayout); the Player controls drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatVideoTest extends PlayerHost {
 

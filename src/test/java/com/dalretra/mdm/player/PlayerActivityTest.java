@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** D1: Player.playByDisplayMode starts the full-screen PlayerActivity on the TMPCPlayer stand-in. */
+/** Player.playByDisplayMode starts the full-screen PlayerActivity on the TMPCPlayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest extends PlayerHost {
 

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** The page side of the D jobs: MDMActivity's WebView with uexPlayer, a cmnet data connection (Wi-Fi off), streams on the stand-in server. */
+/** The page side of the player tests: MDMActivity's WebView with uexPlayer, a cmnet data connection (Wi-Fi off), streams on the stand-in server. */
 public abstract class PlayerHost {
 
 	protected StandInServer server;

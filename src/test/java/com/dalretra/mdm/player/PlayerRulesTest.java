@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the D jobs rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play; the words on the player buttons. */
+/** The rules the player tests rest on: the options cut from a stream address, the network the player takes, live streams, which stop instead of pausing and start again on play; the words on the player buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerHost {
 
