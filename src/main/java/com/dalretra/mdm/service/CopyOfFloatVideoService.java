@@ -3,6 +3,7 @@ package com.dalretra.mdm.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -38,10 +39,10 @@ public class CopyOfFloatVideoService extends Service {
         mWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
         mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mWindowParams.format = 1;  
+        mWindowParams.format = PixelFormat.RGBA_8888;  
         mWindowParams.x = x;
         mWindowParams.y = y;
-        mWindowParams.format = 1;
+        mWindowParams.format = PixelFormat.RGBA_8888;
         
         windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
