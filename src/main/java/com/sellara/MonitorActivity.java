@@ -1,5 +1,5 @@
 package com.sellara;
 
 // Empty placeholder class.
-class makecompilerhappy_SjrsSurfaceView {
+class MonitorActivity {
 }
