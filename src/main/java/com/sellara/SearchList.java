@@ -403,7 +403,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 		values.put("site_url", item.Site);
     	values.put("name", item.Name);
     	values.put("icon", item.Icon);
-    	values.put("type", item.Type_2.ordinal());
+    	values.put("type", item.Type.ordinal());
 		values.put("source", MicroSite.Source.UserDefined.ordinal());
 		values.put("rating", item.Rating);
 		values.put("description", item.Description);

@@ -163,10 +163,10 @@ class CategoryLoaderConfig implements LoaderConfig {
         values.put("site_url", item.Site);
         values.put("name", item.Name);
         values.put("icon", item.Icon);
-        // Enums are stored as ordinals, so reordering the constants of Type_2 or Source_2 changes
+        // Enums are stored as ordinals, so reordering the constants of Type or Source changes
         // the meaning of rows already stored.
-        values.put("type", item.Type_2.ordinal());
-        values.put("source", item.Source_2.ordinal());
+        values.put("type", item.Type.ordinal());
+        values.put("source", item.Source.ordinal());
         values.put("category_id", item.CategoryID);
         values.put("rating", item.Rating);
         values.put("description", item.Description);

@@ -123,8 +123,8 @@ public class CompanyLoaderConfig implements LoaderConfig{
         values.put("site_url", item.Site);
         values.put("name", item.Name);
         values.put("icon", item.Icon);
-        values.put("type", item.Type_2.ordinal());
-        values.put("source", item.Source_2.ordinal());
+        values.put("type", item.Type.ordinal());
+        values.put("source", item.Source.ordinal());
         values.put("rating", item.Rating);
         values.put("description", item.Description);
         values.put("splash", item.splash);

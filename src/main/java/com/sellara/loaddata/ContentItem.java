@@ -12,8 +12,8 @@ public class ContentItem {
 	public String Icon = "";
 	public int CategoryID;
 	public float Rating;
-	public MicroSite.Type Type_2 = MicroSite.Type.Default;
-	public MicroSite.Source Source_2 = MicroSite.Source.Server;
+	public MicroSite.Type Type = MicroSite.Type.Default;
+	public MicroSite.Source Source = MicroSite.Source.Server;
 	public String splash = "";
 	public static ContentItem FromEPGContent(Content c){
 		ContentItem itm = new ContentItem();

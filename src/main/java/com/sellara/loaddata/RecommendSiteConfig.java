@@ -113,11 +113,11 @@ public class RecommendSiteConfig implements LoaderConfig{
                 .getColumnIndex("source"));
         // Stored ordinals index straight into the enums. Reordering MicroSite.Source or
         // MicroSite.Type changes how existing rows are read, and an out-of-range value throws.
-        item.Source_2 = MicroSite.Source.values()[source];
+        item.Source = MicroSite.Source.values()[source];
         
         int type = cursor.getInt(cursor
                 .getColumnIndex("type"));
-        item.Type_2 = MicroSite.Type.values()[type];
+        item.Type = MicroSite.Type.values()[type];
         
         item.Rating = cursor.getInt(cursor
                 .getColumnIndex("rating"));
@@ -132,9 +132,9 @@ public class RecommendSiteConfig implements LoaderConfig{
         value.put("site_url", item.Site);
         value.put("name", item.Name);
         value.put("icon", item.Icon);
-        // Type_2 and Source_2 must be non-null here.
-        value.put("type", Integer.valueOf(item.Type_2.ordinal()));
-        value.put("source", Integer.valueOf(item.Source_2.ordinal()));
+        // Type and Source must be non-null here.
+        value.put("type", Integer.valueOf(item.Type.ordinal()));
+        value.put("source", Integer.valueOf(item.Source.ordinal()));
         // Written as a float but read back through getInt.
         value.put("rating", Float.valueOf(item.Rating));
         value.put("description", item.Description);
