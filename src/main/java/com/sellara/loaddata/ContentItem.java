@@ -28,7 +28,7 @@ public class ContentItem {
 		itm.CategoryID = c.getCategoryid();
 		int rate = 0;
 		if(c.getExtendedAttr().containsKey("rate")){
-			String strRate = (String) c.getExtendedAttr().get("rate");
+			String strRate = c.getExtendedAttr().get("rate");
 			if(strRate.length() > 0){
 				try{
 					rate = Integer.parseInt(strRate);
@@ -38,7 +38,7 @@ public class ContentItem {
 			}
 		}
         if(c.getExtendedAttr().containsKey("splash")){
-            String strSplash = (String) c.getExtendedAttr().get("splash");
+            String strSplash = c.getExtendedAttr().get("splash");
             if(strSplash != null && strSplash.length()>0){
                 itm.splash = Config.ServerConfig.Img_Uri_Base + strSplash;
             }
