@@ -158,7 +158,7 @@ public class MicroSitesFragment extends Fragment implements
 				PopupMenu popMenu = new PopupMenu(getActivity());
 				popMenu.setOnItemClickListener(MicroSitesFragment.this);
 				String title = getResources().getString(R.string.microsite_menu_scan);
-				popMenu.addItem(title,"drawable://2130837640", 0);		
+				popMenu.addItem(title,"drawable://" + R.drawable.ic_menu_scan, 0);		
 				popMenu.showAsDropDown(v);
             }
         });

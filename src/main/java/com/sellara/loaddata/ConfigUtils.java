@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 
 public class ConfigUtils {
     public static void SaveDataPreferences(Context c, String key, String value) {
@@ -76,7 +77,7 @@ public class ConfigUtils {
         else
         {
         	Config.ConfigLocal.DefaultCompany = "";
-        	Config.ConfigLocal.Splash = "drawable://2130837711";
+        	Config.ConfigLocal.Splash = Constants.Default.drawable_background;
         	Config.ConfigLocal.Inc_Mode = false;
         }
         

@@ -1,6 +1,7 @@
 package com.sellara.loaddata;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.MicroSite;
 import com.sellara.epg.Content;
 
@@ -21,7 +22,7 @@ public class ContentItem {
 		itm.Site = c.getActionUrl();
 		itm.Icon = c.getIconUrl();
         if(itm.Icon == null || itm.Icon.length() == 0){
-            itm.Icon = "drawable://2130837605";// local default icon
+            itm.Icon = Constants.Default.drawable_icon;// local default icon
         }else{
             itm.Icon = Config.ServerConfig.Img_Uri_Base + itm.Icon;
         }

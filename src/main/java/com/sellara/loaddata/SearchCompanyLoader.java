@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 
 import com.hyperaware.android.talk.concurrency.loader.ResultOrException;
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.SearchLoader;
 import com.sellara.epg.Content;
 import com.sellara.epg.ContentPage;
@@ -158,7 +159,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
                     // Items without an icon URL get a fixed drawable reference. All others get the
                     // image base URI prefixed.
                     if (iconUrl == null || iconUrl.length () == 0) {
-                        item.Icon = "drawable://2130837605";
+                        item.Icon = Constants.Default.drawable_icon;
                     } else {
                         item.Icon = Config.ServerConfig.Img_Uri_Base + iconUrl;
                     }
