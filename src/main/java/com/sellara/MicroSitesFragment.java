@@ -297,7 +297,7 @@ public class MicroSitesFragment extends Fragment implements
 	@Override
 	public void ReceiveData(ContentData data, int providerID) {
 		// Only provider 2 feeds the ad pager; other provider ids are ignored here.
-		if (providerID == 2)
+		if (providerID == Constants.LoaderID.MICROSITE_ADS_ID)
 		{			
 			mAdAdapter.swapData(data.items);
 			mAdAdapter.notifyDataSetChanged();

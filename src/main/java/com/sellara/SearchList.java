@@ -46,7 +46,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	 * Loader id of the last delivered data. Scroll paging and appending only happen while this is
 	 * 3, and it starts at 3 so paging works before the first delivery.
 	 */
-	private int mLoaderID = 3;
+	private int mLoaderID = Constants.LoaderID.COMPANY_ID;
 	
 	/**
 	 * Set before every request and cleared in ReceiveData or ReceiveError, or when the text
@@ -96,7 +96,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
             int visibleItemCount, int totalItemCount) {
 		// Prefetches when the user is within two screens of the end. For example, with first 10,
 		// visible 10 and total 30: 10 + 20 = 30 >= 30, so it triggers.
-		if(mLoaderID == 3 && !mLoading &&
+		if(mLoaderID == Constants.LoaderID.COMPANY_ID && !mLoading &&
 		   firstVisibleItem + 2 * visibleItemCount >= totalItemCount && 
 		   mData != null) {
 			
@@ -233,7 +233,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 		if(ShowMultipleCompany()) {
 			// mLoaderID still holds the previous id here. Two deliveries in a row from loader 3
 			// append a page; anything else replaces the whole list unpaged.
-			if(mLoaderID == LoaderId && LoaderId == 3)
+			if(mLoaderID == LoaderId && LoaderId == Constants.LoaderID.COMPANY_ID)
 			    AddNextPage();
 			else {					
 			    mContentAdapter.clear();
@@ -265,7 +265,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	public void ReceiveError(Exception exp, int LoaderId) {
 		mLoading = false;
 		// The company list's loader (3) shows its own error.
-		if(LoaderId != 3)
+		if(LoaderId != Constants.LoaderID.COMPANY_ID)
 			toastNetworkError(exp);
 	}
 	

@@ -149,7 +149,7 @@ class CategoryLoaderConfig implements LoaderConfig {
 
 	@Override
 	public int ID() {
-		return 0;
+		return Constants.LoaderID.CATEGORY_ID;
 	}
 	
 	@Override

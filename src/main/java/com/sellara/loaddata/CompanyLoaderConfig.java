@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.Provider.CompanyTable;
 import com.sellara.epg.Content;
 import com.sellara.epg.HttpException;
@@ -26,7 +27,7 @@ public class CompanyLoaderConfig implements LoaderConfig{
 	
 	@Override
 	public int ID() {
-		return 3;
+		return Constants.LoaderID.COMPANY_ID;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.epg.Content;
 import com.sellara.epg.HttpException;
 
@@ -18,7 +19,7 @@ public class MicroSiteAdsLoadConfig implements LoaderConfig{
 
     @Override
     public int ID() {
-        return 2;
+        return Constants.LoaderID.MICROSITE_ADS_ID;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.MicroSite;
 import com.sellara.Provider.RecommendedTable;
 import com.sellara.epg.Content;
@@ -25,7 +26,7 @@ public class RecommendSiteConfig implements LoaderConfig{
         
     @Override
     public int ID() {
-        return 1;
+        return Constants.LoaderID.MICROSITE_RECOMMENDATION_ID;
     }
     
     @Override

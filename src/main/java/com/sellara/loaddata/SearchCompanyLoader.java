@@ -34,7 +34,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
 
 
     public int ID() {
-          return 4;
+          return Constants.LoaderID.SEARCH_COMPANY_ID;
     }
     
     public boolean StartSearch(String keyWord,FragmentActivity context,

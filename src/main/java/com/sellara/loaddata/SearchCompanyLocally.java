@@ -1,5 +1,7 @@
 package com.sellara.loaddata;
 
+import com.sellara.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public class SearchCompanyLocally implements ContentDataReceiver
 	
 	public int ID()
 	{
-		return 4;
+		return Constants.LoaderID.SEARCH_COMPANY_ID;
 	}
 	
 	public boolean StartSearch(String keyWord,ContentDataReceiver receiver)
