@@ -76,12 +76,12 @@ public class MicroSitesFragment extends Fragment implements
         public void onChange(boolean selfChange) {  
             // Loader id 8 must match the id used in onActivityCreated; otherwise a second loader
             // would feed the same grid.
-            Loader<Cursor> loader = getLoaderManager().getLoader(8);
+            Loader<Cursor> loader = getLoaderManager().getLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR);
 			if (loader == null) {
-				getLoaderManager().initLoader(8, null,
+				getLoaderManager().initLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 						mCursorLoaderCallback);
 			} else {
-				getLoaderManager().restartLoader(8, null,
+				getLoaderManager().restartLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 						mCursorLoaderCallback);
 			}
 			Log.v(TAG, "ContentResolver ContentObserver.onChange " + selfChange);
@@ -197,7 +197,7 @@ public class MicroSitesFragment extends Fragment implements
 		// Results arrive in ReceiveData; the requests are cancelled in onDestroy.
 		LoaddataBackground.Instance().getRecommend().requestdata(this);
 		// start loader for the site grid
-		getLoaderManager().restartLoader(8, null,
+		getLoaderManager().restartLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 				mCursorLoaderCallback);
 		
 		Uri uri = RecommendedTable.CONTENT_URI;

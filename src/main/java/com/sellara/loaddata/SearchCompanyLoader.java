@@ -67,7 +67,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
                 mSearchKeyword = keyWord;
                 // restartLoader discards any previous loader 13, so the keyword and category just
                 // set are used.
-                context.getSupportLoaderManager().restartLoader (13, null, new SearchCompanyLoader.LoadFromServerCallback(context));
+                context.getSupportLoaderManager().restartLoader (Constants.LoaderID.SEARCH_COMPANY, null, new SearchCompanyLoader.LoadFromServerCallback(context));
             }
         }
         
@@ -84,7 +84,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
             mReceiver = receiver;
             mCategoryID = categoryID;
             mSearchKeyword = "";
-            context.getSupportLoaderManager().restartLoader (13, null, new SearchCompanyLoader.LoadFromServerCallback(context));
+            context.getSupportLoaderManager().restartLoader (Constants.LoaderID.SEARCH_COMPANY, null, new SearchCompanyLoader.LoadFromServerCallback(context));
         }
         return result;
     }
