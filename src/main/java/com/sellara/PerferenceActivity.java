@@ -40,9 +40,9 @@ public class PerferenceActivity extends FragmentActivity implements View.OnClick
 			SharedPreferences.Editor editor = prefs.edit();
 			// Only the mall choice is stored here, as mode 0 under "Launch". The enterprise choice
 			// writes nothing and opens the company picker instead.
-			editor.putInt("APPLICATION_MODE", 0);
+			editor.putInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_SELLARA);
 			editor.commit();
-			Config.ConfigLocal.AppMode = 0;
+			Config.ConfigLocal.AppMode = Constants.Launch.APPLICATION_MODE_SELLARA;
 			Config.ConfigLocal.Inc_Mode = false;
 			break;
 			

@@ -116,7 +116,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
         ImageView background = (ImageView)findViewById(R.id.splash);
         // The mall-mode splash image wins. The generic Splash image is only the fallback, and
         // nothing is loaded when both are empty.
-        if (Config.ConfigLocal.AppMode == 0)
+        if (Config.ConfigLocal.AppMode == Constants.Launch.APPLICATION_MODE_SELLARA)
         {
             if (!Config.ConfigLocal.splash_for_mode_mall.isEmpty()) {
                 ImageLoader.getInstance().displayImage(Config.ConfigLocal.splash_for_mode_mall, background);
@@ -301,7 +301,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
         int nextactivity = SplashActivity.NEXTACTIVITY_MAIN;
         if (Config.ConfigLocal.IsFirstLunch) {
             nextactivity = SplashActivity.NEXTACTIVITY_WELCOME;
-        } else if (Config.ConfigLocal.AppMode == 1) {
+        } else if (Config.ConfigLocal.AppMode == Constants.Launch.APPLICATION_MODE_ENTERPRISE) {
             // Without a default company there is no URL to open, so fall back to the welcome
             // screen.
             if (Config.ConfigLocal.DefaultCompany.length() == 0) {

@@ -64,11 +64,11 @@ public class WelcomeActivity extends FragmentActivity implements
 			SharedPreferences sp = this.getSharedPreferences(
 					"Launch", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putInt("APPLICATION_MODE", 0);
+			editor.putInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_SELLARA);
 			editor.putBoolean("IS_FIRST_LAUNCH", false);
 			editor.commit();
 			Config.ConfigLocal.IsFirstLunch = false;
-			Config.ConfigLocal.AppMode = 0;
+			Config.ConfigLocal.AppMode = Constants.Launch.APPLICATION_MODE_SELLARA;
 			Config.ConfigLocal.Inc_Mode = false;
 			Intent intentMall = new Intent(WelcomeActivity.this, MainActivity.class);
 			intentMall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

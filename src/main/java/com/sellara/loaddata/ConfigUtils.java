@@ -67,8 +67,8 @@ public class ConfigUtils {
         //launch
         SharedPreferences launch = c.getSharedPreferences("Launch", Context.MODE_PRIVATE);
         Config.ConfigLocal.IsFirstLunch = launch.getBoolean("IS_FIRST_LAUNCH", true);
-        Config.ConfigLocal.AppMode = launch.getInt("APPLICATION_MODE", 0);
-        if(Config.ConfigLocal.AppMode == 1)
+        Config.ConfigLocal.AppMode = launch.getInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_SELLARA);
+        if(Config.ConfigLocal.AppMode == Constants.Launch.APPLICATION_MODE_ENTERPRISE)
         {
             Config.ConfigLocal.DefaultCompany = launch.getString("DEFAULT_COMPANY", "");
             Config.ConfigLocal.Splash = launch.getString("SPLASH", "");
@@ -96,7 +96,7 @@ public class ConfigUtils {
         SharedPreferences sp = c .getSharedPreferences("Launch", Context.MODE_PRIVATE);
         SharedPreferences.Editor edtor = sp.edit();
         edtor.putBoolean("IS_FIRST_LAUNCH",false);
-        edtor.putInt("APPLICATION_MODE", 1);
+        edtor.putInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_ENTERPRISE);
         edtor.putString("DEFAULT_COMPANY", site);
         edtor.putBoolean("INC_MODE", IncMode);
         edtor.putString("SPLASH", splash);
@@ -106,7 +106,7 @@ public class ConfigUtils {
         Config.ConfigLocal.DefaultCompany = site;
         Config.ConfigLocal.Splash = splash;
         Config.ConfigLocal.Inc_Mode = IncMode;
-        Config.ConfigLocal.AppMode = 1;
+        Config.ConfigLocal.AppMode = Constants.Launch.APPLICATION_MODE_ENTERPRISE;
     }
     public static void SaveConfigEx(Context c) {
         SharedPreferences sp = c .getSharedPreferences("Data", Context.MODE_PRIVATE);
