@@ -429,7 +429,7 @@ public class BrowserActivity extends FragmentActivity {
 		setContentView(R.layout.browser);
 
 		mEnterpriseMode = 1;// 1out 2inner 3 out and inner
-		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == 0) {
+		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE) {
 			mEnterpriseMode |= 2;
 		}
 

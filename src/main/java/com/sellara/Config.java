@@ -12,7 +12,7 @@ public class Config {
 		public static String AppVersion = "";
 		public static String AboutText = "";
 		public static String AboutUrl = "";
-		public static int ServerMode = 1;
+		public static int ServerMode = Constants.Epg.MODE_MALL;
 		public static String UserManual = "";
 		public static String UserManualUrl = "";		
 	}

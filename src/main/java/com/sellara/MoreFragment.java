@@ -45,7 +45,7 @@ View.OnClickListener
 		 change();
 		// In server mode 0 this entry is relabelled, and onClick sends it to SelectCompanyActivity
 		// instead of WelcomeActivity.
-		if (Config.ConfigOnServer.ServerMode == 0)
+		if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE)
 		{
 			userSetting.setText(R.string.click_me);
 		}
@@ -149,7 +149,7 @@ View.OnClickListener
 			// The host activity is finished before the next screen is launched. NO_HISTORY keeps
 			// that screen out of the back stack once the user leaves it.
 			getActivity().finish();
-			if (Config.ConfigOnServer.ServerMode == 0)
+			if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE)
 			{
 				Intent intent = new Intent(getActivity(), SelectCompanyActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -83,7 +83,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	// while the server mode is 0
 	public boolean ShowMultipleCompany() {
 		return !mSelectCompany ||
-			   Config.ConfigOnServer.ServerMode != 0;
+			   Config.ConfigOnServer.ServerMode != Constants.Epg.MODE_SITE;
 	}
 	
 	@Override

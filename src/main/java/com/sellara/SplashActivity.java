@@ -309,7 +309,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
             } else {
                 nextactivity = SplashActivity.NEXTACTIVITY_BROWSER;
             }
-        } else if (Config.ConfigOnServer.ServerMode == 0) {
+        } else if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE) {
             nextactivity = SplashActivity.NEXTACTIVITY_WELCOME;
         }
         if (ProductConfig.SingleSite)
@@ -341,7 +341,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                     e.printStackTrace();
                 }
                 Config.ConfigLocal.Inc_Mode = true;
-                Config.ConfigOnServer.ServerMode = 0;
+                Config.ConfigOnServer.ServerMode = Constants.Epg.MODE_SITE;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ProductConfig.SiteUrl));
                 intent.setClass(this, BrowserActivity.class);
                 intent.putExtra("url", ProductConfig.SiteUrl);

@@ -31,7 +31,7 @@ public class WelcomeActivity extends FragmentActivity implements
         String welcome,login;
 		// The mall link is shown and clickable only in server mode 1. Otherwise only the company
 		// link remains.
-		if (Config.ConfigOnServer.ServerMode == 1) {
+		if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_MALL) {
 			txtMall.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			appName = getResources().getString(com.lingshi.JSLib.R.string.app_name);
 			login = getResources().getString(R.string.login_mall);
@@ -92,7 +92,7 @@ public class WelcomeActivity extends FragmentActivity implements
 		// Back reopens MainActivity only after the first launch, with no browser open and in
 		// server mode 1. Otherwise it just closes this screen.
 		if (!Config.ConfigLocal.IsFirstLunch && BrowserActivity.currentBrowser == null
-				&& Config.ConfigOnServer.ServerMode == 1) {
+				&& Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_MALL) {
 			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 			startActivity(intent);
 		}

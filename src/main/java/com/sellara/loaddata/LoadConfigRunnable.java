@@ -82,7 +82,7 @@ public class LoadConfigRunnable implements Runnable,ConfigProvider {
     	    		}
     	    		else if(name.equals("客户端模式"))
     	    		{
-    	    			Config.ConfigOnServer.ServerMode = ("site".equalsIgnoreCase(c.getDescription().trim())?0:1);
+    	    			Config.ConfigOnServer.ServerMode = ("site".equalsIgnoreCase(c.getDescription().trim())?Constants.Epg.MODE_SITE:Constants.Epg.MODE_MALL);
 
     	    			Config.ConfigLocal.splash_for_mode_mall = Config.ServerConfig.Img_Uri_Base + c.getIconUrl();
     	    		}
