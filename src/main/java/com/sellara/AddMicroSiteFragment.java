@@ -243,7 +243,7 @@ public class AddMicroSiteFragment extends DialogFragment {
 				String description, String failingUrl) {
 			Log.v(TAG, "onReceivedError " + errorCode + ": " + description);
 			Toast.makeText(getActivity(), errorCode + ": " + description,
-					3000).show();
+					Constants.TOAST_DURATION).show();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 

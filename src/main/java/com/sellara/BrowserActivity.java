@@ -795,7 +795,7 @@ public class BrowserActivity extends FragmentActivity {
 		getContentResolver().insert(RecommendedTable.CONTENT_URI, values);
 
 		String msg = getResources().getString(R.string.add_to_homepage);
-		Toast.makeText(this, msg, 3000).show();
+		Toast.makeText(this, msg, Constants.TOAST_DURATION).show();
 	}
 
 	private void enterFullScreen() {
@@ -888,7 +888,7 @@ public class BrowserActivity extends FragmentActivity {
 						intent.putExtras(dsConfig);
 						startActivity(intent);
 					} else {
-						Toast.makeText(BrowserActivity.this, "连接失败", 3000).show();
+						Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
 					}
 				}
 
@@ -905,7 +905,7 @@ public class BrowserActivity extends FragmentActivity {
 		JSONArray jsonAry;
 		try {
 			if (DevJson != null && !DevJson.isEmpty()) {
-				Toast.makeText(BrowserActivity.this, "连接成功", 3000).show();
+				Toast.makeText(BrowserActivity.this, "连接成功", Constants.TOAST_DURATION).show();
 
 				jsonAry = new JSONArray(DevJson);
 				if (jsonAry.length() > 0) {
@@ -942,7 +942,7 @@ public class BrowserActivity extends FragmentActivity {
 				}
 
 			} else {
-				Toast.makeText(BrowserActivity.this, "连接失败", 3000).show();
+				Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
 
 			}
 		} catch (JSONException e) {

@@ -9,7 +9,7 @@ public class Constants {
 	 */
 	public static final long FETCH_SERVER_INTERNAL = 10 * 60 * 1000;
 	/**
-	 * Passed as the duration argument to Toast.makeText in MainActivity.
+	 * Passed as the duration argument to Toast.makeText.
 	 */
 	public static final int TOAST_DURATION = 3000;
 

@@ -271,7 +271,7 @@ public class MicroSitesFragment extends Fragment implements
 		if (e instanceof java.io.IOException) {
 			IOException ex = (IOException) e;
 			// Message is server_error followed by the exception message.
-			Toast.makeText(getActivity(),getText(R.string.server_error)+ ex.getMessage(), 3000).show();
+			Toast.makeText(getActivity(),getText(R.string.server_error)+ ex.getMessage(), Constants.TOAST_DURATION).show();
 		} else if (e instanceof HttpException) {
 			HttpException ex = (HttpException) e;
 			String message = "";
@@ -281,7 +281,7 @@ public class MicroSitesFragment extends Fragment implements
 			message += ex.getStatusLine().getReasonPhrase() + ": ";
 			message += ex.getMessage();
 
-			Toast.makeText(getActivity(),message, 3000).show();
+			Toast.makeText(getActivity(),message, Constants.TOAST_DURATION).show();
 		}
 	}
 	

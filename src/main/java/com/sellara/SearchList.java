@@ -149,7 +149,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 			IOException ex = (IOException)exp;
     		Toast.makeText(mActivity, 
     			  mActivity.getText(R.string.server_error) + ex.getMessage(), 
-    			  3000).show();
+    			  Constants.TOAST_DURATION).show();
     	} else if(exp instanceof HttpException) {
     		HttpException ex = (HttpException)exp;
     		String msg = "";
@@ -157,7 +157,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
     				ex.getStatusLine().getStatusCode() + " " +
     				ex.getStatusLine().getReasonPhrase();
     		msg += ": " + ex.getMessage();
-    		Toast.makeText(mActivity, msg, 3000).show();
+    		Toast.makeText(mActivity, msg, Constants.TOAST_DURATION).show();
     	}
 	}
 
@@ -367,7 +367,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 				public void onClick(View arg0) {
 					addToHomepage(mContext, item);
 					Toast.makeText(mContext, mContext.getResources().
-		    		    getString(R.string.add_to_homepage), 3000).show();
+		    		    getString(R.string.add_to_homepage), Constants.TOAST_DURATION).show();
 				}
 			});
 			// Only ever hidden, never set back to visible; this relies on mSelectCompany staying

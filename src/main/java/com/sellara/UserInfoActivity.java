@@ -137,24 +137,24 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 					Config.User.User_Token = resp.usertoken;
 					Config.User.User_Name = mID;
 					UserInfoActivity.this.finish();
-					Toast.makeText(UserInfoActivity.this, mID + UserInfoActivity.this.getText(R.string.login_success), 3000).show();
+					Toast.makeText(UserInfoActivity.this, mID + UserInfoActivity.this.getText(R.string.login_success), Constants.TOAST_DURATION).show();
 				}
 				else
 				{
-					Toast.makeText(UserInfoActivity.this, resp.retcode + ": " + resp.retdesc, 3000).show();
+					Toast.makeText(UserInfoActivity.this, resp.retcode + ": " + resp.retdesc, Constants.TOAST_DURATION).show();
 				}
 			}
 			else if(result.getException() instanceof IOException)
 			{
 				IOException e = (IOException)result.getException();
-				Toast.makeText(UserInfoActivity.this, UserInfoActivity.this.getText(R.string.server_error) + e.getMessage(), 3000).show();
+				Toast.makeText(UserInfoActivity.this, UserInfoActivity.this.getText(R.string.server_error) + e.getMessage(), Constants.TOAST_DURATION).show();
 			}
 			else if(result.getException() instanceof HttpException)
 			{
 				HttpException e = (HttpException)result.getException();
 				String msg = "" + UserInfoActivity.this.getText(R.string.server_error) + e.getStatusLine().getStatusCode()
 				              + " " + e.getStatusLine().getReasonPhrase() + ": " + e.getMessage();
-				Toast.makeText(UserInfoActivity.this, msg, 3000).show();
+				Toast.makeText(UserInfoActivity.this, msg, Constants.TOAST_DURATION).show();
 			}
 		}
 

@@ -62,7 +62,7 @@ public class UserLoginActivity extends FragmentActivity {
 			String strpwd=txEditTextpwd.getText().toString().trim();
 			if(Config.User.User_Token.length() == 0 && (strname == "" || strname.length() ==0 ||strpwd == "" || strpwd.length() ==0 ))
 			{
-				Toast.makeText(UserLoginActivity.this, getString(R.string.logusernull), 3000).show();
+				Toast.makeText(UserLoginActivity.this, getString(R.string.logusernull), Constants.TOAST_DURATION).show();
 			}
 			else{
 			if (v.getId() == R.id.login) {
@@ -156,25 +156,25 @@ public class UserLoginActivity extends FragmentActivity {
 				ConfigUtils.SaveUserInfo(UserLoginActivity.this);
 				//关闭页面
 				finish();
-				Toast.makeText(UserLoginActivity.this, ""+mID+ getText(R.string.login_success), 3000).show();
+				Toast.makeText(UserLoginActivity.this, ""+mID+ getText(R.string.login_success), Constants.TOAST_DURATION).show();
 			}
 			else{
 				Toast.makeText(
 						UserLoginActivity.this,
 						getString(R.string.logusererror),
-						3000).show();
+						Constants.TOAST_DURATION).show();
 			}
 			
 			}
 		else {
 			if (result.getException() instanceof IOException) {
 				IOException e = (IOException) result.getException();
-				Toast.makeText(UserLoginActivity.this,  getText(R.string.server_error) + e.getMessage(), 3000).show();
+				Toast.makeText(UserLoginActivity.this,  getText(R.string.server_error) + e.getMessage(), Constants.TOAST_DURATION).show();
 			} else if (result.getException() instanceof HttpException) {
 				HttpException e = (HttpException) result.getException();
 				String msg = "";
 				msg = msg + getText(R.string.server_error) +e.getStatusLine().getStatusCode() + " "+ e.getStatusLine().getReasonPhrase() +": " +e.getMessage();
-				Toast.makeText(UserLoginActivity.this, msg, 3000).show();
+				Toast.makeText(UserLoginActivity.this, msg, Constants.TOAST_DURATION).show();
 			}
 		}
 	}

@@ -167,37 +167,37 @@ public class UserRegisterActivity extends FragmentActivity {
 			// request is sent only when every check passes.
 			if (name == "" || name.length() == 0) { // 用户名为空
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgnamenull), 3000).show();
+						getString(R.string.regmsgnamenull), Constants.TOAST_DURATION).show();
 			} else if (pwd == "" || pwd.length() == 0 || pwd2 == ""
 					|| pwd2.length() == 0) {
 				// 密码为空
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgpwdnull), 3000).show();
+						getString(R.string.regmsgpwdnull), Constants.TOAST_DURATION).show();
 			}
 			// 两次密码不一致
 			else if (!pwd.equals(pwd2)) {
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgpwdsame), 3000).show();
+						getString(R.string.regmsgpwdsame), Constants.TOAST_DURATION).show();
 			}
 			// 密码长度不够
 			else if (pwd.length() < 6 || pwd2.length() < 6) {
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgpwdleng), 3000).show();
+						getString(R.string.regmsgpwdleng), Constants.TOAST_DURATION).show();
 			}
 			// 用户名含有特殊字符
 			else if (name.replaceAll("[A-Za-z0-9_@]+", "").length() != 0) {
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgnametype), 3000).show();
+						getString(R.string.regmsgnametype), Constants.TOAST_DURATION).show();
 			}
 			// 密码含有特殊字符
 			else if (pwd.replaceAll("[A-Za-z0-9_]", "").length() != 0) {
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.regmsgpwdtype), 3000).show();
+						getString(R.string.regmsgpwdtype), Constants.TOAST_DURATION).show();
 			}
 			// 手机号
 			else if (!isNumeric(name)) {
 				Toast.makeText(UserRegisterActivity.this,
-						getString(R.string.RegType), 3000).show();
+						getString(R.string.RegType), Constants.TOAST_DURATION).show();
 			} else {
 				// The first request creates the loader; a later one restarts it, so that a new
 				// RegisterLoader asks the server with the new name and password.
@@ -270,10 +270,10 @@ public class UserRegisterActivity extends FragmentActivity {
 							mnameString
 									+ UserRegisterActivity.this
 											.getText(R.string.login_success),
-							3000).show();
+							Constants.TOAST_DURATION).show();
 				} else {
 					Toast.makeText(UserRegisterActivity.this,
-							getString(R.string.regmsguser), 3000).show();
+							getString(R.string.regmsguser), Constants.TOAST_DURATION).show();
 				}
 
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.sellara.Constants;
 import com.sellara.XXXXXXXXXX.R;
 import com.sellara.epg.HttpException;
 
@@ -88,20 +89,20 @@ public class ConfigLoader implements ConfigProvider, ConfigReceiver {
 		if (mAppContext != null) {
 			if (ex instanceof IOException) {
 				IOException e = (IOException)ex;
-				Toast.makeText(mAppContext, mAppContext.getText(R.string.server_error) + e.getMessage(), 3000).show();
+				Toast.makeText(mAppContext, mAppContext.getText(R.string.server_error) + e.getMessage(), Constants.TOAST_DURATION).show();
 			} else if (ex instanceof HttpException) {
 				HttpException e = (HttpException) ex;
 				String msg = "" + mAppContext.getText(R.string.server_error) 
 					+ e.getStatusLine().getStatusCode() + " "
 					+ e.getStatusLine().getReasonPhrase()
 					+ ": " + e.getMessage();
-				Toast.makeText(mAppContext, msg, 3000).show();
+				Toast.makeText(mAppContext, msg, Constants.TOAST_DURATION).show();
 			} else if (ex instanceof EpgResultError) {
 				EpgResultError e = (EpgResultError) ex;
 				String msg = mAppContext.getText(R.string.server_error) 
 						+ " Code=" + e.getResultCode()
 						+ " " + e.getMessage();
-				Toast.makeText(mAppContext, msg, 3000).show();
+				Toast.makeText(mAppContext, msg, Constants.TOAST_DURATION).show();
 			}
 		}
 	}

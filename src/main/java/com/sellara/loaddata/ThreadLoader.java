@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.sellara.Constants;
 import com.sellara.XXXXXXXXXX.R;
 import com.sellara.epg.HttpException;
 
@@ -143,7 +144,7 @@ public class ThreadLoader implements ContentDataProvider, ContentDataReceiver
 		{
 			IOException e=(IOException)ex;
 			showMsg=context.getText(R.string.server_error)+e.getMessage();
-			Toast.makeText(context, showMsg, 3000).show();
+			Toast.makeText(context, showMsg, Constants.TOAST_DURATION).show();
 		}else if(ex instanceof HttpException)
 		{
 			HttpException e=(HttpException)ex;
@@ -152,13 +153,13 @@ public class ThreadLoader implements ContentDataProvider, ContentDataReceiver
 					e.getStatusLine().getStatusCode()+" "+
 					e.getStatusLine().getReasonPhrase()+": "+
 					e.getMessage();
-			Toast.makeText(context, showMsg, 3000).show();
+			Toast.makeText(context, showMsg, Constants.TOAST_DURATION).show();
 		}else if(ex instanceof EpgResultError)
 		{
 			EpgResultError e=(EpgResultError)ex;
 			showMsg=context.getText(R.string.server_error)+
 					" Code="+e.getResultCode()+" "+e.getMessage();
-			Toast.makeText(context, showMsg, 3000).show();
+			Toast.makeText(context, showMsg, Constants.TOAST_DURATION).show();
 		}
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ds.openApi.DsApi;
 import com.sellara.BrowserActivity;
+import com.sellara.Constants;
 import com.sellara.XXXXXXXXXX.R;
 
 import java.util.Timer;
@@ -94,9 +95,9 @@ public class PlaySurface extends Activity implements SurfaceHolder.Callback,DsAp
 				 {
 					 post_timer.cancel();
 					 if(post==1)
-					 Toast.makeText(getBaseContext(), "抓拍成功",3000).show();
+					 Toast.makeText(getBaseContext(), "抓拍成功",Constants.TOAST_DURATION).show();
 					 else if(post==2)
-					 Toast.makeText(getBaseContext(), "录像成功",3000).show();
+					 Toast.makeText(getBaseContext(), "录像成功",Constants.TOAST_DURATION).show();
 				 }
 			}
 		};
