@@ -1338,7 +1338,7 @@ public class BrowserActivity extends FragmentActivity {
 	public void intluminance(Context context) {
 		mPreferences = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		mEditor = mPreferences.edit();
-        mWebView.getSettings().setTextZoom(mPreferences.getInt(TEXT_SIZE, 100));
+        mWebView.getSettings().setTextZoom(mPreferences.getInt(TEXT_SIZE, TEXT_SIZE_NORMAL));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = mPreferences.getFloat("luminance", 0.1f);
 		boolean isNeedSetLuminance = mPreferences.getBoolean(SYS_MODE, true);

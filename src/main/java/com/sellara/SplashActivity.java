@@ -94,7 +94,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
 				handler.removeCallbacks(run);
 				getApplicationContext().unregisterReceiver(netStateListenner);
 				// Same id as notification_id, so this removes the download notification.
-				nm.cancel(20141029);
+				nm.cancel(notification_id);
 			}
 		}
 	};
