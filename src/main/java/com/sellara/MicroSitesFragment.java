@@ -607,7 +607,7 @@ public class MicroSitesFragment extends Fragment implements
 				cursor.setNotificationUri(getActivity().getContentResolver(), RecommendedTable.CONTENT_URI);
 			if (mSiteAdapter == null) {
 				mSiteAdapter = new MicroSiteAdapter(getActivity(), cursor,
-						3);
+						CursorAdapter.FLAG_AUTO_REQUERY | CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 				mSiteAdapter.setEditMode(false);
 				mGrid.setAdapter(mSiteAdapter);
 			} else {
