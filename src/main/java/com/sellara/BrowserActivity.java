@@ -838,17 +838,17 @@ public class BrowserActivity extends FragmentActivity {
 	public static List<ImageAndText> dataArray;
 	public Timer Timer;
 
-	public void startDS(String str) {
-		String str2 = str.substring(str.indexOf("jiankong"));
-		int begin = str2.indexOf(":") + 1;
-		String str3 = str2.substring(begin);
+	public void startDS(String url) {
+		String monitorLink = url.substring(url.indexOf("jiankong"));
+		int begin = monitorLink.indexOf(":") + 1;
+		String credentials = monitorLink.substring(begin);
 		begin = 0;
-		int end = str3.indexOf("&");
-		monitorUsername = str3.substring(begin, end);
+		int end = credentials.indexOf("&");
+		monitorUsername = credentials.substring(begin, end);
 
 		begin = end + 1;
-		end = str3.length();
-		monitorPassword = str3.substring(begin, end);
+		end = credentials.length();
+		monitorPassword = credentials.substring(begin, end);
 		dataArray = new ArrayList<ImageAndText>();
 
 		initHandle();
