@@ -96,10 +96,10 @@ public class CommentActivity extends Activity {
 	@SuppressLint("ShowToast")
 	UbscService.OnCommentListener commentListener = new UbscService.OnCommentListener() {
 		@Override
-		public void OnCommentListSuccess(ServiceResponse obj) {
+		public void OnCommentListSuccess(ServiceResponse resp) {
 			// The input is cleared and the list is reloaded only when the server reports success.
 			// A rejected post keeps its text so the user can send it again.
-			if (obj.isSucess()) {
+			if (resp.isSucess()) {
 				Toast.makeText(CommentActivity.this,
 						CommentActivity.this.getText(R.string.add_comment_Success), Toast.LENGTH_SHORT).show();
 				mSendText.getText().clear();
@@ -114,12 +114,12 @@ public class CommentActivity extends Activity {
 	@SuppressLint("ShowToast")
 	UbscService.OnCommentListListener commentListListener = new UbscService.OnCommentListListener() {
 		@Override
-		public void OnCommentListSuccess(CommentListResponse obj) {
+		public void OnCommentListSuccess(CommentListResponse resp) {
 			// On failure the list already on screen stays unchanged.
-			if (!obj.isSucess()) {
-				Toast.makeText(CommentActivity.this, "Fail: " + obj.getRetdesc(), Toast.LENGTH_SHORT).show();
+			if (!resp.isSucess()) {
+				Toast.makeText(CommentActivity.this, "Fail: " + resp.getRetdesc(), Toast.LENGTH_SHORT).show();
 			} else {
-				mCommentList = obj.getItems();
+				mCommentList = resp.getItems();
 				mCommentListView.LoadListItem(mCommentList);
 			}
 		}
