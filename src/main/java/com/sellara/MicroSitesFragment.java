@@ -397,8 +397,8 @@ public class MicroSitesFragment extends Fragment implements
 			// The source and type columns hold enum ordinals; a value outside values() throws
 			// ArrayIndexOutOfBoundsException.
 			site.source = MicroSite.Source.values()[source];
-			int buz =  cursor.getInt(cursor.getColumnIndex("type"));
-			site.type = MicroSite.Type.values()[buz];
+			int type =  cursor.getInt(cursor.getColumnIndex("type"));
+			site.type = MicroSite.Type.values()[type];
 			site.description = cursor.getString(cursor.getColumnIndex("description"));
 			return site;
 		}
@@ -592,7 +592,7 @@ public class MicroSitesFragment extends Fragment implements
 
 	LoaderManager.LoaderCallbacks<Cursor> mCursorLoaderCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			Uri uri = RecommendedTable.CONTENT_URI;
             // Grouped by source ascending, newest _id first within each source.
             String sort = "source,_id DESC";
