@@ -364,7 +364,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 			holder.add.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addToHomepage(mContext, item);
 					Toast.makeText(mContext, mContext.getResources().
 		    		    getString(R.string.add_to_homepage), Constants.TOAST_DURATION).show();

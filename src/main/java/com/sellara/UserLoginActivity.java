@@ -124,12 +124,12 @@ public class UserLoginActivity extends FragmentActivity {
 
 	@Override
 	public Loader<ResultOrException<LoginResponse, Exception>> onCreateLoader(
-			int arg0, Bundle arg1) {
+			int id, Bundle bundle) {
 		return (new LoginLoader(UserLoginActivity.this, mID,mPW));
 	}
 	@Override
 	public void onLoadFinished(
-			Loader<ResultOrException<LoginResponse, Exception>> arg0,
+			Loader<ResultOrException<LoginResponse, Exception>> loader,
 			ResultOrException<LoginResponse, Exception> result) {
 		if (result.hasResult()) {
 			LoginResponse resp = result.getResult();
@@ -181,7 +181,7 @@ public class UserLoginActivity extends FragmentActivity {
 
 	@Override
 	public void onLoaderReset(
-			Loader<ResultOrException<LoginResponse, Exception>> arg0) {
+			Loader<ResultOrException<LoginResponse, Exception>> loader) {
 	}
 
 }

@@ -239,13 +239,13 @@ public class UserRegisterActivity extends FragmentActivity {
 
 		@Override
 		public void onLoadFinished(
-				Loader<ResultOrException<RegisterResponse, Exception>> arg0,
-				ResultOrException<RegisterResponse, Exception> reult) {
+				Loader<ResultOrException<RegisterResponse, Exception>> loader,
+				ResultOrException<RegisterResponse, Exception> result) {
 
 			// An exception result shows no message.
-			if (reult.hasResult()) {
+			if (result.hasResult()) {
 
-				RegisterResponse resp = reult.getResult();
+				RegisterResponse resp = result.getResult();
 				// A retcode of "0" means success. Any other value shows the regmsguser message.
 				if (resp.retcode.equals("0")) {
 					Config.User.User_ID = resp.userid;
