@@ -116,9 +116,7 @@ public class Epg {
 		
 		String json = client.get();
 		
-		ContentResponse response = new ContentResponse();
-		
-		return new Gson().fromJson(json ,response.getClass());
+		return new Gson().fromJson(json ,ContentResponse.class);
 	}
 	
 	
@@ -144,9 +142,7 @@ public class Epg {
 		
 		String json = client.get();
 		
-		ContentResponse response = new ContentResponse();
-		
-		return new Gson().fromJson(json ,response.getClass());
+		return new Gson().fromJson(json ,ContentResponse.class);
 		
 		
 		
@@ -171,9 +167,7 @@ public class Epg {
 		
 		String json = client.get();
 		
-		CategoryResponse response = new CategoryResponse();
-		
-		return new Gson().fromJson(json ,response.getClass());
+		return new Gson().fromJson(json ,CategoryResponse.class);
 		
 		
 		

@@ -26,10 +26,8 @@ public class Ubsc {
 
 		String json = client.get();
 
-		LoginResponse response = new LoginResponse();
-
 		Gson gs = new Gson();
-		return gs.fromJson(json, response.getClass());
+		return gs.fromJson(json, LoginResponse.class);
 	}
 
 	public static RegisterResponse reg(final String username, final String pwd,
@@ -44,10 +42,8 @@ public class Ubsc {
 
 		String json = client.get();
 
-		RegisterResponse response = new RegisterResponse();
-
 		Gson gs = new Gson();
-		return gs.fromJson(json, response.getClass());
+		return gs.fromJson(json, RegisterResponse.class);
 	}
 	
 	public static User us = null;
