@@ -60,8 +60,7 @@ public class Epg {
 		client.addUrlParam("jsoncallback", jsoncallback);
 		
 		String json = client.get();
-		ContentResponse cp =  new Gson().fromJson(json, ContentResponse.class);
-		return cp;
+		return new Gson().fromJson(json, ContentResponse.class);
 
 	}
 	
@@ -73,9 +72,7 @@ public class Epg {
 		Client client = new Client(ProductConfig.SERVER_EPG);
 		client.addPathSegment(contentUrl);
 		String json = client.get();
-		ContentViewResponse cp = new Gson().fromJson(json, ContentViewResponse.class);
-		
-		return cp;
+		return new Gson().fromJson(json, ContentViewResponse.class);
 	}
 	
 	//获取影片详情
@@ -89,9 +86,7 @@ public class Epg {
 		client.addUrlParam("contentId", contentId);
 		
 		String json = client.get();
-		ContentViewResponse cp = new Gson().fromJson(json, ContentViewResponse.class);
-		
-		return cp;
+		return new Gson().fromJson(json, ContentViewResponse.class);
 	}
 	
 	//搜索影片

@@ -45,8 +45,7 @@ public class ContentListHelper {
 		return datalist;
 	}
     public static ContentResponse GetContentList(String channelID,int pagenum,int pagesize) throws HttpException,IOException{
-        ContentResponse contents = Epg.getContentList(channelID,1,"rate,IncMode,splash",1,pagesize,pagenum,Config.User.User_Token,Config.User.User_Name,"");
-        return contents;
+        return Epg.getContentList(channelID,1,"rate,IncMode,splash",1,pagesize,pagenum,Config.User.User_Token,Config.User.User_Name,"");
     }
 	public static List<ContentItem> ContentToItem(List<Content> pList){
 		List<ContentItem> pItems = new ArrayList<ContentItem>();
