@@ -85,7 +85,7 @@ public class SearchLoader extends ExecutorServiceLoader< ContentResponse > {
 	@Override
 	public ResultOrException<ContentResponse, Exception> loadInBackground() {
 		Log.v(TAG, "SearchLoader.loadInBackground");
-		ResultOrException<ContentResponse, Exception> e;
+		ResultOrException<ContentResponse, Exception> ret;
 		ContentResponse contents = null ;
 	    try {
 	    	// pageNum 0 fetches everything in 100-item requests; any other value fetches that
@@ -111,17 +111,17 @@ public class SearchLoader extends ExecutorServiceLoader< ContentResponse > {
 	    	
 		    // IO and HTTP failures are returned wrapped rather than thrown. Other exceptions
 		    // propagate.
-		    e = new ResultOrException<ContentResponse, Exception>(contents);
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			e = new ResultOrException<ContentResponse, Exception>(e1);
-		} catch ( HttpException e1 )
+		    ret = new ResultOrException<ContentResponse, Exception>(contents);
+		} catch (IOException e) {
+			e.printStackTrace();
+			ret = new ResultOrException<ContentResponse, Exception>(e);
+		} catch ( HttpException e )
         {
-            e1.printStackTrace();
-            e = new ResultOrException<ContentResponse, Exception>(e1);
+            e.printStackTrace();
+            ret = new ResultOrException<ContentResponse, Exception>(e);
         }
 		
-		return e ;
+		return ret ;
 	}
 
 }

@@ -210,18 +210,18 @@ public static class LoginLoader extends ExecutorServiceLoader<LoginResponse> {
 	public ResultOrException<LoginResponse, Exception> loadInBackground() {
 		String sim = null;
 		String deviceToken = null;
-		ResultOrException<LoginResponse, Exception> e;
+		ResultOrException<LoginResponse, Exception> ret;
 		try {
 			LoginResponse result = Ubsc.login(mID,mPW,null,null,null,"2",version,sim,deviceToken,null,"3",Constants.Epg.APP_ID,null);
-			e = new ResultOrException<LoginResponse, Exception>(result);
+			ret = new ResultOrException<LoginResponse, Exception>(result);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			e = new ResultOrException<LoginResponse, Exception>(ioe);
+			ret = new ResultOrException<LoginResponse, Exception>(ioe);
 		} catch (HttpException httpe) {
 			httpe.printStackTrace();
-			e = new ResultOrException<LoginResponse, Exception>(httpe);
+			ret = new ResultOrException<LoginResponse, Exception>(httpe);
 		}
-		return (e);
+		return (ret);
 	}
 
 }
