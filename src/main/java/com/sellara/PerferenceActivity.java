@@ -1,5 +1,6 @@
 package com.sellara;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class PerferenceActivity extends FragmentActivity implements View.OnClick
 		{
 		case R.id.btnMall:
 			//保存应用模式
-			SharedPreferences prefs = getSharedPreferences("Launch", 0);
+			SharedPreferences prefs = getSharedPreferences("Launch", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			// Only the mall choice is stored here, as mode 0 under "Launch". The enterprise choice
 			// writes nothing and opens the company picker instead.
