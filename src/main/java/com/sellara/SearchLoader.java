@@ -102,7 +102,7 @@ public class SearchLoader extends ExecutorServiceLoader< ContentResponse > {
 				"rate,IncMode", 
 				"", 
 				/*pageNum*/ pageNum, 
-				/*pageSize*/30,
+				/*pageSize*/Constants.Epg.PAGE_SIZE,
 				Config.User.User_Token,
 				Config.User.User_Name,
 				""

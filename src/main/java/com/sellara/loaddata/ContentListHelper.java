@@ -1,6 +1,7 @@
 package com.sellara.loaddata;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.epg.Content;
 import com.sellara.epg.ContentPage;
 import com.sellara.epg.ContentResponse;
@@ -17,7 +18,7 @@ public class ContentListHelper {
 		List<Content> datalist = new ArrayList<Content>();
 		int pageNum = 0;
 		do{
-			ContentResponse contents = GetContentList(channelID,pageNum + 1,30);
+			ContentResponse contents = GetContentList(channelID,pageNum + 1,Constants.Epg.PAGE_SIZE);
 			if(contents.getResultCode().equals("0")){
 				ContentPage page = contents.getPage();
 				if(page != null && page.getItems() != null)
