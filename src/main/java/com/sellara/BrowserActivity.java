@@ -429,7 +429,7 @@ public class BrowserActivity extends FragmentActivity {
 		setContentView(R.layout.browser);
 
 		mEnterpriseMode = 1;// 1out 2inner 3 out and inner
-		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == 0) {
+		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE) {
 			mEnterpriseMode |= 2;
 		}
 
@@ -795,7 +795,7 @@ public class BrowserActivity extends FragmentActivity {
 		getContentResolver().insert(RecommendedTable.CONTENT_URI, values);
 
 		String msg = getResources().getString(R.string.add_to_homepage);
-		Toast.makeText(this, msg, 3000).show();
+		Toast.makeText(this, msg, Constants.TOAST_DURATION).show();
 	}
 
 	private void enterFullScreen() {
@@ -838,17 +838,17 @@ public class BrowserActivity extends FragmentActivity {
 	public static List<ImageAndText> dataArray;
 	public Timer Timer;
 
-	public void startDS(String str) {
-		String str2 = str.substring(str.indexOf("jiankong"));
-		int begin = str2.indexOf(":") + 1;
-		String str3 = str2.substring(begin);
+	public void startDS(String url) {
+		String monitorLink = url.substring(url.indexOf("jiankong"));
+		int begin = monitorLink.indexOf(":") + 1;
+		String credentials = monitorLink.substring(begin);
 		begin = 0;
-		int end = str3.indexOf("&");
-		monitorUsername = str3.substring(begin, end);
+		int end = credentials.indexOf("&");
+		monitorUsername = credentials.substring(begin, end);
 
 		begin = end + 1;
-		end = str3.length();
-		monitorPassword = str3.substring(begin, end);
+		end = credentials.length();
+		monitorPassword = credentials.substring(begin, end);
 		dataArray = new ArrayList<ImageAndText>();
 
 		initHandle();
@@ -888,7 +888,7 @@ public class BrowserActivity extends FragmentActivity {
 						intent.putExtras(dsConfig);
 						startActivity(intent);
 					} else {
-						Toast.makeText(BrowserActivity.this, "连接失败", 3000).show();
+						Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
 					}
 				}
 
@@ -905,7 +905,7 @@ public class BrowserActivity extends FragmentActivity {
 		JSONArray jsonAry;
 		try {
 			if (DevJson != null && !DevJson.isEmpty()) {
-				Toast.makeText(BrowserActivity.this, "连接成功", 3000).show();
+				Toast.makeText(BrowserActivity.this, "连接成功", Constants.TOAST_DURATION).show();
 
 				jsonAry = new JSONArray(DevJson);
 				if (jsonAry.length() > 0) {
@@ -942,7 +942,7 @@ public class BrowserActivity extends FragmentActivity {
 				}
 
 			} else {
-				Toast.makeText(BrowserActivity.this, "连接失败", 3000).show();
+				Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
 
 			}
 		} catch (JSONException e) {
@@ -1338,7 +1338,7 @@ public class BrowserActivity extends FragmentActivity {
 	public void intluminance(Context context) {
 		mPreferences = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		mEditor = mPreferences.edit();
-        mWebView.getSettings().setTextZoom(mPreferences.getInt(TEXT_SIZE, 100));
+        mWebView.getSettings().setTextZoom(mPreferences.getInt(TEXT_SIZE, TEXT_SIZE_NORMAL));
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = mPreferences.getFloat("luminance", 0.1f);
 		boolean isNeedSetLuminance = mPreferences.getBoolean(SYS_MODE, true);

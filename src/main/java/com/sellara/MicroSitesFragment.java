@@ -76,12 +76,12 @@ public class MicroSitesFragment extends Fragment implements
         public void onChange(boolean selfChange) {  
             // Loader id 8 must match the id used in onActivityCreated; otherwise a second loader
             // would feed the same grid.
-            Loader<Cursor> loader = getLoaderManager().getLoader(8);
+            Loader<Cursor> loader = getLoaderManager().getLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR);
 			if (loader == null) {
-				getLoaderManager().initLoader(8, null,
+				getLoaderManager().initLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 						mCursorLoaderCallback);
 			} else {
-				getLoaderManager().restartLoader(8, null,
+				getLoaderManager().restartLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 						mCursorLoaderCallback);
 			}
 			Log.v(TAG, "ContentResolver ContentObserver.onChange " + selfChange);
@@ -158,7 +158,7 @@ public class MicroSitesFragment extends Fragment implements
 				PopupMenu popMenu = new PopupMenu(getActivity());
 				popMenu.setOnItemClickListener(MicroSitesFragment.this);
 				String title = getResources().getString(R.string.microsite_menu_scan);
-				popMenu.addItem(title,"drawable://2130837640", 0);		
+				popMenu.addItem(title,"drawable://" + R.drawable.ic_menu_scan, 0);		
 				popMenu.showAsDropDown(v);
             }
         });
@@ -197,7 +197,7 @@ public class MicroSitesFragment extends Fragment implements
 		// Results arrive in ReceiveData; the requests are cancelled in onDestroy.
 		LoaddataBackground.Instance().getRecommend().requestdata(this);
 		// start loader for the site grid
-		getLoaderManager().restartLoader(8, null,
+		getLoaderManager().restartLoader(Constants.LoaderID.MICROSITE_RECOMMENDATION_FROM_CURSOR, null,
 				mCursorLoaderCallback);
 		
 		Uri uri = RecommendedTable.CONTENT_URI;
@@ -271,7 +271,7 @@ public class MicroSitesFragment extends Fragment implements
 		if (e instanceof java.io.IOException) {
 			IOException ex = (IOException) e;
 			// Message is server_error followed by the exception message.
-			Toast.makeText(getActivity(),getText(R.string.server_error)+ ex.getMessage(), 3000).show();
+			Toast.makeText(getActivity(),getText(R.string.server_error)+ ex.getMessage(), Constants.TOAST_DURATION).show();
 		} else if (e instanceof HttpException) {
 			HttpException ex = (HttpException) e;
 			String message = "";
@@ -281,7 +281,7 @@ public class MicroSitesFragment extends Fragment implements
 			message += ex.getStatusLine().getReasonPhrase() + ": ";
 			message += ex.getMessage();
 
-			Toast.makeText(getActivity(),message, 3000).show();
+			Toast.makeText(getActivity(),message, Constants.TOAST_DURATION).show();
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class MicroSitesFragment extends Fragment implements
 	@Override
 	public void ReceiveData(ContentData data, int providerID) {
 		// Only provider 2 feeds the ad pager; other provider ids are ignored here.
-		if (providerID == 2)
+		if (providerID == Constants.LoaderID.MICROSITE_ADS_ID)
 		{			
 			mAdAdapter.swapData(data.items);
 			mAdAdapter.notifyDataSetChanged();
@@ -397,8 +397,8 @@ public class MicroSitesFragment extends Fragment implements
 			// The source and type columns hold enum ordinals; a value outside values() throws
 			// ArrayIndexOutOfBoundsException.
 			site.source = MicroSite.Source.values()[source];
-			int buz =  cursor.getInt(cursor.getColumnIndex("type"));
-			site.type = MicroSite.Type.values()[buz];
+			int type =  cursor.getInt(cursor.getColumnIndex("type"));
+			site.type = MicroSite.Type.values()[type];
 			site.description = cursor.getString(cursor.getColumnIndex("description"));
 			return site;
 		}
@@ -592,7 +592,7 @@ public class MicroSitesFragment extends Fragment implements
 
 	LoaderManager.LoaderCallbacks<Cursor> mCursorLoaderCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			Uri uri = RecommendedTable.CONTENT_URI;
             // Grouped by source ascending, newest _id first within each source.
             String sort = "source,_id DESC";
@@ -607,7 +607,7 @@ public class MicroSitesFragment extends Fragment implements
 				cursor.setNotificationUri(getActivity().getContentResolver(), RecommendedTable.CONTENT_URI);
 			if (mSiteAdapter == null) {
 				mSiteAdapter = new MicroSiteAdapter(getActivity(), cursor,
-						3);
+						CursorAdapter.FLAG_AUTO_REQUERY | CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 				mSiteAdapter.setEditMode(false);
 				mGrid.setAdapter(mSiteAdapter);
 			} else {

@@ -1,5 +1,6 @@
 package com.sellara;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,13 +37,13 @@ public class PerferenceActivity extends FragmentActivity implements View.OnClick
 		{
 		case R.id.btnMall:
 			//保存应用模式
-			SharedPreferences prefs = getSharedPreferences("Launch", 0);
+			SharedPreferences prefs = getSharedPreferences("Launch", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			// Only the mall choice is stored here, as mode 0 under "Launch". The enterprise choice
 			// writes nothing and opens the company picker instead.
-			editor.putInt("APPLICATION_MODE", 0);
+			editor.putInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_SELLARA);
 			editor.commit();
-			Config.ConfigLocal.AppMode = 0;
+			Config.ConfigLocal.AppMode = Constants.Launch.APPLICATION_MODE_SELLARA;
 			Config.ConfigLocal.Inc_Mode = false;
 			break;
 			

@@ -46,7 +46,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	 * Loader id of the last delivered data. Scroll paging and appending only happen while this is
 	 * 3, and it starts at 3 so paging works before the first delivery.
 	 */
-	private int mLoaderID = 3;
+	private int mLoaderID = Constants.LoaderID.COMPANY_ID;
 	
 	/**
 	 * Set before every request and cleared in ReceiveData or ReceiveError, or when the text
@@ -83,7 +83,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	// while the server mode is 0
 	public boolean ShowMultipleCompany() {
 		return !mSelectCompany ||
-			   Config.ConfigOnServer.ServerMode != 0;
+			   Config.ConfigOnServer.ServerMode != Constants.Epg.MODE_SITE;
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
             int visibleItemCount, int totalItemCount) {
 		// Prefetches when the user is within two screens of the end. For example, with first 10,
 		// visible 10 and total 30: 10 + 20 = 30 >= 30, so it triggers.
-		if(mLoaderID == 3 && !mLoading &&
+		if(mLoaderID == Constants.LoaderID.COMPANY_ID && !mLoading &&
 		   firstVisibleItem + 2 * visibleItemCount >= totalItemCount && 
 		   mData != null) {
 			
@@ -149,7 +149,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 			IOException ex = (IOException)exp;
     		Toast.makeText(mActivity, 
     			  mActivity.getText(R.string.server_error) + ex.getMessage(), 
-    			  3000).show();
+    			  Constants.TOAST_DURATION).show();
     	} else if(exp instanceof HttpException) {
     		HttpException ex = (HttpException)exp;
     		String msg = "";
@@ -157,7 +157,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
     				ex.getStatusLine().getStatusCode() + " " +
     				ex.getStatusLine().getReasonPhrase();
     		msg += ": " + ex.getMessage();
-    		Toast.makeText(mActivity, msg, 3000).show();
+    		Toast.makeText(mActivity, msg, Constants.TOAST_DURATION).show();
     	}
 	}
 
@@ -233,7 +233,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 		if(ShowMultipleCompany()) {
 			// mLoaderID still holds the previous id here. Two deliveries in a row from loader 3
 			// append a page; anything else replaces the whole list unpaged.
-			if(mLoaderID == LoaderId && LoaderId == 3)
+			if(mLoaderID == LoaderId && LoaderId == Constants.LoaderID.COMPANY_ID)
 			    AddNextPage();
 			else {					
 			    mContentAdapter.clear();
@@ -265,7 +265,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 	public void ReceiveError(Exception exp, int LoaderId) {
 		mLoading = false;
 		// The company list's loader (3) shows its own error.
-		if(LoaderId != 3)
+		if(LoaderId != Constants.LoaderID.COMPANY_ID)
 			toastNetworkError(exp);
 	}
 	
@@ -364,10 +364,10 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 			holder.add.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addToHomepage(mContext, item);
 					Toast.makeText(mContext, mContext.getResources().
-		    		    getString(R.string.add_to_homepage), 3000).show();
+		    		    getString(R.string.add_to_homepage), Constants.TOAST_DURATION).show();
 				}
 			});
 			// Only ever hidden, never set back to visible; this relies on mSelectCompany staying
@@ -403,7 +403,7 @@ public class SearchList  implements AbsListView.OnScrollListener, TextWatcher,
 		values.put("site_url", item.Site);
     	values.put("name", item.Name);
     	values.put("icon", item.Icon);
-    	values.put("type", item.Type_2.ordinal());
+    	values.put("type", item.Type.ordinal());
 		values.put("source", MicroSite.Source.UserDefined.ordinal());
 		values.put("rating", item.Rating);
 		values.put("description", item.Description);

@@ -94,7 +94,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
 				handler.removeCallbacks(run);
 				getApplicationContext().unregisterReceiver(netStateListenner);
 				// Same id as notification_id, so this removes the download notification.
-				nm.cancel(20141029);
+				nm.cancel(notification_id);
 			}
 		}
 	};
@@ -116,7 +116,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
         ImageView background = (ImageView)findViewById(R.id.splash);
         // The mall-mode splash image wins. The generic Splash image is only the fallback, and
         // nothing is loaded when both are empty.
-        if (Config.ConfigLocal.AppMode == 0)
+        if (Config.ConfigLocal.AppMode == Constants.Launch.APPLICATION_MODE_SELLARA)
         {
             if (!Config.ConfigLocal.splash_for_mode_mall.isEmpty()) {
                 ImageLoader.getInstance().displayImage(Config.ConfigLocal.splash_for_mode_mall, background);
@@ -301,7 +301,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
         int nextactivity = SplashActivity.NEXTACTIVITY_MAIN;
         if (Config.ConfigLocal.IsFirstLunch) {
             nextactivity = SplashActivity.NEXTACTIVITY_WELCOME;
-        } else if (Config.ConfigLocal.AppMode == 1) {
+        } else if (Config.ConfigLocal.AppMode == Constants.Launch.APPLICATION_MODE_ENTERPRISE) {
             // Without a default company there is no URL to open, so fall back to the welcome
             // screen.
             if (Config.ConfigLocal.DefaultCompany.length() == 0) {
@@ -309,7 +309,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
             } else {
                 nextactivity = SplashActivity.NEXTACTIVITY_BROWSER;
             }
-        } else if (Config.ConfigOnServer.ServerMode == 0) {
+        } else if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE) {
             nextactivity = SplashActivity.NEXTACTIVITY_WELCOME;
         }
         if (ProductConfig.SingleSite)
@@ -341,7 +341,7 @@ public class SplashActivity extends FragmentActivity implements ConfigReceiver {
                     e.printStackTrace();
                 }
                 Config.ConfigLocal.Inc_Mode = true;
-                Config.ConfigOnServer.ServerMode = 0;
+                Config.ConfigOnServer.ServerMode = Constants.Epg.MODE_SITE;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ProductConfig.SiteUrl));
                 intent.setClass(this, BrowserActivity.class);
                 intent.putExtra("url", ProductConfig.SiteUrl);

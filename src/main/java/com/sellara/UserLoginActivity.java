@@ -62,7 +62,7 @@ public class UserLoginActivity extends FragmentActivity {
 			String strpwd=txEditTextpwd.getText().toString().trim();
 			if(Config.User.User_Token.length() == 0 && (strname == "" || strname.length() ==0 ||strpwd == "" || strpwd.length() ==0 ))
 			{
-				Toast.makeText(UserLoginActivity.this, getString(R.string.logusernull), 3000).show();
+				Toast.makeText(UserLoginActivity.this, getString(R.string.logusernull), Constants.TOAST_DURATION).show();
 			}
 			else{
 			if (v.getId() == R.id.login) {
@@ -124,12 +124,12 @@ public class UserLoginActivity extends FragmentActivity {
 
 	@Override
 	public Loader<ResultOrException<LoginResponse, Exception>> onCreateLoader(
-			int arg0, Bundle arg1) {
+			int id, Bundle bundle) {
 		return (new LoginLoader(UserLoginActivity.this, mID,mPW));
 	}
 	@Override
 	public void onLoadFinished(
-			Loader<ResultOrException<LoginResponse, Exception>> arg0,
+			Loader<ResultOrException<LoginResponse, Exception>> loader,
 			ResultOrException<LoginResponse, Exception> result) {
 		if (result.hasResult()) {
 			LoginResponse resp = result.getResult();
@@ -156,32 +156,32 @@ public class UserLoginActivity extends FragmentActivity {
 				ConfigUtils.SaveUserInfo(UserLoginActivity.this);
 				//关闭页面
 				finish();
-				Toast.makeText(UserLoginActivity.this, ""+mID+ getText(R.string.login_success), 3000).show();
+				Toast.makeText(UserLoginActivity.this, ""+mID+ getText(R.string.login_success), Constants.TOAST_DURATION).show();
 			}
 			else{
 				Toast.makeText(
 						UserLoginActivity.this,
 						getString(R.string.logusererror),
-						3000).show();
+						Constants.TOAST_DURATION).show();
 			}
 			
 			}
 		else {
 			if (result.getException() instanceof IOException) {
 				IOException e = (IOException) result.getException();
-				Toast.makeText(UserLoginActivity.this,  getText(R.string.server_error) + e.getMessage(), 3000).show();
+				Toast.makeText(UserLoginActivity.this,  getText(R.string.server_error) + e.getMessage(), Constants.TOAST_DURATION).show();
 			} else if (result.getException() instanceof HttpException) {
 				HttpException e = (HttpException) result.getException();
 				String msg = "";
 				msg = msg + getText(R.string.server_error) +e.getStatusLine().getStatusCode() + " "+ e.getStatusLine().getReasonPhrase() +": " +e.getMessage();
-				Toast.makeText(UserLoginActivity.this, msg, 3000).show();
+				Toast.makeText(UserLoginActivity.this, msg, Constants.TOAST_DURATION).show();
 			}
 		}
 	}
 
 	@Override
 	public void onLoaderReset(
-			Loader<ResultOrException<LoginResponse, Exception>> arg0) {
+			Loader<ResultOrException<LoginResponse, Exception>> loader) {
 	}
 
 }
@@ -210,18 +210,18 @@ public static class LoginLoader extends ExecutorServiceLoader<LoginResponse> {
 	public ResultOrException<LoginResponse, Exception> loadInBackground() {
 		String sim = null;
 		String deviceToken = null;
-		ResultOrException<LoginResponse, Exception> e;
+		ResultOrException<LoginResponse, Exception> ret;
 		try {
 			LoginResponse result = Ubsc.login(mID,mPW,null,null,null,"2",version,sim,deviceToken,null,"3",Constants.Epg.APP_ID,null);
-			e = new ResultOrException<LoginResponse, Exception>(result);
+			ret = new ResultOrException<LoginResponse, Exception>(result);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			e = new ResultOrException<LoginResponse, Exception>(ioe);
+			ret = new ResultOrException<LoginResponse, Exception>(ioe);
 		} catch (HttpException httpe) {
 			httpe.printStackTrace();
-			e = new ResultOrException<LoginResponse, Exception>(httpe);
+			ret = new ResultOrException<LoginResponse, Exception>(httpe);
 		}
-		return (e);
+		return (ret);
 	}
 
 }

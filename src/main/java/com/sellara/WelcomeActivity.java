@@ -31,7 +31,7 @@ public class WelcomeActivity extends FragmentActivity implements
         String welcome,login;
 		// The mall link is shown and clickable only in server mode 1. Otherwise only the company
 		// link remains.
-		if (Config.ConfigOnServer.ServerMode == 1) {
+		if (Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_MALL) {
 			txtMall.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			appName = getResources().getString(com.lingshi.JSLib.R.string.app_name);
 			login = getResources().getString(R.string.login_mall);
@@ -64,11 +64,11 @@ public class WelcomeActivity extends FragmentActivity implements
 			SharedPreferences sp = this.getSharedPreferences(
 					"Launch", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putInt("APPLICATION_MODE", 0);
+			editor.putInt("APPLICATION_MODE", Constants.Launch.APPLICATION_MODE_SELLARA);
 			editor.putBoolean("IS_FIRST_LAUNCH", false);
 			editor.commit();
 			Config.ConfigLocal.IsFirstLunch = false;
-			Config.ConfigLocal.AppMode = 0;
+			Config.ConfigLocal.AppMode = Constants.Launch.APPLICATION_MODE_SELLARA;
 			Config.ConfigLocal.Inc_Mode = false;
 			Intent intentMall = new Intent(WelcomeActivity.this, MainActivity.class);
 			intentMall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -92,7 +92,7 @@ public class WelcomeActivity extends FragmentActivity implements
 		// Back reopens MainActivity only after the first launch, with no browser open and in
 		// server mode 1. Otherwise it just closes this screen.
 		if (!Config.ConfigLocal.IsFirstLunch && BrowserActivity.currentBrowser == null
-				&& Config.ConfigOnServer.ServerMode == 1) {
+				&& Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_MALL) {
 			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 			startActivity(intent);
 		}

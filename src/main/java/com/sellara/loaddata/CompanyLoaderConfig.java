@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.Provider.CompanyTable;
 import com.sellara.epg.Content;
 import com.sellara.epg.HttpException;
@@ -26,7 +27,7 @@ public class CompanyLoaderConfig implements LoaderConfig{
 	
 	@Override
 	public int ID() {
-		return 3;
+		return Constants.LoaderID.COMPANY_ID;
 	}
 
 	@Override
@@ -123,8 +124,8 @@ public class CompanyLoaderConfig implements LoaderConfig{
         values.put("site_url", item.Site);
         values.put("name", item.Name);
         values.put("icon", item.Icon);
-        values.put("type", item.Type_2.ordinal());
-        values.put("source", item.Source_2.ordinal());
+        values.put("type", item.Type.ordinal());
+        values.put("source", item.Source.ordinal());
         values.put("rating", item.Rating);
         values.put("description", item.Description);
         values.put("splash", item.splash);

@@ -1,6 +1,7 @@
 package com.sellara.loaddata;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.MicroSite;
 import com.sellara.epg.Content;
 
@@ -12,8 +13,8 @@ public class ContentItem {
 	public String Icon = "";
 	public int CategoryID;
 	public float Rating;
-	public MicroSite.Type Type_2 = MicroSite.Type.Default;
-	public MicroSite.Source Source_2 = MicroSite.Source.Server;
+	public MicroSite.Type Type = MicroSite.Type.Default;
+	public MicroSite.Source Source = MicroSite.Source.Server;
 	public String splash = "";
 	public static ContentItem FromEPGContent(Content c){
 		ContentItem itm = new ContentItem();
@@ -21,14 +22,14 @@ public class ContentItem {
 		itm.Site = c.getActionUrl();
 		itm.Icon = c.getIconUrl();
         if(itm.Icon == null || itm.Icon.length() == 0){
-            itm.Icon = "drawable://2130837605";// local default icon
+            itm.Icon = Constants.Default.drawable_icon;// local default icon
         }else{
             itm.Icon = Config.ServerConfig.Img_Uri_Base + itm.Icon;
         }
 		itm.CategoryID = c.getCategoryid();
 		int rate = 0;
 		if(c.getExtendedAttr().containsKey("rate")){
-			String strRate = (String) c.getExtendedAttr().get("rate");
+			String strRate = c.getExtendedAttr().get("rate");
 			if(strRate.length() > 0){
 				try{
 					rate = Integer.parseInt(strRate);
@@ -38,7 +39,7 @@ public class ContentItem {
 			}
 		}
         if(c.getExtendedAttr().containsKey("splash")){
-            String strSplash = (String) c.getExtendedAttr().get("splash");
+            String strSplash = c.getExtendedAttr().get("splash");
             if(strSplash != null && strSplash.length()>0){
                 itm.splash = Config.ServerConfig.Img_Uri_Base + strSplash;
             }

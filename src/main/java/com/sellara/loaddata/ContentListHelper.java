@@ -1,6 +1,7 @@
 package com.sellara.loaddata;
 
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.epg.Content;
 import com.sellara.epg.ContentPage;
 import com.sellara.epg.ContentResponse;
@@ -17,7 +18,7 @@ public class ContentListHelper {
 		List<Content> datalist = new ArrayList<Content>();
 		int pageNum = 0;
 		do{
-			ContentResponse contents = GetContentList(channelID,pageNum + 1,30);
+			ContentResponse contents = GetContentList(channelID,pageNum + 1,Constants.Epg.PAGE_SIZE);
 			if(contents.getResultCode().equals("0")){
 				ContentPage page = contents.getPage();
 				if(page != null && page.getItems() != null)
@@ -45,8 +46,7 @@ public class ContentListHelper {
 		return datalist;
 	}
     public static ContentResponse GetContentList(String channelID,int pagenum,int pagesize) throws HttpException,IOException{
-        ContentResponse contents = Epg.getContentList(channelID,1,"rate,IncMode,splash",1,pagesize,pagenum,Config.User.User_Token,Config.User.User_Name,"");
-        return contents;
+        return Epg.getContentList(channelID,1,"rate,IncMode,splash",1,pagesize,pagenum,Config.User.User_Token,Config.User.User_Name,"");
     }
 	public static List<ContentItem> ContentToItem(List<Content> pList){
 		List<ContentItem> pItems = new ArrayList<ContentItem>();

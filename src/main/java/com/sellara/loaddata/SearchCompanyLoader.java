@@ -7,6 +7,7 @@ import android.support.v4.content.Loader;
 
 import com.hyperaware.android.talk.concurrency.loader.ResultOrException;
 import com.sellara.Config;
+import com.sellara.Constants;
 import com.sellara.SearchLoader;
 import com.sellara.epg.Content;
 import com.sellara.epg.ContentPage;
@@ -33,7 +34,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
 
 
     public int ID() {
-          return 4;
+          return Constants.LoaderID.SEARCH_COMPANY_ID;
     }
     
     public boolean StartSearch(String keyWord,FragmentActivity context,
@@ -66,7 +67,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
                 mSearchKeyword = keyWord;
                 // restartLoader discards any previous loader 13, so the keyword and category just
                 // set are used.
-                context.getSupportLoaderManager().restartLoader (13, null, new SearchCompanyLoader.LoadFromServerCallback(context));
+                context.getSupportLoaderManager().restartLoader (Constants.LoaderID.SEARCH_COMPANY, null, new SearchCompanyLoader.LoadFromServerCallback(context));
             }
         }
         
@@ -83,7 +84,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
             mReceiver = receiver;
             mCategoryID = categoryID;
             mSearchKeyword = "";
-            context.getSupportLoaderManager().restartLoader (13, null, new SearchCompanyLoader.LoadFromServerCallback(context));
+            context.getSupportLoaderManager().restartLoader (Constants.LoaderID.SEARCH_COMPANY, null, new SearchCompanyLoader.LoadFromServerCallback(context));
         }
         return result;
     }
@@ -158,7 +159,7 @@ public class SearchCompanyLoader implements ContentDataReceiver{
                     // Items without an icon URL get a fixed drawable reference. All others get the
                     // image base URI prefixed.
                     if (iconUrl == null || iconUrl.length () == 0) {
-                        item.Icon = "drawable://2130837605";
+                        item.Icon = Constants.Default.drawable_icon;
                     } else {
                         item.Icon = Config.ServerConfig.Img_Uri_Base + iconUrl;
                     }
