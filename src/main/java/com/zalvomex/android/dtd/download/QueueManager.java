@@ -81,7 +81,7 @@ public class QueueManager {
 		 */
 		public void updateTitleStatus() {
 			// downloader states: 0 downloading, 1 paused, 2 complete, 3 cancelled
-			int titleStatus = 0;
+			int titleStatus = AndroidDTDConstants.DOWNLOADING;
 			int completedCount = 0;
 			int pausedCount = 0;
 			int canceledCount = 0;
@@ -89,38 +89,38 @@ public class QueueManager {
 			for(int i = 0; i < mDownloaders.size(); i++) {
 				int status = mDownloaders.get(i).getState();	
 				
-				if (status == 3) {
+				if (status == AndroidDTDConstants.CANCELLED) {
 					canceledCount++;
 				}
 				
-				if (status == 0) {
-					titleStatus = 0;
+				if (status == AndroidDTDConstants.DOWNLOADING) {
+					titleStatus = AndroidDTDConstants.DOWNLOADING;
 					break;
 				}
 
-				if (status == 1) {
+				if (status == AndroidDTDConstants.PAUSED) {
 					pausedCount++;
 				}
 				
-				if (status == 2) {
+				if (status == AndroidDTDConstants.COMPLETED) {
 					completedCount++;
 				}
 			}
 
-			if (titleStatus == 0) {
+			if (titleStatus == AndroidDTDConstants.DOWNLOADING) {
 				updateProgress();
 			}
 			
 			if (canceledCount + completedCount == mDownloaders.size()) {
-				titleStatus = 3;
+				titleStatus = AndroidDTDConstants.CANCELLED;
 			}
 
 			if (pausedCount + completedCount == mDownloaders.size()) {
-				titleStatus = 1;
+				titleStatus = AndroidDTDConstants.PAUSED;
 			}
 
 			if (completedCount == mDownloaders.size()) {
-				titleStatus = 2;
+				titleStatus = AndroidDTDConstants.COMPLETED;
 			}
 
 			if (mTitle != null) {
@@ -218,19 +218,19 @@ public class QueueManager {
     		
     		// Each title status is forwarded to the handler under its own message code.
     		switch (status) {
-	    		case 0:
-	    			sendMessage(26, thisTitle);
+	    		case AndroidDTDConstants.DOWNLOADING:
+	    			sendMessage(AndroidDTDConstants.QM_TITLE_DOWNLOADING, thisTitle);
 	    			break;
-	    		case 1:
-	    			sendMessage(25, thisTitle);
+	    		case AndroidDTDConstants.PAUSED:
+	    			sendMessage(AndroidDTDConstants.QM_TITLE_PAUSED, thisTitle);
 	    			break;
-	    		case 2:
-	    			sendMessage(20, thisTitle);
+	    		case AndroidDTDConstants.COMPLETED:
+	    			sendMessage(AndroidDTDConstants.QM_TITLE_COMPLETED, thisTitle);
 	    			// After completion this title no longer reports status changes to the queue.
 	    			thisTitle.deleteObserver(mTitleObserver);
 	    			break;
-	    		case 3:
-	    			sendMessage(22, thisTitle);
+	    		case AndroidDTDConstants.CANCELLED:
+	    			sendMessage(AndroidDTDConstants.QM_TITLE_CANCELED, thisTitle);
 	    			break;
 	    		default:
 	    			Log.e(TAG, "Ignoring title status change: " + status);
@@ -256,16 +256,16 @@ public class QueueManager {
 	    	int update_type;
 	    	
 	    	switch (msg.what) {
-	    	case 6:
-	    		update_type = 31;
+	    	case AndroidDTDConstants.EXCEPTION_IO:
+	    		update_type = AndroidDTDConstants.QM_TITLE_IO_ERROR;
 	    		break;
 	    		
-	    	case 7:
-	    		update_type = 30;    		
+	    	case AndroidDTDConstants.EXCEPTION_SOCKET:
+	    		update_type = AndroidDTDConstants.QM_TITLE_SOCKET_ERROR;    		
 	    		break;
 	    		
 	    	default:
-	    		update_type = 29;
+	    		update_type = AndroidDTDConstants.QM_TITLE_DOWNLOAD_EXCEPTION;
 	    	}
 	    	
 	    	Bundle bundle = msg.getData();
@@ -388,7 +388,7 @@ public class QueueManager {
 			return title.getStatus();
 		}
 		
-		return 24;	
+		return AndroidDTDConstants.QM_TITLE_DOES_NOT_EXIST;	
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class QueueManager {
 			// URLs are checked before the slot is taken, so a rejected title leaves the slot free.
 			titleURLs = verifyTitleURLs(title);
 			if (titleURLs == null) {
-				sendMessage(23, title);
+				sendMessage(AndroidDTDConstants.QM_FAIL_TITLE_ADDED, title);
 				return false;
 			}
 			
@@ -455,7 +455,7 @@ public class QueueManager {
 			
 			mQmTitles[i] = qTitle; 
 			
-			sendMessage(21, title);
+			sendMessage(AndroidDTDConstants.QM_TITLE_ADDED, title);
 
 			for(Iterator<URL> iter = titleURLs.iterator(); iter.hasNext();) {
 				url = iter.next();	
@@ -469,7 +469,7 @@ public class QueueManager {
 			return true;
 		}
 		
-		sendMessage(27, title);
+		sendMessage(AndroidDTDConstants.QM_DOWNLOAD_TITLE_LIMIT_REACHED, title);
 
 		return false;
 	}
@@ -492,7 +492,7 @@ public class QueueManager {
 							Downloader downloader = iter.next();
 							// Only downloading (0) downloaders are paused, and resume below
 							// touches only paused (1) ones.
-							if (downloader.mState == 0) {
+							if (downloader.mState == AndroidDTDConstants.DOWNLOADING) {
 								downloader.pause();
 							}
 						}
@@ -502,7 +502,7 @@ public class QueueManager {
 			}
 		}
 
-		sendMessage(24, null);
+		sendMessage(AndroidDTDConstants.QM_TITLE_DOES_NOT_EXIST, null);
 	}
 	
 	/**
@@ -521,7 +521,7 @@ public class QueueManager {
 					if (mQmTitles[i].getTitle() == title) {
 						for(Iterator<Downloader> iter = mQmTitles[i].getDownloaders().iterator(); iter.hasNext();) {
 							Downloader downloader = iter.next();
-							if (downloader.mState == 1) {
+							if (downloader.mState == AndroidDTDConstants.PAUSED) {
 								downloader.resume();
 							}
 						}
@@ -531,7 +531,7 @@ public class QueueManager {
 			}
 		}
 		
-		sendMessage(24, null);
+		sendMessage(AndroidDTDConstants.QM_TITLE_DOES_NOT_EXIST, null);
 	}
 	
 	/**
@@ -562,7 +562,7 @@ public class QueueManager {
 			}
 		}
 		
-		sendMessage(24, null);
+		sendMessage(AndroidDTDConstants.QM_TITLE_DOES_NOT_EXIST, null);
 	}
 	
 	/**
@@ -588,7 +588,7 @@ public class QueueManager {
 			}
 		}
 
-		sendMessage(24, null);
+		sendMessage(AndroidDTDConstants.QM_TITLE_DOES_NOT_EXIST, null);
 	}
 	
 	/**
