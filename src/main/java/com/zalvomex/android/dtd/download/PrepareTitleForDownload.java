@@ -58,7 +58,7 @@ public class PrepareTitleForDownload {
 		// A title name containing "..", such as "../x" resolving next to DTD, is rejected here
 		// before any folder is created.
 		if (!isWithin(titlesRoot, smilDestination)) {
-			throw new DTDException(11, null, "Could not create the folder to hold the title");
+			throw new DTDException(AndroidDTDErrorCodes.NULL_FOLDER_EXCEPTION, null, "Could not create the folder to hold the title");
 		}
 		if (smilDestination.mkdirs())
 			return outputDestination;
@@ -68,7 +68,7 @@ public class PrepareTitleForDownload {
 		if (smilDestination.isDirectory()) {
 			return outputDestination;
 		} else {
-			throw new DTDException(11, null, "Could not create the folder to hold the title");
+			throw new DTDException(AndroidDTDErrorCodes.NULL_FOLDER_EXCEPTION, null, "Could not create the folder to hold the title");
 		}
 	}
 
@@ -81,7 +81,7 @@ public class PrepareTitleForDownload {
 		try {
 			icpWriter.writeICP(title.getIcpHeader(), destinationFolder);
 		} catch (DTDException e) {
-			throw new  DTDException(21, "Could not write ICP file");
+			throw new  DTDException(AndroidDTDErrorCodes.ICP_FILE_WRITE_FAILURE, "Could not write ICP file");
 		}
 		return;
 	}
@@ -90,13 +90,13 @@ public class PrepareTitleForDownload {
 		SmilWriter smilWriter = new SmilWriter();
 		File smil = new File(destinationFolder, title.getName() + ".smil");
 		if (!isWithin(new File(destinationFolder), smil)) {
-			throw new DTDException(19, "Could not write SMIL file");
+			throw new DTDException(AndroidDTDErrorCodes.SMIL_FILE_WRITE_FAILURE, "Could not write SMIL file");
 		}
 		
 		try {
 			smilWriter.writeSMIL(smil, title);
 		} catch (DTDException e) {
-			throw new DTDException(19, "Could not write SMIL file");
+			throw new DTDException(AndroidDTDErrorCodes.SMIL_FILE_WRITE_FAILURE, "Could not write SMIL file");
 		}
 	}
 

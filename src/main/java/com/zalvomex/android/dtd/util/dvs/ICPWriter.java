@@ -2,6 +2,7 @@ package com.zalvomex.android.dtd.util.dvs;
 
 import android.util.Log;
 
+import com.zalvomex.android.dtd.download.AndroidDTDErrorCodes;
 import com.zalvomex.android.dtd.download.DTDException;
 
 import java.io.BufferedOutputStream;
@@ -44,10 +45,10 @@ public class ICPWriter
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "The icpHeader file was not found, check your device for it's existence");
 			// Code 1 means the file could not be opened; code 5 is used for write failures.
-			throw new DTDException(1, "ICP File Not Found!");
+			throw new DTDException(AndroidDTDErrorCodes.FILE_NOT_FOUND, "ICP File Not Found!");
 		} catch (IOException e) {
 			Log.e(TAG, "The icpHeader file was not written, IOExecption....");
-			throw new DTDException(5, "Could not write ICPHeader file");
+			throw new DTDException(AndroidDTDErrorCodes.GENERAL_IO_EXCEPTION, "Could not write ICPHeader file");
 		}
 		
 	}

@@ -2,6 +2,7 @@ package com.zalvomex.android.dtd.util.dvs;
 
 import android.util.Log;
 
+import com.zalvomex.android.dtd.download.AndroidDTDErrorCodes;
 import com.zalvomex.android.dtd.download.DTDException;
 import com.zalvomex.android.dtd.entity.AudioAsset;
 import com.zalvomex.android.dtd.entity.SubtextAsset;
@@ -75,15 +76,15 @@ public class SmilParser {
             return createTitle(doc, gUID, contentID, icpHeaderInfo);
         } catch (ParserConfigurationException e) {
             Log.e(TAG, "Parser Configuration Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The parser is not configured correctly");
         } catch (SAXException e) {
             Log.e(TAG, "Sax Parse Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The sax parser is not configured correctly");
         } catch (IOException e) {
             Log.e(TAG, "Error while parsing the smil file, check the file's location is valid.");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "IO Ecxeption throw, check file location.");
         }
 
@@ -111,15 +112,15 @@ public class SmilParser {
             return createTitle(doc, gUID, contentID, icpHeaderInfo);
         } catch (ParserConfigurationException e) {
             Log.e(TAG, "Parser Configuration Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The parser is not configured correctly");
         } catch (SAXException e) {
             Log.e(TAG, "Sax Parse Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The sax parser is not configured correctly");
         } catch (IOException e) {
             Log.e(TAG, "Error while parsing the smil file, check the file's location is valid.");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "IO Ecxeption throw, check file location.");
         }
 
@@ -165,7 +166,7 @@ public class SmilParser {
             // TODO Check that only one video asset per SMIL file
             if (nodes.getLength() < 1) {
                 Log.e(TAG, "Error while parsing the smil file, it has no video assets");
-                throw new DTDException(9,
+                throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                         "The SMIL file has no video assets");
             }
 
@@ -188,7 +189,7 @@ public class SmilParser {
             return videoAssetObj;
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while parsing the smil file, the download URL coming from the SMIL is invalid");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has an invalid URL.");
         }
     }
@@ -208,7 +209,7 @@ public class SmilParser {
             // TODO Check that only one video asset per SMIL file
             if (nodes.getLength() <= 0) {
                 Log.e(TAG, "Error while parsing the smil file, it has no video assets");
-                throw new DTDException(9,
+                throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                         "The SMIL file has no video assets");
             }
 
@@ -231,7 +232,7 @@ public class SmilParser {
             return trickPlayAsset;
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while parsing the smil file, the download URL coming from the SMIL is invalid");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has an invalid URL.");
         }
     }
@@ -251,7 +252,7 @@ public class SmilParser {
 
             if (nodes.getLength() <= 0) {
                 Log.e(TAG, "Error while parsing the smil file, it has no audio assets");
-                throw new DTDException(9,
+                throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                         "The SMIL file has no audio assets");
             }
 
@@ -275,7 +276,7 @@ public class SmilParser {
             return audioAssets;
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while parsing the smil file, the download URL coming from the SMIL is invalid");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has an invalid URL.");
         }
 
@@ -318,7 +319,7 @@ public class SmilParser {
             return subtextAssets;
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while parsing the smil file, the download URL coming from the SMIL is invalid");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has an invalid URL.");
         }
 
@@ -360,15 +361,15 @@ public class SmilParser {
             return getContentID(doc);
         } catch (ParserConfigurationException e) {
             Log.e(TAG, "Parser Configuration Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The parser is not configured correctly");
         } catch (SAXException e) {
             Log.e(TAG, "Sax Parse Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The sax parser is not configured correctly");
         } catch (IOException e) {
             Log.e(TAG, "Error while parsing the smil file, check the file's location is valid.");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "IO Exception throw, check file location.");
         }
 
@@ -380,7 +381,7 @@ public class SmilParser {
             NodeList nodes = doc.getElementsByTagName(PARAM_GROUP_ELEMENT);
             if (nodes.getLength() < 1) {
                 Log.e(TAG, "Error while parsing the smil file, it has no content ID");
-                throw new DTDException(9,
+                throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                         "The SMIL file has no content ID");
             }
 
@@ -402,7 +403,7 @@ public class SmilParser {
             return contentID;
         } catch (NumberFormatException e) {
             Log.e(TAG, "Error while parsing the smil file, it has no valid content ID");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has no valid content ID");
         }
     }
@@ -426,15 +427,15 @@ public class SmilParser {
             return getIcpFile(doc);
         } catch (ParserConfigurationException e) {
             Log.e(TAG, "Parser Configuration Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The parser is not configured correctly");
         } catch (SAXException e) {
             Log.e(TAG, "Sax Parse Error while parsing the smil file");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "The sax parser is not configured correctly");
         } catch (IOException e) {
             Log.e(TAG, "Error while parsing the smil file, check the file's location is valid.");
-            throw new DTDException(9, e,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE, e,
                     "IO Exception throw, check file location.");
         }
     }
@@ -444,7 +445,7 @@ public class SmilParser {
         NodeList nodes = doc.getElementsByTagName(PARAM_GROUP_ELEMENT);
         if (nodes.getLength() < 1) {
             Log.e(TAG, "Error while parsing the smil file, it has no license");
-            throw new DTDException(9,
+            throw new DTDException(AndroidDTDErrorCodes.PARSING_FAILURE,
                     "The SMIL file has no license");
         }
 

@@ -2,6 +2,7 @@ package com.zalvomex.android.dtd.util.dvs;
 
 import android.webkit.URLUtil;
 
+import com.zalvomex.android.dtd.download.AndroidDTDErrorCodes;
 import com.zalvomex.android.dtd.download.DTDException;
 import com.zalvomex.android.dtd.entity.AudioAsset;
 import com.zalvomex.android.dtd.entity.SubtextAsset;
@@ -144,13 +145,13 @@ public class SmilWriter
     {
         if (title == null)
         {
-            throw new DTDException(10,
+            throw new DTDException(AndroidDTDErrorCodes.NULL_TITLE_EXCEPTION,
                                    "Null title passed into SMILWriter");
         }
         
         if (file == null)
         {
-            throw new DTDException(11,
+            throw new DTDException(AndroidDTDErrorCodes.NULL_FOLDER_EXCEPTION,
                                    "Null file passed into SMILWriter");
         }
         
@@ -160,7 +161,7 @@ public class SmilWriter
         if (titleName.isEmpty())
         {
             throw new DTDException(
-                    12,
+                    AndroidDTDErrorCodes.NO_NAME_TITLE_EXCEPTION,
                     "Title with no name passed into SMILWriter");
         }
         
@@ -180,7 +181,7 @@ public class SmilWriter
         catch (ParserConfigurationException ex)
         {
             throw new DTDException(
-                    16, ex,
+                    AndroidDTDErrorCodes.DOCUMENT_BUILDER_EXCEPTION, ex,
                     "Could not create DocumentBuilder in SMILWriter");
         }
         
@@ -498,7 +499,7 @@ public class SmilWriter
         catch (TransformerConfigurationException ex)
         {
             throw new DTDException(
-                    17,
+                    AndroidDTDErrorCodes.TRANSFORMER_EXCEPTION,
                     ex, "Could not create Transformer in SMILWriter");
         }
         DOMSource smilFile = new DOMSource(smilDOMDoc);
@@ -512,7 +513,7 @@ public class SmilWriter
         catch (FileNotFoundException ex)
         {
             throw new DTDException(
-                    18,
+                    AndroidDTDErrorCodes.SMIL_FILE_CREATE_FAILURE,
                     ex, "Could not create file in SMILWriter");
         }
         StreamResult smilFileResult = new StreamResult(smilOS);
@@ -526,7 +527,7 @@ public class SmilWriter
             // A failed transform leaves whatever was already written in place; the partial file is
             // not deleted.
             throw new DTDException(
-                    19,
+                    AndroidDTDErrorCodes.SMIL_FILE_WRITE_FAILURE,
                     ex, "Could not write file in SMILWriter");
         }
         finally
