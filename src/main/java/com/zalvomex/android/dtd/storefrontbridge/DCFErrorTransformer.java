@@ -2,6 +2,9 @@ package com.zalvomex.android.dtd.storefrontbridge;
 
 import android.util.Log;
 
+import com.zalvomex.android.dtd.adapter.DCFErrorCodes;
+import com.zalvomex.android.dtd.download.AndroidDTDErrorCodes;
+
 public class DCFErrorTransformer 
 {
 	private static String TAG = "DCFErrorTransformer";	
@@ -14,62 +17,62 @@ public class DCFErrorTransformer
 	
 		switch(dcfError)
 		{
-			case -2147479549:
+			case DCFErrorCodes.DCF_ErrorBrokenConnectivity:
 			{
-				return -994;
+				return StorefrontBridge.DVS_BROKEN_CONNECTIVITY;
 			}
-			case -2147479548:
+			case DCFErrorCodes.DCF_ErrorNoSecureConnectivity:
 			{
-				return -990;
+				return StorefrontBridge.DVS_NO_SECURE_CONNECTIVITY;
 			}
-			case -2147479546:
+			case DCFErrorCodes.DCF_ServiceErrorFail:
 			{
-				return -989;
+				return StorefrontBridge.DVS_SERVICE_FAILURE;
 			}
-			case -2147479541:
+			case DCFErrorCodes.DCF_ServiceErrorAppUpdateRequired:
 			{
-				return -993;
+				return StorefrontBridge.DVS_APP_UPDATE_REQUIRED;
 			}
-			case -2147475454:
+			case DCFErrorCodes.DCF_ErrorRentalExpired:
 			{
-				return -988;
+				return StorefrontBridge.DVS_RENTAL_EXPIRED;
 			}
-			case -2147475453:
+			case DCFErrorCodes.DCF_ErrorNotRental:
 			{
-				return -987;
+				return StorefrontBridge.DVS_RENTAL_INVALID;
 			}
-			case -2147475451:
+			case DCFErrorCodes.DCF_ServiceErrorNoContinuePlayback:
 			{
-				return -999;
+				return StorefrontBridge.DVS_REQUESTED_ABORT;
 			}
-			case -2147471357:
+			case DCFErrorCodes.DCF_ServiceErrorRegistrationRequiresConfirmation:
 			{
-				return -992;
+				return StorefrontBridge.DVS_REGISTRATION_REQUIRES_CONFIRMATION;
 			}
-			case -2147471354:
+			case DCFErrorCodes.DCF_ServiceErrorRegistrationMustDeregister:
 			{
-				return -991;
+				return StorefrontBridge.DVS_REGISTRATION_MUST_DEREGISTER;
 			}
-			case -1879048188:
+			case DCFErrorCodes.DCF_ErrorInvalidContentId:
 			{
-				return -981;
+				return StorefrontBridge.INVALID_CONTENT_ID;
 			}
-			case -1879048187:
+			case DCFErrorCodes.DCF_ErrorCorruptLPM:
 			{
-				return -980;
+				return StorefrontBridge.CORRUPT_LOCAL_PROTECTED_MEMORY;
 			}
-			case 0:
+			case DCFErrorCodes.DCF_ErrorNone:
 			{
-				return 105;
+				return StorefrontBridge.DVS_SUCCESS;
 			}
-			case 22:
+			case AndroidDTDErrorCodes.ICP_LOAD_LIBRARY_FAILURE:
 			{
-				return -985;
+				return StorefrontBridge.ICP_LOAD_LIBRARY_FAILURE;
 			}
 			// Every code not listed above, negative or not, maps to -995.
 			default:
 			{
-				return -995;
+				return StorefrontBridge.DVS_INTERNAL_FAILURE;
 			}
 		}
 	}
@@ -79,13 +82,13 @@ public class DCFErrorTransformer
 	 * and the default -995 are not counted here.
 	 */
 	public static boolean isDVSServiceFailure(int responseCode) {
-		return responseCode == -989
-				|| responseCode == -994
-				|| responseCode == -993
-				|| responseCode == -992
-				|| responseCode == -991
-				|| responseCode == -990
-				|| responseCode == -999;
+		return responseCode == StorefrontBridge.DVS_SERVICE_FAILURE
+				|| responseCode == StorefrontBridge.DVS_BROKEN_CONNECTIVITY
+				|| responseCode == StorefrontBridge.DVS_APP_UPDATE_REQUIRED
+				|| responseCode == StorefrontBridge.DVS_REGISTRATION_REQUIRES_CONFIRMATION
+				|| responseCode == StorefrontBridge.DVS_REGISTRATION_MUST_DEREGISTER
+				|| responseCode == StorefrontBridge.DVS_NO_SECURE_CONNECTIVITY
+				|| responseCode == StorefrontBridge.DVS_REQUESTED_ABORT;
 
 	}
 	
