@@ -27,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import com.zalvomex.android.playerpack.reference.player.common.CommonEvents;
+
 import java.util.Formatter;
 import java.util.Locale;
 import java.util.Observable;
@@ -320,16 +322,16 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
             mParentActivity.runOnUiThread(new Runnable() {
                 public void run() {
             switch (event) {
-            case 2003: // CommonEvents.EVENT_PLAYBACK_STOP
+            case CommonEvents.EVENT_PLAYBACK_STOP:
                 Log.d(TAG,"CommonEvents.EVENT_PLAYBACK_STOP");
                 break;
-            case 2004: // CommonEvents.EVENT_PLAYBACK_EOS
+            case CommonEvents.EVENT_PLAYBACK_EOS:
                 Log.d(TAG,"CommonEvents.EVENT_PLAYBACK_EOS");
                 break;
-            case 2001:
+            case CommonEvents.EVENT_PLAYBACK_PAUSE:
                 updatePausePlay();
                 break;
-            case 2002:
+            case CommonEvents.EVENT_PLAYBACK_PLAY:
                 // Resets to normal speed before refreshing, so the pause icon and the hidden rate
                 // label match 1x.
                 mCurrentSpeed = 1;
@@ -337,13 +339,13 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
                 hideRate();
                 break;
 
-            case 2005: // CommonEvents.EVENT_PLAYBACK_POSITION
+            case CommonEvents.EVENT_PLAYBACK_POSITION:
                 int pos = final_msg.arg2;
                 Log.d(TAG,"CommonEvents.EVENT_PLAYBACK_POSITION = " + pos);
                 updateProgressBar(pos);
                 break;
 
-            case 2008: // CommonEvents.EVENT_PLAYBACK_WARNING
+            case CommonEvents.EVENT_PLAYBACK_WARNING:
                 int wrn_code = final_msg.arg2;
                 Log.d(TAG,"CommonEvents.EVENT_PLAYBACK_WARNING = " + wrn_code);
                 if(4194306 == wrn_code){

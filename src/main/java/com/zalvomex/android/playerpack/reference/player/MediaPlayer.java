@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
 
+import com.zalvomex.android.playerpack.reference.player.common.CommonEvents;
 import com.zalvomex.android.playerpack.reference.player.utils.MediaCodecSimplifier;
 
 import java.lang.ref.WeakReference;
@@ -74,38 +75,38 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
         {
             case 0:
             {
-                arg1 = 2002;
+                arg1 = CommonEvents.EVENT_PLAYBACK_PLAY;
             }
             break;
 
             case 1:
             {
-                arg1 = 2003;
+                arg1 = CommonEvents.EVENT_PLAYBACK_STOP;
             }
             break;
 
             case 2:
             {
-                arg1 = 2001;
+                arg1 = CommonEvents.EVENT_PLAYBACK_PAUSE;
             }
             break;
 
             case 3:
             {
-                arg1 = 2004;
+                arg1 = CommonEvents.EVENT_PLAYBACK_EOS;
             }
             break;
 
             case 10:
             {
-                arg1 = 2007;
+                arg1 = CommonEvents.EVENT_PLAYBACK_ERROR;
                 arg2 = param1;
             }
             break;
 
             case 14:
             {
-                arg1 = 2009;
+                arg1 = CommonEvents.EVENT_VIDEO_SIZE_CHANGED;
             }
             break;
 
@@ -122,40 +123,40 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
 
             case 16:
             {
-                arg1 = 2005;
+                arg1 = CommonEvents.EVENT_PLAYBACK_POSITION;
                 arg2 = param1;
             }
             break;
 
             case 17:
             {
-                arg1 = 2006;
+                arg1 = CommonEvents.EVENT_PLAYBACK_DPS_ERROR;
                 arg2 = param1;
             }
             break;
 
             case 18:
             {
-                arg1 = 2008;
+                arg1 = CommonEvents.EVENT_PLAYBACK_WARNING;
                 arg2 = param1;
             }
             break;
 
             case 19:
             {
-                arg1 = 2010;
+                arg1 = CommonEvents.EVENT_STARTED_BUFFERING;
             }
             break;
 
             case 20:
             {
-                arg1 = 2011;
+                arg1 = CommonEvents.EVENT_PROGRESSED_BUFFERING;
             }
             break;
 
             case 21:
             {
-                arg1 = 2012;
+                arg1 = CommonEvents.EVENT_FINISHED_BUFFERING;
             }
             break;
 
@@ -168,12 +169,12 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
 		Message message = new Message();
 		message.arg1 = arg1;
 		// For 2009 and 2011 the values travel in a Bundle and arg2 stays 0.
-		if (arg1 == 2009) {
+		if (arg1 == CommonEvents.EVENT_VIDEO_SIZE_CHANGED) {
 			final Bundle videoSize = new Bundle(2);
 			videoSize.putInt("EVENT_VIDEO_SIZE_CHANGED_W", param1);
 			videoSize.putInt("EVENT_VIDEO_SIZE_CHANGED_H", param2);
 			message.setData(videoSize);
-		} else if (arg1 == 2011) {
+		} else if (arg1 == CommonEvents.EVENT_PROGRESSED_BUFFERING) {
 			final Bundle buffProgress = new Bundle(1);
 			buffProgress.putInt("EVENT_PROGRESSED_BUFFERING_PERCENTS", param1);
 			message.setData(buffProgress);

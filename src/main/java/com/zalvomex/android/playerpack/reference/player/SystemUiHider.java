@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zalvomex.android.playerpack.reference.player.common.CommonEvents;
+
 import java.util.Observable;
 
 /**
@@ -62,7 +64,7 @@ public class SystemUiHider extends Observable
                 if (mHideDelay != 0 && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) 
                 {
                     Message m = new Message();
-                    m.arg1 = 1002;
+                    m.arg1 = CommonEvents.EVENT_SYSTEM_MENU_SHOW;
                     setChanged();
                     notifyObservers(m);
                     
@@ -94,7 +96,7 @@ public class SystemUiHider extends Observable
             // Ask observers to hide the OSD
             Message m = new Message();
             // This only notifies observers and never sets the hide flags itself.
-            m.arg1 = 1001;
+            m.arg1 = CommonEvents.EVENT_SYSTEM_MENU_HIDE;
             SystemUiHider.this.setChanged();
             SystemUiHider.this.notifyObservers(m);
         }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvomex.android.playerpack.reference.player.chapters.Chapter;
+import com.zalvomex.android.playerpack.reference.player.common.CommonEvents;
 import com.zalvomex.android.playerpack.reference.player.common.ErrorList;
 import com.zalvomex.android.playerpack.reference.player.ui.DownloadChaptersTask;
 import com.zalvomex.android.playerpack.reference.player.utils.LocaleUtils;
@@ -704,7 +705,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                 new Runnable() {
                     public void run() {
                         switch (event) {
-                            case 2009: { // video size changed
+                            case CommonEvents.EVENT_VIDEO_SIZE_CHANGED: { // video size changed
                                 Bundle b = what.getData();
                                 // When the bundle lacks a dimension, the current surface frame
                                 // size is used in its place.
@@ -714,7 +715,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                                         mSurfaceHolder.getSurfaceFrame().height()));
                                 break;
                             }
-                            case 1001: { // hide the controls
+                            case CommonEvents.EVENT_SYSTEM_MENU_HIDE: { // hide the controls
                                 if (mController != null && mPlayer != null && mController.isShowing() && 
                                         !mController.isDragging() && mPlayer.isPlaying() && 
                                         !mController.isChaptersShowing()) {
@@ -722,7 +723,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                                 }
                                 break;
                             }
-                            case 1002: { // show the controls
+                            case CommonEvents.EVENT_SYSTEM_MENU_SHOW: { // show the controls
                                 // During DASH playback the controller is never shown. The system
                                 // bars are used instead.
                                 if (!mIsDashPlayback && mController != null) {
@@ -730,12 +731,12 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                                 }
                                 break;
                             }
-                            case 2004: { // playback stopped
+                            case CommonEvents.EVENT_PLAYBACK_EOS: { // playback stopped
                                 int seekPos = what.arg2;
                                 getActivity().finish();
                                 break;
                             }
-                            case 2010: { // buffering started
+                            case CommonEvents.EVENT_STARTED_BUFFERING: { // buffering started
                                 if (mBufferingDialog != null && !mBufferingDialog.isShowing()) {
                                     mBufferingDialog.show();
                                 }
@@ -743,13 +744,13 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                             }
                             // Closes the buffering dialog if it is showing. Event 2012 below does
                             // the same.
-                            case 2005: {
+                            case CommonEvents.EVENT_PLAYBACK_POSITION: {
                                 if (mBufferingDialog != null && mBufferingDialog.isShowing()) {
                                     mBufferingDialog.cancel();
                                 }
                                 break;
                             }
-                           case 2011: { // buffering progress
+                           case CommonEvents.EVENT_PROGRESSED_BUFFERING: { // buffering progress
                             int percents = what.getData().getInt("EVENT_PROGRESSED_BUFFERING_PERCENTS");
                             // This assumes the buffering dialog exists, which is true once
                             // startPlayback has run.
@@ -757,19 +758,19 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                             ptv.setText(percents + "%");
                             break;
                            }
-                            case 2006: { // DPS error
+                            case CommonEvents.EVENT_PLAYBACK_DPS_ERROR: { // DPS error
                                 int err_code_dps = what.arg2;
                                 String err_description_dps = ErrorList.getDPSErrorStringForId(getResources(),err_code_dps);
                                 showErrorDialog("DPS playback error: "+err_description_dps);
                                 break;
                             }
-                            case 2007: { // DPC error
+                            case CommonEvents.EVENT_PLAYBACK_ERROR: { // DPC error
                                 int err_code_dpc = what.arg2;
                                 String err_description_dpc = ErrorList.getDPCErrorStringForId(getResources(),err_code_dpc);
                                 showErrorDialog(err_description_dpc);
                                 break;
                             }
-                            case 2012: {
+                            case CommonEvents.EVENT_FINISHED_BUFFERING: {
                                 if (mBufferingDialog != null && mBufferingDialog.isShowing()) {
                                     mBufferingDialog.cancel();
                                 }
