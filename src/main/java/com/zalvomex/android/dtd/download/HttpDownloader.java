@@ -362,7 +362,7 @@ public class HttpDownloader extends Downloader {
                     return;
                 }
 
-                int blockSize = 1024;
+                int blockSize = AndroidDTDConstants.BLOCK_SIZE;
                 byte[] data = new byte[blockSize];
 
                 // true while the stream has not reached its end

@@ -1,5 +1,7 @@
 package com.zalvomex.android.dtd.entity;
 
+import com.zalvomex.android.dtd.download.AndroidDTDConstants;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
@@ -126,7 +128,7 @@ public class Title extends Observable{
 	    	mStatus = status;
 	    	// A pending progress notification passes 5 as the argument; a plain status change
 	    	// passes null.
-	    	Integer arg = mNotifyProgress ? Integer.valueOf(5) : null;
+	    	Integer arg = mNotifyProgress ? Integer.valueOf(AndroidDTDConstants.PROGRESS) : null;
 	    	setChanged();
 	    	notifyObservers(arg);
 	    	mNotifyProgress = false;
