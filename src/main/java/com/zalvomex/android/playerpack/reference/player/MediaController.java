@@ -522,7 +522,7 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
                 // Without trick play, it jumps back 15 s, clamped at 0. From 10,000 ms it lands on
                 // 0.
                 int pos = mPlayer.getCurrentPosition();
-                pos -= 15000; // milliseconds
+                pos -= SEEK_DELTA; // milliseconds
                 if(pos < 0){
                     pos = 0;
                 }
@@ -640,7 +640,7 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
             if(null != window) {
                 View root = window.findViewById(android.R.id.content);
 
-                WindowManager wm = (WindowManager) mParentActivity.getSystemService("window");
+                WindowManager wm = (WindowManager) mParentActivity.getSystemService(Context.WINDOW_SERVICE);
                 Display d = wm.getDefaultDisplay();
 
                 // The gap between the content view's bottom and the display height becomes the y

@@ -618,7 +618,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
             case MotionEvent.ACTION_MOVE:
                 // keep the controller from being hidden while the finger moves
                 if (mController != null) {
-                    mController.removeMessages(1);
+                    mController.removeMessages(MediaController.MSG_HIDE_CONTROLLER);
                 }
                 break;
         }
