@@ -366,19 +366,19 @@ public class HttpDownloader extends Downloader {
                 byte[] data = new byte[blockSize];
 
                 // true while the stream has not reached its end
-                boolean eof = true;
+                boolean moreData = true;
 
                 Log.d(TAG, "THREAD ID: " + mThread.getName() + " starting download of " + mEndByte + " bytes");
                 // Ends on pause or cancel, at end of stream, or when the shared total reaches
                 // mEndByte. mEndByte holds the full file size, not an offset.
-                while (mState == AndroidDTDConstants.DOWNLOADING && eof && mAmountDownloaded < mEndByte) {
+                while (mState == AndroidDTDConstants.DOWNLOADING && moreData && mAmountDownloaded < mEndByte) {
 
                     try {
                         // May return fewer than blockSize bytes. Only byteCount bytes are written
                         // and counted.
                         byteCount = mInputStream.read(data, 0, blockSize);
                         if (byteCount == -1) {
-                            eof = false;
+                            moreData = false;
                             continue;
                         }
 
