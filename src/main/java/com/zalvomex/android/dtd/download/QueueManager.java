@@ -178,8 +178,7 @@ public class QueueManager {
 		}
 		
 		public Pair<Long, Long> getProgress() {
-			Pair<Long, Long> progress = new Pair<Long, Long>(Long.valueOf(getCurrentSize()), Long.valueOf(getTotalSize()));
-			return progress;
+			return new Pair<Long, Long>(Long.valueOf(getCurrentSize()), Long.valueOf(getTotalSize()));
 		}
 	}
 		

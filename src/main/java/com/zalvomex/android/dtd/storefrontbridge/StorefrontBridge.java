@@ -398,8 +398,7 @@ public class StorefrontBridge {
             }
             returnbool = returnbool | folder.delete();
         }
-        int err = returnbool ? REMOVE_CONTENT_SUCCESS : REMOVE_CONTENT_FAILURE;
-        return err;
+        return returnbool ? REMOVE_CONTENT_SUCCESS : REMOVE_CONTENT_FAILURE;
     }
 
     /**

@@ -524,7 +524,6 @@ public class SmilParser {
     }
 
     private static Node findTheTrickTrack(NodeList nodes) {
-        Integer highestBitrate = 0;
         Node nodeTrickPlayTrack = null;
         for (int i = 0; i < nodes.getLength(); i++) {
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {

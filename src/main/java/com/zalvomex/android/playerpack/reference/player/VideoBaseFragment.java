@@ -732,7 +732,6 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                                 break;
                             }
                             case CommonEvents.EVENT_PLAYBACK_EOS: { // playback stopped
-                                int seekPos = what.arg2;
                                 getActivity().finish();
                                 break;
                             }

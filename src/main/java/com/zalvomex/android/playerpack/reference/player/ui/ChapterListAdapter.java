@@ -230,8 +230,7 @@ public class ChapterListAdapter extends BaseAdapter {
             Bitmap bm = null;
             try {
                 in = new URL(url).openStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                bm = bitmap;
+                bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
