@@ -311,10 +311,10 @@ public class MediaController extends FrameLayout implements Observer,IScrubPosit
 
 
     @Override
-    public void update(Observable arg0, final Object arg1) {
+    public void update(Observable observable, final Object data) {
 
-        if (arg1 instanceof Message) {
-            Message msg = (Message) arg1;
+        if (data instanceof Message) {
+            Message msg = (Message) data;
             final int event = msg.arg1;
             final Message final_msg = msg;
             // View changes must run on the UI thread, so the event code and the message are
