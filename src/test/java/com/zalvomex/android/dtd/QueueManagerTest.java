@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Callable;
 
-/** F9 (and F8): QueueManager downloading a title's assets from the stand-in server. */
+/** QueueManager downloading a title's assets from the stand-in server, and the bridge's shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueManagerTest {
 

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** F10: SmilParser reads a title from a SMIL file, SmilWriter writes it back for the downloaded copy. */
+/** SmilParser reads a title from a SMIL file, SmilWriter writes it back for the downloaded copy. */
 @RunWith(RobolectricTestRunner.class)
 public class SmilTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** F12: free space on the external storage, in bytes. */
+/** Free space on the external storage, in bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageInfoTest {
 

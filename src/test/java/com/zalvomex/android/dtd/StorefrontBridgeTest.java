@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1-F7: the kit's public calls on StorefrontBridge; the licence libraries are absent, so every licence call is refused. */
+/** The kit's public calls on StorefrontBridge; the licence libraries are absent, so every licence call is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StorefrontBridgeTest {
 

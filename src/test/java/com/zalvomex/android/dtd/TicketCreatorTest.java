@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F11: a ticket is asked of the merchant server, which refuses it as unpaid. */
+/** A ticket is asked of the merchant server, which refuses it as unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketCreatorTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E7: the SMIL link player (VideoActivity -> VideoFragment -> playerpack) on the engine stand-in. */
+/** The SMIL link player (VideoActivity -> VideoFragment -> playerpack) on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     @Rule
