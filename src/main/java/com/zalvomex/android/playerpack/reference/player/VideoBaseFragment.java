@@ -700,13 +700,12 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
         if (data instanceof Message) {
             Message msg = (Message)data;
             final int event = msg.arg1;
-            final Message what = msg;
             getActivity().runOnUiThread(
                 new Runnable() {
                     public void run() {
                         switch (event) {
                             case CommonEvents.EVENT_VIDEO_SIZE_CHANGED: { // video size changed
-                                Bundle b = what.getData();
+                                Bundle b = msg.getData();
                                 // When the bundle lacks a dimension, the current surface frame
                                 // size is used in its place.
                                 onVideoSizeChanged(b.getInt("EVENT_VIDEO_SIZE_CHANGED_W",
@@ -750,7 +749,7 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                                 break;
                             }
                            case CommonEvents.EVENT_PROGRESSED_BUFFERING: { // buffering progress
-                            int percents = what.getData().getInt("EVENT_PROGRESSED_BUFFERING_PERCENTS");
+                            int percents = msg.getData().getInt("EVENT_PROGRESSED_BUFFERING_PERCENTS");
                             // This assumes the buffering dialog exists, which is true once
                             // startPlayback has run.
                             TextView ptv = (TextView)mBufferingDialog.findViewById(R.id.ProgressText);
@@ -758,13 +757,13 @@ public abstract class VideoBaseFragment extends Fragment implements SurfaceHolde
                             break;
                            }
                             case CommonEvents.EVENT_PLAYBACK_DPS_ERROR: { // DPS error
-                                int err_code_dps = what.arg2;
+                                int err_code_dps = msg.arg2;
                                 String err_description_dps = ErrorList.getDPSErrorStringForId(getResources(),err_code_dps);
                                 showErrorDialog("DPS playback error: "+err_description_dps);
                                 break;
                             }
                             case CommonEvents.EVENT_PLAYBACK_ERROR: { // DPC error
-                                int err_code_dpc = what.arg2;
+                                int err_code_dpc = msg.arg2;
                                 String err_description_dpc = ErrorList.getDPCErrorStringForId(getResources(),err_code_dpc);
                                 showErrorDialog(err_description_dpc);
                                 break;
