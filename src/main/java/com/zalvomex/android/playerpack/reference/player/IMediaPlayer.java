@@ -9,8 +9,8 @@ public interface IMediaPlayer
 	 * All five values are strings. The declared exceptions are unchecked, so the compiler does not
 	 * force callers to handle them.
 	 */
-	public abstract void setDataSource(String FilePath,String vplId,
-									   String etxURL,String licStorePath, String UserName)
+	public abstract void setDataSource(String uri,String mimetype,
+									   String authdata,String lang, String country)
                                        throws IllegalStateException, IllegalArgumentException;
 		
 	/**

@@ -218,7 +218,7 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
 	public final synchronized native void reset();
 	public final synchronized native void release();
 	public final synchronized native void seekTo(int msec) throws IllegalStateException;	
-	public final synchronized native void setDataSource(String param1, String param2, String param3, String param4, String param5) throws IllegalStateException, IllegalArgumentException;
+	public final synchronized native void setDataSource(String uri, String mimetype, String authdata, String lang, String country) throws IllegalStateException, IllegalArgumentException;
 	public final synchronized native void prepare() throws IllegalStateException;
 	public final synchronized native void start() throws IllegalStateException;
 	public final synchronized native int getDuration() throws IllegalStateException;
