@@ -73,9 +73,9 @@ public interface IMediaPlayer
 	  * Declaring RuntimeException means any unchecked exception may escape. obj is typed Object,
 	  * so the compiler does not check what is passed.
 	  */
-	 public abstract void newStreamEngine(Object obj, int mode, int targetWidth, int targetHeight)throws RuntimeException;
+	 public abstract void newStreamEngine(Object obj, int startPos, int audioTrack, int subtitleTrack)throws RuntimeException;
 	
-	 public abstract void play(int audioType) throws IllegalStateException;
+	 public abstract void play(int speed) throws IllegalStateException;
 	 
 	 public abstract boolean hasTPT() throws IllegalStateException;
 }

@@ -226,7 +226,7 @@ public class MediaPlayer extends Observable implements IMediaPlayer {
 	public final synchronized native int getVersion();
 	public final synchronized native void startScrubbing() throws IllegalStateException;
 	public final synchronized native void stopScrubbing() throws IllegalStateException;	
-	public final synchronized native void play(int position) throws IllegalStateException;
+	public final synchronized native void play(int speed) throws IllegalStateException;
 	public final synchronized native void setSurfaceNative(Surface surface);
 	public final synchronized native int getAudioTrackCount() throws IllegalStateException;
 	public final synchronized native String getAudioTrackLanguage(int index) throws IllegalStateException;
