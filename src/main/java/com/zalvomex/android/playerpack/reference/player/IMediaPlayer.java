@@ -9,8 +9,8 @@ public interface IMediaPlayer
 	 * All five values are strings. The declared exceptions are unchecked, so the compiler does not
 	 * force callers to handle them.
 	 */
-	public abstract void setDataSource(String FilePath,String vplId,
-									   String etxURL,String licStorePath, String UserName)
+	public abstract void setDataSource(String uri,String mimetype,
+									   String authdata,String lang, String country)
                                        throws IllegalStateException, IllegalArgumentException;
 		
 	/**
@@ -73,9 +73,9 @@ public interface IMediaPlayer
 	  * Declaring RuntimeException means any unchecked exception may escape. obj is typed Object,
 	  * so the compiler does not check what is passed.
 	  */
-	 public abstract void newStreamEngine(Object obj, int mode, int targetWidth, int targetHeight)throws RuntimeException;
+	 public abstract void newStreamEngine(Object obj, int startPos, int audioTrack, int subtitleTrack)throws RuntimeException;
 	
-	 public abstract void play(int audioType) throws IllegalStateException;
+	 public abstract void play(int speed) throws IllegalStateException;
 	 
 	 public abstract boolean hasTPT() throws IllegalStateException;
 }
