@@ -429,7 +429,7 @@ public class BrowserActivity extends FragmentActivity {
 		setContentView(R.layout.browser);
 
 		mEnterpriseMode = 1;// 1out 2inner 3 out and inner
-		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == Constants.Epg.MODE_SITE) {
+		if (ProductConfig.SingleSite || Config.ConfigLocal.Inc_Mode || Config.ConfigOnServer.ServerMode == com.sellara.Constants.Epg.MODE_SITE) {
 			mEnterpriseMode |= 2;
 		}
 
@@ -795,7 +795,7 @@ public class BrowserActivity extends FragmentActivity {
 		getContentResolver().insert(RecommendedTable.CONTENT_URI, values);
 
 		String msg = getResources().getString(R.string.add_to_homepage);
-		Toast.makeText(this, msg, Constants.TOAST_DURATION).show();
+		Toast.makeText(this, msg, com.sellara.Constants.TOAST_DURATION).show();
 	}
 
 	private void enterFullScreen() {
@@ -888,7 +888,7 @@ public class BrowserActivity extends FragmentActivity {
 						intent.putExtras(dsConfig);
 						startActivity(intent);
 					} else {
-						Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
+						Toast.makeText(BrowserActivity.this, "连接失败", com.sellara.Constants.TOAST_DURATION).show();
 					}
 				}
 
@@ -905,7 +905,7 @@ public class BrowserActivity extends FragmentActivity {
 		JSONArray jsonAry;
 		try {
 			if (DevJson != null && !DevJson.isEmpty()) {
-				Toast.makeText(BrowserActivity.this, "连接成功", Constants.TOAST_DURATION).show();
+				Toast.makeText(BrowserActivity.this, "连接成功", com.sellara.Constants.TOAST_DURATION).show();
 
 				jsonAry = new JSONArray(DevJson);
 				if (jsonAry.length() > 0) {
@@ -942,7 +942,7 @@ public class BrowserActivity extends FragmentActivity {
 				}
 
 			} else {
-				Toast.makeText(BrowserActivity.this, "连接失败", Constants.TOAST_DURATION).show();
+				Toast.makeText(BrowserActivity.this, "连接失败", com.sellara.Constants.TOAST_DURATION).show();
 
 			}
 		} catch (JSONException e) {
